@@ -1,0 +1,212 @@
+package com.evlato.api;
+
+import android.annotation.SuppressLint;
+
+import com.c.a.t;
+import com.evlato.app.SpeechApplication;
+
+import java.security.SecureRandom;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Retrofit;
+
+/**
+ * Process-wide holder of the shared OkHttpClient and Retrofit instances; obtain it through
+ * getInstance().
+ */
+public class ApiClient {
+
+    /** 单例引用 */
+    private static volatile ApiClient mInstance;
+    // 超时时间
+    private static long timeoutSeconds = 600;
+
+    public t getSpeechClient() {
+        return speechClient;
+    }
+
+    private static t speechClient;
+
+
+    private static OkHttpClient okHttpClient;
+    private static Retrofit youtuRetrofit;
+    private static Retrofit aliyunRetrofit;
+    private static Retrofit baiduRetrofit;
+
+    /**
+     * Order matters: the Retrofit builders read okHttpClient, so it must be built first.
+     * baiduRetrofit is not built here; getWebOcrApi() builds it on first use.
+     */
+    private ApiClient() {
+        initOkHttpClient();
+        initYoutuRetrofit();
+        initAliyunRetrofit();
+
+        initSpeechClient();
+    }
+
+    //https
+    @SuppressLint("TrulyRandom")
+    private static SSLSocketFactory createSslSocketFactory() {
+        SSLSocketFactory sslFactory = null;
+        try {
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            // 使用系统默认的证书校验
+            sslContext.init(null, null, new SecureRandom());
+            sslFactory = sslContext.getSocketFactory();
+        } catch (Exception e) {
+        }
+        return sslFactory;
+    }
+
+    // 初始化OKHttpClient
+    private void initOkHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+
+
+        okHttpClient = builder.sslSocketFactory(createSslSocketFactory()).build();
+    }
+
+    // 初始化youtuRetrofit
+    private void initYoutuRetrofit() {
+        youtuRetrofit = new Retrofit.Builder()
+                .baseUrl("https://open.youtu.qq.com/")
+                .client(okHttpClient)
+                .build();
+    }
+
+    // 初始化aliyunRetrofit
+    private void initAliyunRetrofit() {
+        aliyunRetrofit = new Retrofit.Builder()
+                .baseUrl("https://ocr.aliyun.com/")
+                .client(okHttpClient)
+                .build();
+    }
+
+    // 初始化baiduRetrofit
+    private void initBaiduRetrofit() {
+        baiduRetrofit = new Retrofit.Builder()
+                .baseUrl("https://cloud.baidu.com/")
+                .client(okHttpClient)
+                .build();
+    }
+
+
+    /**
+     * A client separate from okHttpClient; only this one adds RequestHeaderInterceptor. The
+     * builder is handed over unbuilt, and CacheDownloader builds it.
+     */
+    private void initSpeechClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.addInterceptor(new RequestHeaderInterceptor());
+        speechClient = new t.a_2(SpeechApplication.getInstance())
+                .a(new CacheDownloader(builder)) // 指定我们自定义的Downloader
+                .a();
+    }
+
+
+    /**
+     * Double-checked locking; mInstance being volatile keeps other threads from seeing a
+     * half-built instance.
+     */
+    public static ApiClient getInstance() {
+        if (mInstance == null) {
+            synchronized (ApiClient.class) {
+                if (mInstance == null) {
+                    mInstance = new ApiClient();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+
+    /**
+     * Builds a new Retrofit on every call but shares okHttpClient's connection pool and timeouts.
+     * Retrofit rejects a baseUrl that does not end in "/".
+     */
+    public <T> T createService(Class<T> service, String baseUrl) {
+        Retrofit mRetrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(okHttpClient)
+                .build();
+        return mRetrofit.create(service);
+    }
+
+    private <T> T createYoutuService(Class<T> service) {
+        if (youtuRetrofit == null) {
+            initYoutuRetrofit();
+        }
+        return youtuRetrofit.create(service);
+    }
+
+    public ApiServices.GeneralOcrApi getGeneralOcrApi() {
+        return createYoutuService(ApiServices.GeneralOcrApi.class);
+    }
+
+
+    public ApiServices.OcrDemoApi getOcrDemoApi() {
+        if (aliyunRetrofit == null) {
+            initAliyunRetrofit();
+        }
+        return aliyunRetrofit.create(ApiServices.OcrDemoApi.class);
+    }
+
+    public ApiServices.AidemoApi getWebOcrApi() {
+        if (baiduRetrofit == null) {
+            initBaiduRetrofit();
+        }
+        return baiduRetrofit.create(ApiServices.AidemoApi.class);
+    }
+
+    /**
+     * The base64 image goes under "image", and the body is sent with media type text/json.
+     */
+    public RequestBody buildOcrJsonBody(String base64Content) {
+        JSONObject jsonObject = new JSONObject();
+        if (jsonObject != null) {
+            try {
+                jsonObject.put("image", base64Content);
+                jsonObject.put("app_id", "YOUR_APP_ID");
+            } catch (JSONException e) {
+                com.b.a.a.a.a.a.a_2.a(e);
+            }
+        }
+        return RequestBody.create(MediaType.parse("text/json"), jsonObject.toString());
+    }
+
+    public RequestBody buildBaiduOcrBody(String base64Content) {
+
+        // Form body built by concatenation; base64Content is inserted exactly as given.
+        String body = "method=ocrDemoService&type=demo_general&img=" + base64Content;
+        return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8"),
+                body);
+    }
+
+    public RequestBody buildWebImageBody(String base64Content) {
+
+        String body = "type=webimage&image=" + base64Content;
+        return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8"),
+                body);
+    }
+
+
+}

@@ -1,0 +1,128 @@
+package com.evlato.app.speech;
+
+import android.text.TextUtils;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.evlato.info.Catalog;
+import com.evlato.info.Category;
+import com.evlato.info.Group;
+import com.evlato.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses the JSON results returned by the OCR services.
+ */
+public class OcrResultParser {
+
+    /**
+     * Reads "errorcode", "errormsg" and the "items" array, taking each item's "itemstring" as a
+     * title. selectedIndex holds the code and name holds the message. A missing "errorcode" reads
+     * as 0, which counts as success. Any parse error is printed and the partly filled Group is
+     * returned, so callers never get null.
+     */
+    public static Group parseItemsResult(String json) {
+        Group result = new Group();
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                JSONObject root = new JSONObject(json);
+                result.selectedIndex = root.optInt("errorcode");
+                result.name = root.optString("errormsg");
+                Logger.debug("EaseJsonParser", "errorcode=" + result.selectedIndex);
+                if (result.selectedIndex == 0) {
+                    JSONArray root1 = root.optJSONArray("items");
+                    Logger.debug("EaseJsonParser", "items size=" + root1.length());
+                    List<Group.Item> list = new ArrayList<>();
+                    if (root1 != null && root1.length() > 0) {
+                        for (int i = 0; i < root1.length(); i++) {
+                            JSONObject options = root1.optJSONObject(i);
+                            Group.Item item = new Group.Item();
+                            // optString gives an empty title, not null, when "itemstring" is
+                            // absent.
+                            item.title = options.optString("itemstring");
+                            list.add(item);
+                            Logger.debug("EaseJsonParser", "list add=" +i);
+                        }
+                    }
+                    // Set only on success, and then as an empty list rather than null when there
+                    // are no items.
+                    result.items = list;
+                    Logger.debug("EaseJsonParser", "list size=" +list.size());
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Same contract as parseItemsResult, but the code is in "errno", the message is in "msg", and
+     * the lines are in data.words_result[].words.
+     */
+    public static Category parseWordsResult(String json) {
+        Category result = new Category();
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                JSONObject root = new JSONObject(json);
+                result.selectedIndex = root.optInt("errno");
+                result.name = root.optString("msg");
+                if (result.selectedIndex == 0) {
+                    JSONObject root1 = root.optJSONObject("data");
+                    JSONArray root2 = root1.optJSONArray("words_result");
+                    List<Category.Item> list = new ArrayList<>();
+                    if (root2 != null && root2.length() > 0) {
+                        for (int i = 0; i < root2.length(); i++) {
+                            JSONObject options = root2.optJSONObject(i);
+                            Category.Item item = new Category.Item();
+                            item.title = options.optString("words");
+                            list.add(item);
+                        }
+                    }
+                    result.items = list;
+                    Logger.debug("EaseJsonParser", "list size=" +list.size());
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Reads "code" and the "data" array of objects holding "word". No message field is read, so
+     * name stays unset on failure.
+     */
+    public static Catalog parseWordListResult(String json) {
+        Catalog result = new Catalog();
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                JSONObject root = new JSONObject(json);
+                result.selectedIndex = root.optInt("code");
+                // Both 0 and 200 mean success. A missing "code" also reads as 0.
+                if (result.selectedIndex == 0 || result.selectedIndex == 200) {
+                    JSONArray root2 = root.optJSONArray("data");
+                    List<Catalog.Chapter> list = new ArrayList<>();
+                    if (root2 != null && root2.length() > 0) {
+                        for (int i = 0; i < root2.length(); i++) {
+                            JSONObject options = root2.optJSONObject(i);
+                            Catalog.Chapter item = new Catalog.Chapter();
+                            item.title = options.optString("word");
+                            list.add(item);
+                        }
+                    }
+                    result.chapters = list;
+                    Logger.debug("EaseJsonParser", "list size=" +list.size());
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,150 @@
+package com.evlato.app.speech;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.evlato.app.SpeechApplication;
+import com.evlato.content.ResultParser;
+import com.evlato.app.ui.activity.chat.data.ChatCallbacks;
+import com.evlato.app.ui.activity.chat.data.ChatMessage;
+import com.evlato.app.ui.activity.chat.data.ChatMessageBroker;
+import com.evlato.api.chat.ChatManager;
+import com.evlato.db.ChatDatabase;
+import com.evlato.info.PlaybackState;
+import com.evlato.util.AppInfo;
+import com.evlato.util.ClipboardUtils;
+
+/**
+ * Routes one utterance. A few fixed phrases get special handling, and all other text goes to
+ * ChatManager. Both sides of the exchange are stored in ChatDatabase under the given id.
+ */
+public class SpeechDispatcher {
+
+    public static int MODE_SPEAK = 1;
+
+    public static int MODE_SILENT = 2;
+
+    private static SpeechDispatcher instance;
+
+    private SpeechDispatcher() {
+    }
+
+    public static SpeechDispatcher getInstance() {
+        if (instance == null) {
+            instance = new SpeechDispatcher();
+        }
+        return instance;
+    }
+
+    /**
+     * Null or empty text does nothing and fires no callback. Otherwise callback is used without a
+     * null check.
+     */
+    public void dispatch(Activity activity, String text, int mode, long id, SpeechCallback callback, View.OnClickListener listener) {
+        if (!TextUtils.isEmpty(text)) {
+            // For this phrase the user's text is not stored. Instead "<city>天气预报" is stored and
+            // asked online. If no message comes back, or onFailed fires, the caller gets onStart
+            // and nothing after it.
+            if (text.equals("天气预报")) {
+                callback.onStart();
+                ChatMessageBroker.getInstance().request(new ChatCallbacks.ChatListener() {
+
+                    @Override
+                    public void onResult(ChatMessage msg) {
+                        if (msg != null) {
+                            String content = String.format("%s天气预报", msg.city);
+                            saveAnswer(content, id, callback);
+                            requestOnlineAnswer(content, id, callback);
+                        }
+                    }
+
+                    @Override
+                    public void onFailed() {
+
+                    }
+                });
+            } else if (text.equals("现在位置") || text.equals("我的位置")) {
+                callback.onStart();
+                saveAnswer(text, id, callback);
+                ChatMessageBroker.getInstance().request(new ChatCallbacks.ChatListener() {
+
+                    @Override
+                    public void onResult(ChatMessage msg) {
+                        if (msg != null) {
+                            // The reply is stored in JSON form, but the caller receives the raw
+                            // address.
+                            String content = ResultParser.getInstance().toTextJsonAlt(msg.address);
+                            saveMessage(content, id, callback);
+                            callback.onResult(false, msg.address);
+                        }
+                    }
+
+                    @Override
+                    public void onFailed() {
+
+                    }
+                });
+            } else if (text.equals("现在时刻")) {
+                callback.onStart();
+                saveAnswer(text, id, callback);
+                // Without a network, the answer is the locally formatted current time.
+                if (AppInfo.getInstance().isNetworkConnected()) {
+                    requestOnlineAnswer(text, id, callback);
+                } else {
+                    //返回离线内容
+                    String content = ClipboardUtils.formatTime(SpeechApplication.getContext(), System.currentTimeMillis());
+                    String json = ResultParser.getInstance().toTextJsonAlt(content);
+                    saveMessage(json, id, callback);
+                    callback.onResult(false, content);
+                }
+            } else {
+                saveAnswer(text, id, callback);
+                requestOnlineAnswer(text, id, callback);
+            }
+        }
+    }
+
+    /**
+     * Stores the user's side through toTextJson with 0 as the fourth argument, then fires onEnd
+     * and onResult(true, text). saveMessage stores replies with 1 and fires only onEnd.
+     */
+    private void saveAnswer(String text, long id, SpeechCallback callback) {
+        PlaybackState news = new PlaybackState(0L, ResultParser.getInstance().toTextJson(text), System.currentTimeMillis(), 0, 1L, id);
+        ChatDatabase.getInstance().insert(news);
+        callback.onEnd();
+        callback.onResult(true, text);
+    }
+
+    private void saveMessage(String json, long id, SpeechCallback callback) {
+        PlaybackState news = new PlaybackState(0L, json, System.currentTimeMillis(), 1, 1L, id);
+        ChatDatabase.getInstance().insert(news);
+        callback.onEnd();
+    }
+
+    private void requestOnlineAnswer(String content, long id, SpeechCallback callback) {
+        ChatManager.getInstance().request(content, new ChatManager.ChatListener() {
+            @Override
+            public void onSuccess(String text) {
+                String json = ResultParser.getInstance().toTextJsonAlt(text);
+                saveMessage(json, id, callback);
+                callback.onResult(false, text);
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                callback.onError("网络出错，请检查网络");
+            }
+        });
+    }
+
+    public interface SpeechCallback {
+        void onStart();
+
+        void onError(String description);
+
+        void onResult(boolean isFormatted, String text);
+
+        void onEnd();
+    }
+}

@@ -1,0 +1,21 @@
+package com.evlato.info;
+
+public class NamedValue {
+    
+    private String name;
+    
+    private String value;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+    
+}

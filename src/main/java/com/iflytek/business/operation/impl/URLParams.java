@@ -1,0 +1,51 @@
+package com.iflytek.business.operation.impl;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.iflytek.util.system.DateHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class URLParams {
+	private ArrayList params = new ArrayList();
+
+	public void addBooleanParam(String name, boolean value) {
+		params.add(new UrlParam(this, name, value ? "true" : "false"));
+	}
+
+	public void addDateParam(String name, Date date) {
+		params.add(new UrlParam(this, name, DateHelper.getDate()));
+	}
+
+	public void addIntParam(String name, int value) {
+		params.add(new UrlParam(this, name, "" + value));
+	}
+
+	public void addStringParam(String name, String value) {
+		params.add(new UrlParam(this, name, value));
+	}
+
+	public String getURLGetParams(String baseUrl) {
+		String strURL = baseUrl + "?";
+		for (int i = 0; i < params.size(); i++) {
+			
+			if (i != 0)
+				strURL += "&";
+			try {
+				if (((UrlParam) params.get(i)).value == null
+						|| ((UrlParam) params.get(i)).value.equals(""))
+					strURL += ((UrlParam) params.get(i)).name + "=" + "";
+				else
+					strURL += ((UrlParam) params.get(i)).name + "="
+							+ URLEncoder.encode(
+									((UrlParam) params.get(i)).value, "utf-8");
+				
+			} catch (UnsupportedEncodingException e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		return strURL;
+	}
+}
