@@ -18,7 +18,7 @@ for aar in "$aars"/*.aar; do
   fi
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/resources.ap_"

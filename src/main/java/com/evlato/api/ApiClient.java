@@ -1,11 +1,15 @@
 package com.evlato.api;
 
 import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.c.a.t;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.squareup.picasso.Picasso;
 import com.evlato.app.SpeechApplication;
 
 import java.security.SecureRandom;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -31,14 +35,23 @@ public class ApiClient {
     // 超时时间
     private static long timeoutSeconds = 600;
 
-    public t getSpeechClient() {
+    public Picasso getSpeechClient() {
         return speechClient;
     }
 
-    private static t speechClient;
+    private static Picasso speechClient;
 
 
     private static OkHttpClient okHttpClient;
+    // Callbacks run on the main thread, where the screens they update live.
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
     private static Retrofit youtuRetrofit;
     private static Retrofit aliyunRetrofit;
     private static Retrofit baiduRetrofit;
@@ -84,24 +97,27 @@ public class ApiClient {
     // 初始化youtuRetrofit
     private void initYoutuRetrofit() {
         youtuRetrofit = new Retrofit.Builder()
-                .baseUrl("https://open.youtu.qq.com/")
+                .baseUrl(serverUrl("https://open.youtu.qq.com/"))
                 .client(okHttpClient)
+                .callbackExecutor(MAIN_THREAD)
                 .build();
     }
 
     // 初始化aliyunRetrofit
     private void initAliyunRetrofit() {
         aliyunRetrofit = new Retrofit.Builder()
-                .baseUrl("https://ocr.aliyun.com/")
+                .baseUrl(serverUrl("https://ocr.aliyun.com/"))
                 .client(okHttpClient)
+                .callbackExecutor(MAIN_THREAD)
                 .build();
     }
 
     // 初始化baiduRetrofit
     private void initBaiduRetrofit() {
         baiduRetrofit = new Retrofit.Builder()
-                .baseUrl("https://cloud.baidu.com/")
+                .baseUrl(serverUrl("https://cloud.baidu.com/"))
                 .client(okHttpClient)
+                .callbackExecutor(MAIN_THREAD)
                 .build();
     }
 
@@ -117,9 +133,9 @@ public class ApiClient {
         builder.writeTimeout(timeoutSeconds, TimeUnit.SECONDS);
         builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
         builder.addInterceptor(new RequestHeaderInterceptor());
-        speechClient = new t.a_2(SpeechApplication.getInstance())
-                .a(new CacheDownloader(builder)) // 指定我们自定义的Downloader
-                .a();
+        speechClient = new Picasso.Builder(SpeechApplication.getInstance())
+                .downloader(new CacheDownloader(builder)) // 指定我们自定义的Downloader
+                .build();
     }
 
 
@@ -145,10 +161,20 @@ public class ApiClient {
      */
     public <T> T createService(Class<T> service, String baseUrl) {
         Retrofit mRetrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(serverUrl(baseUrl))
                 .client(okHttpClient)
+                .callbackExecutor(MAIN_THREAD)
                 .build();
         return mRetrofit.create(service);
+    }
+
+    /**
+     * With the system property evlato.server set (e.g. http://127.0.0.1:8080), https://host/path
+     * becomes http://127.0.0.1:8080/host/path; unset, the url is kept.
+     */
+    private static String serverUrl(String url) {
+        String server = System.getProperty("evlato.server");
+        return server == null ? url : server + "/" + url.substring(url.indexOf("://") + 3);
     }
 
     private <T> T createYoutuService(Class<T> service) {
@@ -187,7 +213,7 @@ public class ApiClient {
                 jsonObject.put("image", base64Content);
                 jsonObject.put("app_id", "YOUR_APP_ID");
             } catch (JSONException e) {
-                com.b.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return RequestBody.create(MediaType.parse("text/json"), jsonObject.toString());

@@ -2,21 +2,21 @@ package com.evlato.api;
 
 import android.net.Uri;
 
-import com.c.a.j;
-import com.c.a.q;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.io.IOException;
 
+import okhttp3.Cache;
 import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
  * Fetches a URI through OkHttp, turning the networkPolicy flags into a Cache-Control header.
  */
-public class CacheDownloader implements j {
+public class CacheDownloader implements Downloader {
     private final OkHttpClient client;
     private final OkHttpClient.Builder clientBuilder;
 
@@ -26,20 +26,20 @@ public class CacheDownloader implements j {
     }
 
     @Override
-    public a_2 a(Uri uri, int networkPolicy) throws IOException {
+    public Response load(Uri uri, int networkPolicy) throws IOException {
         CacheControl cacheControl = null;
         // A policy of 0 sends no Cache-Control, which leaves OkHttp's default cache handling.
         if (networkPolicy != 0) {
-            // When q.c holds, only the cache is used. Otherwise noCache is added unless q.a holds,
-            // and noStore unless q.b holds.
-            if (q.c(networkPolicy)) {
+            // When offline-only, only the cache is used. Otherwise noCache is added unless the disk
+            // cache may be read, and noStore unless it may be written.
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
                 cacheControl = CacheControl.FORCE_CACHE;
             } else {
                 CacheControl.Builder builder = new CacheControl.Builder();
-                if (!q.a(networkPolicy)) {
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
                     builder.noCache();
                 }
-                if (!q.b(networkPolicy)) {
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
                     builder.noStore();
                 }
                 cacheControl = builder.build();
@@ -52,13 +52,13 @@ public class CacheDownloader implements j {
         }
 
         Request request = builder.build();
-        Response response = client.newCall(request).execute();
+        okhttp3.Response response = client.newCall(request).execute();
         int responseCode = response.code();
         // Any status of 300 or above becomes an exception. The body is closed first so the
         // connection is released.
         if (responseCode >= 300) {
             response.body().close();
-            throw new b(responseCode + " " + response.message(), networkPolicy, responseCode);
+            throw new ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
         }
 
         boolean fromCache = response.cacheResponse() != null;
@@ -67,6 +67,17 @@ public class CacheDownloader implements j {
 
         // The stream is returned open for the caller to consume. contentLength is -1 when the
         // server sends no length.
-        return new a_2(responseBody.byteStream(), fromCache, responseBody.contentLength());
+        return new Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
+    }
+
+    @Override
+    public void shutdown() {
+        Cache cache = client.cache();
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -3,7 +3,11 @@ package com.evlato.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.evlato.app.SpeechApplication;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class BitmapUtils {
 
@@ -37,5 +41,21 @@ public class BitmapUtils {
         byteImage = baos.toByteArray();
 
         return byteImage;
+    }
+
+    /**
+     * Writes the bitmap as a JPEG into the app's files folder; gives its path, or "" on failure.
+     */
+    public static String save(Bitmap bitmap, String fileName) {
+        File file = new File(SpeechApplication.getContext().getFilesDir(), fileName);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        } catch (Exception e) {
+            Logger.error("BitmapUtils", e.toString());
+            return "";
+        }
+        return file.getAbsolutePath();
     }
 }

@@ -3,7 +3,7 @@ package com.evlato.util;
 import com.evlato.app.SpeechApplication;
 import com.evlato.app.ui.activity.webivew.PageHome.channel.ChannelParser;
 import com.evlato.data.ChannelRepository;
-import com.evlato.data.dao.ChannelInfo;
+import com.evlato.data.model.ChannelInfo;
 import com.evlato.data.dao.ChannelStorage;
 
 import java.io.IOException;

@@ -320,6 +320,13 @@ public class Aitalk3 {
 	}
 
 	/**
+	 * Selects the scene whose grammar the next run listens for.
+	 */
+	public static int setScene(String scene) {
+		return JniStart(scene);
+	}
+
+	/**
 	 * JniStop is called only while something holds asrRunLock, which includes a grammar or lexicon
 	 * build.
 	 */

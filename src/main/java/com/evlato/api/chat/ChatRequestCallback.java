@@ -8,6 +8,7 @@ import com.evlato.api.ApiServices;
 import com.evlato.info.NamedValue;
 import com.evlato.util.AppInfo;
 import com.evlato.util.Logger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
             }
 
         } catch (IOException e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -123,13 +124,13 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
         try {
             parser.setInput(inputStream, "UTF-8");
         } catch (XmlPullParserException e1) {
-            com.b.a.a.a.a.a.a_2.a(e1);
+            ThrowableExtension.printStackTrace(e1);
         }
         int eventType;
         try {
             eventType = parser.getEventType();
         } catch (XmlPullParserException e1) {
-            com.b.a.a.a.a.a.a_2.a(e1);
+            ThrowableExtension.printStackTrace(e1);
             eventType = XmlPullParser.END_DOCUMENT;
         }
         NamedValue kiV = null;
@@ -149,16 +150,16 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
                             kiV.setValue(parser.nextText());
                         }
                     } catch (Exception e) {
-                        com.b.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     break;
             }
             try {
                 eventType = parser.next();
             } catch (XmlPullParserException e) {
-                com.b.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (IOException e) {
-                com.b.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -83,7 +83,7 @@ public class ImageEngineManager {
         }
         String privateKey1 = "YOUR_BAIDU_OCR_COOKIE";
         String url = "https://cloud.baidu.com/product/ocr/webimage";
-        call = client.getWebOcrApi().recognize(privateKey1, url,
+        call = client.getWebOcrApi().postAidemo(privateKey1, url,
                 client.buildWebImageBody(path));
 
         // request() builds the request without sending it, so logging the URL here has no network
@@ -158,7 +158,7 @@ public class ImageEngineManager {
         }
         String privateKey1 = "YOUR_ALIYUN_OCR_COOKIE";
         String url = "http://ocr.aliyun.com/demo/general.htm";
-        call = client.getOcrDemoApi().recognize(privateKey1, url,
+        call = client.getOcrDemoApi().postOcrDemo(privateKey1, url,
                 client.buildBaiduOcrBody(path));
         Logger.debug("ImageEnginesManager", "url=" + call.request().url().toString());
 
@@ -221,7 +221,7 @@ public class ImageEngineManager {
         ApiClient client = ApiClient.getInstance();
         String privateKey1 = "YOUR_YOUTU_AUTH_TOKEN";
         String url = "http://open.youtu.qq.com/";
-        call = client.getGeneralOcrApi().recognize(privateKey1, url,
+        call = client.getGeneralOcrApi().postGeneralOcr(privateKey1, url,
                 client.buildOcrJsonBody(path));
         Logger.debug("ImageEnginesManager", "url=" + call.request().url().toString());
         call.enqueue(new Callback<ResponseBody>() {

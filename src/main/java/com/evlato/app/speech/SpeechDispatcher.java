@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.evlato.app.SpeechApplication;
-import com.evlato.content.ResultParser;
+import com.evlato.app.content.ResultParser;
 import com.evlato.app.ui.activity.chat.data.ChatCallbacks;
 import com.evlato.app.ui.activity.chat.data.ChatMessage;
 import com.evlato.app.ui.activity.chat.data.ChatMessageBroker;
@@ -13,7 +13,7 @@ import com.evlato.api.chat.ChatManager;
 import com.evlato.db.ChatDatabase;
 import com.evlato.info.PlaybackState;
 import com.evlato.util.AppInfo;
-import com.evlato.util.ClipboardUtils;
+import com.evlato.util.TimeUtil;
 
 /**
  * Routes one utterance. A few fixed phrases get special handling, and all other text goes to
@@ -93,7 +93,7 @@ public class SpeechDispatcher {
                     requestOnlineAnswer(text, id, callback);
                 } else {
                     //返回离线内容
-                    String content = ClipboardUtils.formatTime(SpeechApplication.getContext(), System.currentTimeMillis());
+                    String content = TimeUtil.formatTime(SpeechApplication.getContext(), System.currentTimeMillis());
                     String json = ResultParser.getInstance().toTextJsonAlt(content);
                     saveMessage(json, id, callback);
                     callback.onResult(false, content);
@@ -123,7 +123,7 @@ public class SpeechDispatcher {
     }
 
     private void requestOnlineAnswer(String content, long id, SpeechCallback callback) {
-        ChatManager.getInstance().request(content, new ChatManager.ChatListener() {
+        ChatManager.getInstance().ask(content, new ChatManager.ChatListener() {
             @Override
             public void onSuccess(String text) {
                 String json = ResultParser.getInstance().toTextJsonAlt(text);

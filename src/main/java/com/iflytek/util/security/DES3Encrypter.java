@@ -1,6 +1,6 @@
 package com.iflytek.util.security;
 
-import com.b.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -26,10 +26,10 @@ public class DES3Encrypter {
             cipher = Cipher.getInstance(Algorithm);
         }
         catch (NoSuchAlgorithmException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         catch (NoSuchPaddingException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -48,7 +48,7 @@ public class DES3Encrypter {
             return cipher.doFinal(buff);
         }
         catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -70,17 +70,17 @@ public class DES3Encrypter {
             cipher.init(Cipher.ENCRYPT_MODE, key);
         }
         catch (InvalidKeyException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         try {
             // 加密
             return cipher.doFinal(buff);
         }
         catch (IllegalBlockSizeException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         catch (BadPaddingException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package com.iflytek.util.security;
 
-import com.b.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,10 +81,10 @@ public class MD5Helper {
 			}
 			return new String(str);
 		} catch (NoSuchAlgorithmException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return null;
 		} catch (IOException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return null;
 		}
 	}

@@ -8,7 +8,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.shared.support.common.runtime.error.handler.CrashReporter;
+import com.support.runtime.error.trace.crash.report.CrashReporter;
+import com.iflytek.http.interfaces.HttpContext;
 import com.iflytek.util.log.Logging;
 import com.iflytek.util.security.Base64;
 
@@ -20,7 +21,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class BaseEnvironment
+public class BaseEnvironment implements HttpContext
 {
 private static final String TAG = "BaseEnvironment";
   public static final String PLATFORM = "android";
@@ -46,6 +47,7 @@ private static final String TAG = "BaseEnvironment";
   private UsernamePasswordCredentials mCreds = null;
   private String mChannelId;
   private String mChannelName;
+  private Context mContext;
 
   private void readChannelConfig(Context ctx, int xmlId)
   {
@@ -194,6 +196,10 @@ private static final String TAG = "BaseEnvironment";
     return this.mDisplayMetricsWidth;
   }
 
+  public Context getContext() {
+    return this.mContext;
+  }
+
   public HttpHost getHttpHost() {
     return this.mHttpHost;
   }
@@ -243,6 +249,7 @@ private static final String TAG = "BaseEnvironment";
   }
 
   public void networkConnectionChange(Context ctx, SimInfoManager simInfoMgr) {
+    this.mContext = ctx;
     ConnectionManager connMgr = new ConnectionManager(ctx);
 
     this.mNetworkAvailable = connMgr.isNetworkConnected();

@@ -3,7 +3,7 @@ package com.iflytek.client.speech.config;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.shared.runtime.support.util.error.reporting.CrashReporter;
+import com.support.runtime.error.trace.crash.report.CrashReporter;
 import com.iflytek.client.speech.interfaces.ISpeechRecognizer;
 import com.iflytek.util.log.Logging;
 import com.iflytek.util.system.FileManager;

@@ -1,6 +1,6 @@
 package com.iflytek.client.speech.config;
 
-import com.shared.runtime.support.util.error.reporting.CrashReporter;
+import com.support.runtime.error.trace.crash.report.CrashReporter;
 import com.iflytek.business.speech.RecognizerResult;
 import com.iflytek.business.speech.aitalk.interfaces.AitalkResult;
 import com.iflytek.business.speech.aitalk.interfaces.Slot;

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 
-import com.support.runtime.internal.error.util.report.CrashReporter;
+import com.support.runtime.error.trace.crash.report.CrashReporter;
 import com.iflytek.util.log.LoggingTime;
 
 import java.io.IOException;
@@ -75,8 +75,6 @@ public class SoundManager implements MediaPlayer.OnCompletionListener,
 					afd = mContext.getResources().openRawResourceFd(mResource);
 					ok = setDataSource(afd);
 				} catch (Resources.NotFoundException e) {
-					CrashReporter.report(e);
-				} catch (IOException e) {
 					CrashReporter.report(e);
 				}
 
@@ -187,8 +185,6 @@ public class SoundManager implements MediaPlayer.OnCompletionListener,
 				afd = mContext.getResources().openRawResourceFd(resourceId);
 				ok = setDataSource(afd);
 			} catch (Resources.NotFoundException e) {
-				CrashReporter.report(e);
-			} catch (IOException e) {
 				CrashReporter.report(e);
 			}
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.runtime.support.crash.report.internal.util.CrashReporter;
+import com.support.runtime.error.trace.crash.report.CrashReporter;
 import com.iflytek.business.speech.IRecognitionListener;
 import com.iflytek.business.speech.RecognizerResult;
 import com.iflytek.business.speech.aitalk.impl.AitalkRecognizer;
@@ -18,8 +18,6 @@ import com.iflytek.business.speech.aitalk.interfaces.IAitalkListener;
 import com.iflytek.business.speech.aitalk.interfaces.IIvwListener;
 import com.iflytek.business.speech.msc.impl.MscRecognizer;
 import com.iflytek.business.speech.msc.interfaces.IMscListener;
-import com.iflytek.business.vad.VadCheck;
-import com.iflytek.business.vad.VadData;
 import com.iflytek.client.recorder.PcmRecordListener;
 import com.iflytek.client.recorder.PcmRecorder;
 import com.iflytek.client.speech.config.ResultsAnalyser;
@@ -29,6 +27,8 @@ import com.iflytek.client.speech.interfaces.ISpeechRecognizer;
 import com.iflytek.util.log.LoggingTime;
 import com.iflytek.util.system.ConnectionManager;
 import com.iflytek.util.thread.BaseThread;
+import com.iflytek.vad.VadChecker;
+import com.iflytek.vad.VadData;
 import com.iflytek.vad.VadFileLog;
 
 import java.util.ArrayList;
@@ -242,7 +242,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		mRecognizerThread.start();
 		mMsc = new MscRecognizer(context, mMscListener);
 		mAitalk = AitalkRecognizer.getInstance(context);
-		if (!VadCheck.initialize()) {
+		if (!VadChecker.initialize()) {
 			LoggingTime.e(TAG, "SpeechRecognizer create but not initialize mVad.");
 		}
 
@@ -295,7 +295,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		mRecognizerThread.stop(0);
 		
 		// 反初始化VAD
-		VadCheck.uninitialize();
+		VadChecker.uninitialize();
 		
 		// 反初始化MSC
 		mMsc.uninitialize();
@@ -556,7 +556,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 		public void reset() {
 			mQueueAudioData.clear();
-			VadCheck.reset();
+			VadChecker.reset();
 		}
 
 		@Override
@@ -600,7 +600,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			}
 
 			// vad 检测
-			VadCheck.checkVAD(data, data.length, vadData);
+			VadChecker.checkVAD(data, data.length, vadData);
 			// VAD statuses 1 to 4 drop the chunk, so no volume callback is made and the audio is
 			// not passed on.
 			boolean drop = false;
@@ -632,7 +632,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 				// In wake-up mode an endpoint only resets VAD, so listening continues. In other
 				// modes it stops the session.
 				if (isUserIvw(mCurrentEngineType)) {
-					VadCheck.reset();
+					VadChecker.reset();
 				} else {
 					stopRecognize(mCurrentListener);
 				}
@@ -642,7 +642,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			case 10:
 				LoggingTime.d(TAG, "vadCheckData ERROR_NO_DATA");
 				if (isUserIvw(mCurrentEngineType)) {
-					VadCheck.reset();
+					VadChecker.reset();
 				} else {
 					stopRecognize(mCurrentListener);
 				}
@@ -836,8 +836,8 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			resetCurrentResult();
 
 			// 设置VAD的端点
-			VadCheck.setEndPointParam(vadEnd);
-			VadCheck.setBeginPointParam(vadBegin);
+			VadChecker.setEndPointParam(vadEnd);
+			VadChecker.setBeginPointParam(vadBegin);
 			// 重置VAD
 			mVadThread.reset();
 
@@ -1529,6 +1529,16 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		mVadEnd = endpoint;
 		mVadTimeout = timeout;
 
+	}
+
+	// 音频数据送给当前使用的引擎
+	private void putAudioData(byte[] data, int len) {
+		if (isUserAitalk(mCurrentEngineType)) {
+			mAitalk.appendData(data, len);
+		}
+		if (isUserMsc(mCurrentEngineType)) {
+			mMsc.putRecordData(data, len);
+		}
 	}
 
 	// 是否使用了aitalk

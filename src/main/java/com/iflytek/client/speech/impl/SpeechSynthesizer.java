@@ -629,6 +629,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 				}
 			}
 			isEndAudioData = true;
+			interrupt(); // wakes a take() that emptied the queue before the end flag was set
 		}
 
 		private int mPos = 0;

@@ -80,7 +80,7 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
             // sending.
             QuestionItem item = (QuestionItem) v.getTag();
             if (item != null) {
-                sendMessage(item.content, SpeechDispatcher.MODE_SILENT);
+                sendMessage(item.question, SpeechDispatcher.MODE_SILENT);
             } else {
                 DialogHelper.showAddShortcutDialog(ChatDetailActivity.this, null, new View.OnClickListener() {
                     @Override
@@ -417,7 +417,7 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == R.id.xListView) {
-            // Stores the message in the row's tag. onMenuItemSelected reads it back from menuView.
+            // Stores the message in the row's tag. onPopupItemSelected reads it back from menuView.
             view.setTag(messageAdapter.getMessage(position));
             PopupMenu.getInstance().show(4, view, (int) touchX, (int) touchY, this);
         }
@@ -425,7 +425,7 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
     }
 
     @Override
-    public void onMenuItemSelected(View menuView, int menuId, int positionInMenu, String btnText) {
+    public void onPopupItemSelected(View menuView, int menuId, int positionInMenu, String btnText) {
         if (menuId == 4) {
             Object tag = menuView.getTag();
             // The message is parsed once here and shared by the play, copy, share and delete
@@ -441,16 +441,16 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
                     status.message = speakText;
                     TtsQueueHelper.getInstance().add(status, this);
                 } else if (positionInMenu == MenuIds.COPY) {
-                    String content = ResultParser.getInstance().parseText(result);
+                    String content = ResultParser.getInstance().formatDetailed(result);
                     ClipboardUtils.copyText(this, content);
                     ToastUtils.show("复制成功");
                 } else if (positionInMenu == MenuIds.SHARE_WECHAT) {
-                    String content = ResultParser.getInstance().parseText(result);
+                    String content = ResultParser.getInstance().formatDetailed(result);
                     String app_name = SpeechApplication.getInstance().getResources().getString(R.string.app_name);
                     // Shared text gets the app name appended after a line break.
                     ShareHelper.getInstance().shareToWechat(content + "\n—来自@" + app_name);
                 } else if (positionInMenu == MenuIds.SHARE_QQ) {
-                    String content = ResultParser.getInstance().parseText(result);
+                    String content = ResultParser.getInstance().formatDetailed(result);
                     String app_name = SpeechApplication.getInstance().getResources().getString(R.string.app_name);
                     ShareHelper.getInstance().shareToQq(content + "\n—来自@" + app_name);
                 } else if (positionInMenu != MenuIds.RESEND && positionInMenu == MenuIds.DELETE) {

@@ -23,15 +23,15 @@ import com.evlato.app.SpeechApplication;
 import com.evlato.app.ui.base.BaseActivity;
 import com.evlato.app.ui.dialog.SingleChoiceDialog;
 import com.evlato.db.DatabaseManager;
-import com.evlato.info.PersonInfo;
-import com.evlato.settings.VoiceSettings;
-import com.evlato.util.BitmapUtil;
-import com.evlato.util.DialogUtil;
-import com.evlato.util.DrawableUtil;
-import com.evlato.util.LogUtil;
-import com.evlato.util.PreferenceUtil;
-import com.evlato.util.ToastUtil;
-import com.evlato.util.ViewUtil;
+import com.evlato.info.MediaItem;
+import com.evlato.app.speech.TtsQueueHelper;
+import com.evlato.util.BitmapUtils;
+import com.evlato.util.DialogHelper;
+import com.evlato.util.ImageLoader;
+import com.evlato.util.Logger;
+import com.evlato.util.PrefsUtils;
+import com.evlato.util.ToastUtils;
+import com.evlato.util.ViewUtils;
 
 /**
  * 用户信息界面,设置个人头像,聊天背景等
@@ -56,8 +56,8 @@ public class PersonInfoActivity extends BaseActivity implements
     private TextView nameView, sexView, locationView, languageView;
 
 
-    private PersonInfo personInfo;
-    private PersonInfo personRecord;
+    private MediaItem personInfo;
+    private MediaItem personRecord;
 
     /**
      * Order matters: the dialog handler maps positions 0, 1 and 2 to these entries. The first
@@ -111,15 +111,15 @@ public class PersonInfoActivity extends BaseActivity implements
 
         // Uses the cover file if there is one, otherwise falls back by the progress value. The
         // avatar chooser result stores a drawable id in progress.
-        Drawable defaultDrawable = DrawableUtil.loadDrawableOrDefault(personInfo.getCoverUrl(), SpeechApplication.getContext(), personInfo.getProgress());
-        ViewUtil.setDrawable(avatarIconView, defaultDrawable);
+        Drawable defaultDrawable = ImageLoader.loadDrawableOrDefault(personInfo.getCoverUrl(), SpeechApplication.getContext(), personInfo.getProgress());
+        ViewUtils.setDrawable(avatarIconView, defaultDrawable);
         locationView.setText(personInfo.getSummary());
         String[] languageLists = getResources().getStringArray(R.array.tts_person_list_name);
         int index;
         if (personId == 1) {
-            index = VoiceSettings.getInstance().getRobotIndex();
+            index = TtsQueueHelper.getInstance().getRobotIndex();
         } else {
-            index = VoiceSettings.getInstance().getMyIndex();
+            index = TtsQueueHelper.getInstance().getMyIndex();
         }
         // A saved index past the end of the array leaves the previous label in place.
         if (languageLists != null && languageLists.length > index) {
@@ -140,9 +140,9 @@ public class PersonInfoActivity extends BaseActivity implements
                 final String[] languageLists = getResources().getStringArray(R.array.tts_person_list_name);
                 int index;
                 if (personId == 1) {
-                    index = VoiceSettings.getInstance().getRobotIndex();
+                    index = TtsQueueHelper.getInstance().getRobotIndex();
                 } else {
-                    index = VoiceSettings.getInstance().getMyIndex();
+                    index = TtsQueueHelper.getInstance().getMyIndex();
                 }
                 // The dialog only opens when the stored index is inside the array.
                 if (languageLists != null && languageLists.length > index) {
@@ -152,9 +152,9 @@ public class PersonInfoActivity extends BaseActivity implements
                             // Stores the choice under the same robot or user split used for
                             // reading, then refreshes the label.
                             if (personId == 1) {
-                                VoiceSettings.getInstance().setRobotIndex(position);
+                                TtsQueueHelper.getInstance().setRobotIndex(position);
                             } else {
-                                VoiceSettings.getInstance().setMyIndex(position);
+                                TtsQueueHelper.getInstance().setMyIndex(position);
                             }
                             showPersonInfo();
                         }
@@ -209,7 +209,7 @@ public class PersonInfoActivity extends BaseActivity implements
                 startActivityForResult(intent, 37);
                 break;
             case R.id.text_view_person_chat_list_clear:
-                DialogUtil.showConfirmDialog(this, "确定删除聊天记录吗？", new OnClickListener() {
+                DialogHelper.showConfirmDialog(this, "确定删除聊天记录吗？", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Marks the avatar as changed so the caller refreshes, then sets the
@@ -284,7 +284,7 @@ public class PersonInfoActivity extends BaseActivity implements
         } else if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA && resultCode == RESULT_OK) {
             // 拍照
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-            String picturePath = BitmapUtil.save(bitmap,"to_edit_camera.jpg");
+            String picturePath = BitmapUtils.save(bitmap,"to_edit_camera.jpg");
             Uri uri = Uri.parse("file://" + picturePath);
             cropImage(uri);
         } else if (requestCode == 3) {
@@ -294,13 +294,13 @@ public class PersonInfoActivity extends BaseActivity implements
                  * 非空，保存裁剪后的图片
                  */
                 Bundle extras = data.getExtras();
-                LogUtil.d("PersonInfoActivity", "extras=" + extras);
+                Logger.d("PersonInfoActivity", "extras=" + extras);
                 if (extras != null) {
                     Bitmap bitmap = extras.getParcelable("data");
                     // The name comes from personId, for example 5 gives "5camera.jpg". Each person
                     // keeps one avatar file that is overwritten on every change.
-                    String picturePath = BitmapUtil.save(bitmap, personId + "camera.jpg");
-                    LogUtil.d("PersonInfoActivity", "picturePath="+picturePath);
+                    String picturePath = BitmapUtils.save(bitmap, personId + "camera.jpg");
+                    Logger.d("PersonInfoActivity", "picturePath="+picturePath);
                     // An empty path means the save failed, and the record stays unchanged.
                     if (!TextUtils.isEmpty(picturePath)) {
                         //更新到数据库中
@@ -320,8 +320,8 @@ public class PersonInfoActivity extends BaseActivity implements
                 /**
                  * 非空，保存裁剪后的图片
                  */
-                String picturePath = BitmapUtil.save(bitmap, personId + "camera.jpg");
-                LogUtil.d("PersonInfoActivity", "picturePath=" + picturePath);
+                String picturePath = BitmapUtils.save(bitmap, personId + "camera.jpg");
+                Logger.d("PersonInfoActivity", "picturePath=" + picturePath);
                 if (!TextUtils.isEmpty(picturePath)) {
                     //更新到数据库中
                     personRecord.setCoverUrl(picturePath);
@@ -353,8 +353,8 @@ public class PersonInfoActivity extends BaseActivity implements
             personInfo.setLink(picturePath);
             DatabaseManager.getInstance().updatePerson(personInfo);
             backgroundChanged = true;
-            PreferenceUtil.putString("ChatBGPath", picturePath);
-            ToastUtil.show("设置聊天背景成功");
+            PrefsUtils.putString("ChatBGPath", picturePath);
+            ToastUtils.show("设置聊天背景成功");
         }
     }
 

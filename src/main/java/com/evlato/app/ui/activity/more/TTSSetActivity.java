@@ -99,7 +99,7 @@ public class TTSSetActivity extends BaseActivity implements View.OnClickListener
             }
         });
         // The speed listener is attached after setProgress, so the stored speed is not passed back
-        // through setSpeed2 on open.
+        // through setSpeed on open.
         int speed = TtsEngine.getInstance().getSpeed();
         speedSeekBar.setProgress(speed);
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -115,7 +115,7 @@ public class TTSSetActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                TtsEngine.getInstance().setSpeed2(progress);
+                TtsEngine.getInstance().setSpeed(progress);
             }
         });
         // This is the reverse of the listener's mapping. For example, volume 7 of 15 gives 8 * 100

@@ -21,15 +21,16 @@ import com.evlato.ad.AdsMangers;
 import com.evlato.app.SpeechApplication;
 import com.evlato.app.ui.activity.more.TTSSetActivity;
 import com.evlato.app.ui.web.core.FontSizeManager;
+import com.evlato.app.ui.web.core.WebProvider;
 import com.evlato.app.ui.web.core.WebViewCallback;
 import com.evlato.app.ui.web.custom.bridge.JavascriptBridge;
 import com.evlato.app.ui.web.custom.bridge.callback.JavascriptHandler;
 import com.evlato.app.ui.web.custom.cache.WebCacheManager;
 import com.evlato.app.ui.web.progress.WebIndicator;
-import com.evlato.app.ui.web.tab.WebPage;
+import com.evlato.app.ui.web.page.WebPage;
 import com.evlato.app.ui.dialog.SingleChoiceDialog;
-import com.evlato.app.ui.widget.popup.MenuIds;
-import com.evlato.app.ui.widget.popup.PopupMenu;
+import com.evlato.app.ui.popup.menu.MenuIds;
+import com.evlato.app.ui.popup.menu.PopupMenu;
 import com.evlato.app.speech.PlaybackCallback;
 import com.evlato.app.speech.TtsEngine;
 import com.evlato.util.DimensUtils;
@@ -63,11 +64,12 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
      */
     private int currentItemIndex = 0;
     private PlayerPanel playerPanel;
+    private WebProvider webProvider = SpeechApplication.getInstance().getWebProvider();
 
     public static WebViewFragment newInstance() {
         Bundle args = new Bundle();
         WebViewFragment fragment = new WebViewFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,7 +83,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
         ViewUtils.setDrawable(rightButton, R.mipmap.btn_tool_add);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
-        loadingIndicator = new WebIndicator(d());
+        loadingIndicator = new WebIndicator(getActivity());
 
 
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_layout);
@@ -92,12 +94,12 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
 
         currentTab = SpeechApplication.getInstance().getWebProvider().getTabsManager().getCurrentTab();
 
-        playerPanel = PlayerPanel.attach(d(), rootLayout, new PlayerPanel.PlayerPanelListener() {
+        playerPanel = PlayerPanel.attach(getActivity(), rootLayout, new PlayerPanel.PlayerPanelListener() {
             // Stopping keeps currentItemIndex, so playing again resumes at the item that was
             // interrupted. Play is refused while the loading indicator is visible, which counts as
             // the page still loading.
             @Override
-            public void onToggle(boolean stopped) {
+            public void onPlayStateChanged(boolean stopped) {
                 if (stopped) {
                     playerPanel.setPlaying(!stopped);
                     if (currentTab != null) {
@@ -117,7 +119,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
         });
 
         //广告
-        AdsMangers.showBannerAD(d(),
+        AdsMangers.showBannerAD(getActivity(),
                 (ViewGroup) rootView.findViewById(R.id.adcontainer), 5);
 
         return attachToSwipeBack(rootView);
@@ -138,8 +140,8 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
      * going to a fragment that is hidden.
      */
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             SpeechApplication.getInstance().getWebProvider().setCallback(this);
         }
@@ -147,8 +149,8 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Logger.d("WebViewFragment", " setUserVisibleHint() isVisibleToUser=" + isVisibleToUser + this);
     }
 
@@ -157,10 +159,10 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
      * the visible fragment.
      */
     @Override
-    public void n() {
+    public void onResume() {
         Logger.d("WebViewFragment", " onResume()" + this);
         SpeechApplication.getInstance().getWebProvider().setCallback(this);
-        super.n();
+        super.onResume();
 
     }
 
@@ -169,18 +171,18 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
      * from a page that is being torn down.
      */
     @Override
-    public void r() {
+    public void onDestroy() {
         Logger.d("WebViewFragment", " onDestroy()" + this);
         SpeechApplication.getInstance().getWebProvider().detach(true);
         TtsEngine.getInstance().stop();
         //清除缓存
-        WebCacheManager.getInstance().clear();
+        WebCacheManager.getInstance().clearCache();
         TtsEngine.getInstance().setPrimaryListener(null);
         if (currentTab != null) {
 
             currentTab.resetReading();
         }
-        super.r();
+        super.onDestroy();
     }
 
     public void resetAndStop() {
@@ -194,7 +196,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
             case R.id.tv_back:
                 TtsEngine.getInstance().stop();
                 //清除缓存
-                WebCacheManager.getInstance().clear();
+                WebCacheManager.getInstance().clearCache();
                 currentItemIndex = 0;
                 if (webProvider != null) {
                     webProvider.closePage();
@@ -243,7 +245,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
     private void resetPlayback() {
         TtsEngine.getInstance().stop();
         //清除缓存
-        WebCacheManager.getInstance().clear();
+        WebCacheManager.getInstance().clearCache();
         currentItemIndex = 0;
         if (currentTab != null) {
             currentTab.resetReading();
@@ -307,7 +309,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
-                    DimensUtils.dipToPx(d(), 2));
+                    DimensUtils.dipToPx(getActivity(), 2));
             params.gravity = Gravity.TOP;
             ViewParent parent = loadingIndicator.getParent();
             if (parent != null) {
@@ -491,11 +493,11 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
     public void onPopupItemSelected(View view, int menuId, int itemId, String item) {
         if (menuId == 3) {
             if (itemId == MenuIds.TTS_SETTINGS) {
-                a(new Intent(d(), TTSSetActivity.class));
+                startActivity(new Intent(getActivity(), TTSSetActivity.class));
 
             } else if (itemId == MenuIds.TEXT_SIZE) {
-                String[] arr = d().getResources().getStringArray(R.array.webview_text_size_names);
-                SingleChoiceDialog.show(d(),
+                String[] arr = getActivity().getResources().getStringArray(R.array.webview_text_size_names);
+                SingleChoiceDialog.show(getActivity(),
                         arr,
                         FontSizeManager.getFontSizeIndex(),
                         new AdapterView.OnItemClickListener() {

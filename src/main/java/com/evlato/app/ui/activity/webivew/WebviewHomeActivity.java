@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -36,8 +36,8 @@ import com.evlato.app.ui.activity.more.TimeTickerReceiver;
 import com.evlato.app.ui.activity.read.ReadingActivity;
 import com.evlato.app.ui.activity.webivew.view.BottomChannelTabView;
 import com.evlato.app.ui.web.core.WebProvider;
-import com.evlato.app.ui.widget.popup.MenuIds;
-import com.evlato.app.ui.widget.popup.PopupMenu;
+import com.evlato.app.ui.popup.menu.MenuIds;
+import com.evlato.app.ui.popup.menu.PopupMenu;
 import com.evlato.audio.AudioRouter;
 import com.evlato.app.speech.TtsEngine;
 import com.evlato.util.AnimationUtils2;
@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home screen. It hosts one ChannelFragment per channel title in a ViewPager and a hidden
+ * Home screen. It hosts one WebviewHomeFragment per channel title in a ViewPager and a hidden
  * BottomChannelTabView in the title bar. It also listens for headset plugs, time ticks and
  * clipboard changes, and speaks copied text aloud.
  */
@@ -124,10 +124,10 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
         // One fragment per title, and each channel type is parsed to an int, for example "101"
         // becomes 101.
         for (int i = 0; i < titles.length; i++) {
-            ChannelFragment fragment = new ChannelFragment();
+            WebviewHomeFragment fragment = new WebviewHomeFragment();
             Bundle args = new Bundle();
             args.putInt("PARAM_CHANNEL_TYPE", Integer.parseInt(channelTypes[i]));
-            fragment.b(args);
+            fragment.setArguments(args);
             fragments.add(fragment);
         }
         // The fragments list must be filled first, because the adapter counts titles and indexes
@@ -173,7 +173,7 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
                     (action.equals(Intent.ACTION_VIEW) || action.equals("com.evlato.MainHomeActivity.action.Shortcut"))) {
                 Uri data = intent.getData();
                 if (data != null) {
-                    WebViewActivity.start((Context) WebviewHomeActivity.this, data.toString());
+                    WebViewActivity.start(WebviewHomeActivity.this, data.toString());
                 }
             }
         }
@@ -295,7 +295,7 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
      */
     private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         pagerAdapter = new WebviewHomeActivity.WebviewPagerAdapter(fragmentManager);
         viewPager.setAdapter(pagerAdapter);
 
@@ -311,7 +311,7 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
 
             }
 
@@ -321,7 +321,7 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -331,29 +331,29 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
      * The page count is titles.length, so fragments must hold at least that many entries. The loop
      * in onCreate keeps the two the same size.
      */
-    class WebviewPagerAdapter extends m {
+    class WebviewPagerAdapter extends FragmentPagerAdapter {
 
         public WebviewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.c.a.ac;
-import com.c.a.t;
 import com.evlato.R;
 import com.evlato.app.ui.activity.camera.CameraResultActivity;
 import com.evlato.app.ui.activity.chat.ChatDetailActivity;
@@ -30,6 +28,8 @@ import com.evlato.util.Logger;
 import com.evlato.util.ToastUtils;
 import com.evlato.util.ViewUtils;
 import com.evlato.view.DragGrid;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class WebviewHomeFragment extends BaseFragment implements AdapterView.OnI
     private void initGridView() {
         // The adapter exists before the grid is bound, and loadChannels() only fills the list when
         // it is non-null.
-        adapter = new ChannelGridAdapter(d());
+        adapter = new ChannelGridAdapter(getActivity());
 
         dragGrid = (DragGrid) rootView.findViewById(R.id.userGridView);
         dragGrid.setAdapter(adapter);
@@ -93,19 +93,19 @@ public class WebviewHomeFragment extends BaseFragment implements AdapterView.OnI
         dragGrid.setDragGridMoveListener(new DragGrid.DragGridMoveListener() {
             @Override
             public void onDragStart() {
-                WebviewHomeActivity activity = (WebviewHomeActivity) d();
+                WebviewHomeActivity activity = (WebviewHomeActivity) getActivity();
                 if (activity != null) {
-                    activity.setDragging(true);
+                    activity.setChannelTabVisible(true);
                 }
             }
 
             @Override
             public void onDragMove(int x, int y) {
                 // 获取地址位置
-                WebviewHomeActivity activity = (WebviewHomeActivity) d();
+                WebviewHomeActivity activity = (WebviewHomeActivity) getActivity();
                 if (activity != null) {
-                    TextView tvAddDesk = activity.getChannelBar().getTextViewChannelAddDesk();
-                    TextView tvDelete = activity.getChannelBar().getTextViewChannelDelete();
+                    TextView tvAddDesk = activity.getChannelTabView().getTextViewChannelAddDesk();
+                    TextView tvDelete = activity.getChannelTabView().getTextViewChannelDelete();
                     if (tvAddDesk != null) {
                         tvAddDesk.setSelected(ViewUtils.isTouchInView(tvAddDesk, x, y));
                     }
@@ -117,19 +117,19 @@ public class WebviewHomeFragment extends BaseFragment implements AdapterView.OnI
 
             @Override
             public void onDragEnd() {
-                WebviewHomeActivity activity = (WebviewHomeActivity) d();
+                WebviewHomeActivity activity = (WebviewHomeActivity) getActivity();
                 if (activity != null) {
-                    activity.setDragging(false);
+                    activity.setChannelTabVisible(false);
                 }
             }
 
             @Override
             public void onDrop(int x, int y, final int position) {
                 // 获取地址位置，添加桌面和删除
-                WebviewHomeActivity activity = (WebviewHomeActivity) d();
+                WebviewHomeActivity activity = (WebviewHomeActivity) getActivity();
                 if (activity != null) {
-                    TextView tvAddDesk = activity.getChannelBar().getTextViewChannelAddDesk();
-                    TextView tvDelete = activity.getChannelBar().getTextViewChannelDelete();
+                    TextView tvAddDesk = activity.getChannelTabView().getTextViewChannelAddDesk();
+                    TextView tvDelete = activity.getChannelTabView().getTextViewChannelDelete();
                     // Both hit tests are taken before the highlights are cleared. A drop over
                     // neither target only clears the highlight.
                     boolean onDelete = ViewUtils.isTouchInView(tvDelete, x, y);
@@ -147,20 +147,20 @@ public class WebviewHomeFragment extends BaseFragment implements AdapterView.OnI
                             // The toast appears at once. The shortcut is added only when the
                             // thumbnail bitmap arrives, and the other two callbacks do nothing.
                             ToastUtils.show("成功添加快捷方式："+channelInfo.getTitle());
-                            t.a(d())
-                                    .a(channelInfo.getThumb())
-                                    .a(new ac() {
+                            Picasso.with(getActivity())
+                                    .load(channelInfo.getThumb())
+                                    .into(new Target() {
                                         @Override
-                                        public void a(Bitmap bitmap, t.d from) {
+                                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                             AppInfo.getInstance().addShortcut(channelInfo.getTitle(), bitmap, channelInfo.getUrl());
                                         }
 
                                         @Override
-                                        public void a(Drawable drawable) {
+                                        public void onBitmapFailed(Drawable drawable) {
                                         }
 
                                         @Override
-                                        public void b(Drawable drawable) {
+                                        public void onPrepareLoad(Drawable drawable) {
                                         }
                                     });
                         } else if (onDelete) {
@@ -237,7 +237,7 @@ public class WebviewHomeFragment extends BaseFragment implements AdapterView.OnI
                     channel.getCid();
                     // The last grid cell opens channel management instead of a URL.
                     if (adapter.getCount() -1 == position){
-                        Intent intent = new Intent(d(), ChannelActivity.class);
+                        Intent intent = new Intent(getActivity(), ChannelActivity.class);
                         intent.putExtra("PARAM_CHANNEL_TYPE",channelType);
                         startActivityForResult(intent,2);
                     }else {
@@ -247,15 +247,15 @@ public class WebviewHomeFragment extends BaseFragment implements AdapterView.OnI
                             // first match wins. Any other non-empty URL opens in WebViewActivity,
                             // and an empty URL does nothing.
                             if(targetUrl.contains("zhinengliaotian")){
-                                startActivity(new Intent(d(), ChatDetailActivity.class));
+                                startActivity(new Intent(getActivity(), ChatDetailActivity.class));
                             }else if(targetUrl.contains("paizhaoshizi")){
-                                startActivity(new Intent(d(), CameraResultActivity.class));
+                                startActivity(new Intent(getActivity(), CameraResultActivity.class));
                             }else if(targetUrl.contains("zaixianfanyi")){
-                                startActivity(new Intent(d(), FanyiActivity.class));
+                                startActivity(new Intent(getActivity(), FanyiActivity.class));
                             }else if(targetUrl.contains("langduwenzi")){
-                                startActivity(new Intent(d(), ReadingActivity.class));
+                                startActivity(new Intent(getActivity(), ReadingActivity.class));
                             }else {
-                                WebViewActivity.start(d(),targetUrl);
+                                WebViewActivity.start(getActivity(),targetUrl);
                             }
                         }
 

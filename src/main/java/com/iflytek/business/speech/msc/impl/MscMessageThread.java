@@ -65,7 +65,7 @@ final class MscMessageThread extends BaseThread {
 			{
 				case AUDIOWRITE: {
 					byte[] buffer = (byte[]) message.data;
-					int length = (Integer) message.arg;
+					int length = (Integer) message.extra;
 					// Audio is dropped, without changing the status, once the recognizer is INITED
 					// or aborted or the final result has arrived.
 					if (recognizer.mStatus != MscRecognizer.AsrStatus.INITED && recognizer.mStatus != MscRecognizer.AsrStatus.ABORT && !recognizer.mResultDone) {
@@ -91,7 +91,7 @@ final class MscMessageThread extends BaseThread {
 				}
 				case SESSBEGIN: {
 					String params = (String) message.data;
-					String id = (String) message.arg;
+					String id = (String) message.extra;
 					// On success continue keeps the session status; on failure break resets it to
 					// INITED.
 					if (recognizer.mAsrEngine.sessionBegin(params, id, recognizer.mSampleRate)) {
@@ -217,7 +217,7 @@ final class MscMessageThread extends BaseThread {
 				case TEXT_SEARCH: //文本搜索
 				{
 					String text = (String) message.data;
-					String params = (String) message.arg;
+					String params = (String) message.extra;
 					byte[] searchResult = recognizer.mAsrEngine.mspSearch(text, params, recognizer.mSampleRate);
 					if (null == searchResult) {
 						recognizer.mAsrListener.onSearchResult(null, recognizer.mAsrEngine.getErrorCode());

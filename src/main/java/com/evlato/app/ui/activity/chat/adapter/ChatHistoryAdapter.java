@@ -23,11 +23,11 @@ import com.evlato.app.content.ParseResult;
 import com.evlato.app.content.ResultItem;
 import com.evlato.app.content.ResultParser;
 import com.evlato.db.DatabaseManager;
-import com.evlato.info.ChatMessage;
-import com.evlato.info.PersonInfo;
-import com.evlato.util.DrawableUtil;
+import com.evlato.info.PlaybackState;
+import com.evlato.info.MediaItem;
+import com.evlato.util.ImageLoader;
 import com.evlato.util.TimeUtil;
-import com.evlato.util.ViewUtil;
+import com.evlato.util.ViewUtils;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ import java.util.List;
 public class ChatHistoryAdapter extends BaseAdapter {
 
     private ChatDetailActivity activity;
-    private List<ChatMessage> messages;
+    private List<PlaybackState> messages;
     private LayoutInflater inflater;
 
     /**
@@ -113,7 +113,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
      * The first call keeps the caller's list itself. Later calls clear it and copy into it, so the
      * list first passed is changed. Passing that same list again empties it.
      */
-    public synchronized void updateData(List<ChatMessage> lists, boolean refresh,
+    public synchronized void updateData(List<PlaybackState> lists, boolean refresh,
                                         String code) {
         if (messages != null) {
             messages.clear();
@@ -134,8 +134,8 @@ public class ChatHistoryAdapter extends BaseAdapter {
      */
     private void loadUserAvatar() {
         if (getCount() > 0) {
-            PersonInfo mediaItem = getMessage(0).getMediaItem();
-            userAvatar = DrawableUtil.loadDrawableOrDefault(mediaItem.getCoverUrl(),
+            MediaItem mediaItem = getMessage(0).getMediaItem();
+            userAvatar = ImageLoader.loadDrawableOrDefault(mediaItem.getCoverUrl(),
                     SpeechApplication.getContext(),
                     mediaItem.getProgress());
         }
@@ -144,10 +144,10 @@ public class ChatHistoryAdapter extends BaseAdapter {
     private void loadDefaultAvatar() {
         // Person 100 supplies the avatar for category 0 rows. If the record is missing,
         // defaultAvatar is left as it was.
-        PersonInfo mediaItem = DatabaseManager.getInstance().getPerson(
+        MediaItem mediaItem = DatabaseManager.getInstance().getPerson(
                 100L);
         if (mediaItem != null) {
-            defaultAvatar = DrawableUtil.loadDrawableOrDefault(
+            defaultAvatar = ImageLoader.loadDrawableOrDefault(
                 mediaItem.getCoverUrl(),
                 SpeechApplication.getContext(),
                 mediaItem.getProgress());
@@ -168,7 +168,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
      * An index past the end, or an empty list, gives null. getItemViewType dereferences the result
      * without a check.
      */
-    public ChatMessage getMessage(int position) {
+    public PlaybackState getMessage(int position) {
         if (messages != null && messages.size() > 0
                 && position < messages.size()) {
             return messages.get(position);
@@ -214,13 +214,13 @@ public class ChatHistoryAdapter extends BaseAdapter {
         } else
             viewHolder = (ViewHolder) convertView.getTag();
 
-        final ChatMessage item = getMessage(position);
+        final PlaybackState item = getMessage(position);
         if (item != null) {
             renderMessage(viewHolder.contentView, item.getName());
             // Row 0 always shows its time. Later rows show it only when TimeUtil.isSameMinute
             // holds for this message's getTotal() and the previous one's.
             if (position != 0) {
-                ChatMessage item1 = getMessage(position - 1);
+                PlaybackState item1 = getMessage(position - 1);
                 long time = item1.getTotal();
                 boolean sameMinute = TimeUtil.isSameMinute(time, item.getTotal());
                 if (sameMinute) {
@@ -239,9 +239,9 @@ public class ChatHistoryAdapter extends BaseAdapter {
                 // empty.
                 if (userAvatar == null)
                     loadUserAvatar();
-                ViewUtil.setDrawable(viewHolder.avatarView, userAvatar);
+                ViewUtils.setDrawable(viewHolder.avatarView, userAvatar);
             } else {
-                ViewUtil.setDrawable(viewHolder.avatarView, defaultAvatar);
+                ViewUtils.setDrawable(viewHolder.avatarView, defaultAvatar);
             }
             ItemTag tag = new ItemTag();
             // Category 1 rows use the message offset as the person id. Other rows use 100, the

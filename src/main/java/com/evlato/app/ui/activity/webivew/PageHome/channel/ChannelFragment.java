@@ -19,6 +19,7 @@ import com.evlato.api.ApiServices;
 import com.evlato.app.ui.base.BaseFragment;
 import com.evlato.data.model.ChannelInfo;
 import com.evlato.util.AppInfo;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evlato.util.Logger;
 import com.evlato.util.ToastUtils;
 
@@ -80,7 +81,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
             adapter = new ChannelAdapter(channelType,listener);
 
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
 
             adapter.b(true);
@@ -133,11 +134,11 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         if (request!=null){
             request.cancel();
         }
-        super.r();
+        super.onDestroy();
     }
 
     @Override
@@ -193,7 +194,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
                 }
 
             } catch (IOException e) {
-                com.b.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
 

@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.evlato.data.model.ChannelInfo;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * rank item parser
@@ -49,7 +50,7 @@ public class ChannelParser {
             }
         }
         } catch (JSONException e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return data;
     }

@@ -1,0 +1,10 @@
+package com.evlato.app.ui.activity.chat.data;
+
+public class ChatCallbacks {
+
+    public interface ChatListener {
+        void onResult(ChatMessage msg);
+
+        void onFailed();
+    }
+}

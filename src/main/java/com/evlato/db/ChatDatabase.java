@@ -1,0 +1,64 @@
+package com.evlato.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.evlato.info.PlaybackState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The messages table of DatabaseManager's database. A message's length is its row id and its
+ * offset the person (chat) it belongs to.
+ */
+public class ChatDatabase {
+
+    private static ChatDatabase instance;
+
+    public static ChatDatabase getInstance() {
+        if (instance == null) {
+            instance = new ChatDatabase();
+        }
+        return instance;
+    }
+
+    public void insert(PlaybackState message) {
+        DatabaseManager.getInstance().getWritableDatabase().insert("messages", null, toValues(message));
+    }
+
+    /**
+     * Oldest first, each with its person.
+     */
+    public List<PlaybackState> getMessages(long chatId) {
+        List<PlaybackState> list = new ArrayList<PlaybackState>();
+        Cursor cursor = DatabaseManager.getInstance().getReadableDatabase().rawQuery(
+                "SELECT _id, content, time, category, sequence, status FROM messages"
+                        + " WHERE person_id = ? ORDER BY time, _id", new String[]{String.valueOf(chatId)});
+        while (cursor.moveToNext()) {
+            PlaybackState message = new PlaybackState(cursor.getLong(0), cursor.getString(1),
+                    cursor.getLong(2), cursor.getInt(3), cursor.getLong(4), chatId);
+            message.setStatus(cursor.getInt(5));
+            message.setMediaItem(DatabaseManager.getInstance().getPerson(chatId));
+            list.add(message);
+        }
+        cursor.close();
+        return list;
+    }
+
+    public void deleteMessage(long id) {
+        DatabaseManager.getInstance().getWritableDatabase().delete("messages", "_id = ?",
+                new String[]{String.valueOf(id)});
+    }
+
+    static ContentValues toValues(PlaybackState message) {
+        ContentValues values = new ContentValues();
+        values.put("content", message.getName());
+        values.put("time", message.getTotal());
+        values.put("category", message.getCategory());
+        values.put("sequence", message.getSequence());
+        values.put("person_id", message.getOffset());
+        values.put("status", message.getStatus());
+        return values;
+    }
+}

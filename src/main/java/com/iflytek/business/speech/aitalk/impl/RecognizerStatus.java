@@ -1,0 +1,5 @@
+package com.iflytek.business.speech.aitalk.impl;
+
+enum RecognizerStatus {
+    Uninit, Idle, Initiating, Runing
+}

@@ -1,0 +1,346 @@
+package com.evlato.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evlato.R;
+import com.evlato.app.ui.activity.camera.CameraResultActivity;
+import com.evlato.app.ui.activity.chat.ChatDetailActivity;
+import com.evlato.app.ui.activity.fanyi.FanyiActivity;
+import com.evlato.app.ui.activity.more.TTSSetActivity;
+import com.evlato.app.ui.activity.read.ReadingActivity;
+import com.evlato.app.ui.activity.webivew.WebViewActivity;
+import com.evlato.app.ui.activity.webivew.WebviewHomeActivity;
+import com.evlato.app.ui.activity.webivew.PageHome.channel.ChannelActivity;
+import com.evlato.app.speech.PlaybackCallback;
+import com.evlato.app.speech.TtsEngine;
+import com.evlato.data.ChannelRepository;
+import com.evlato.data.model.ChannelInfo;
+import com.evlato.stub.StubServer;
+import com.evlato.util.PrefsUtils;
+import com.evlato.view.DragGrid;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    static StubServer server;
+    int type;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("evlato.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("evlato.server");
+    }
+
+    @Before
+    public void setUp() {
+        type = Integer.parseInt(RuntimeEnvironment.getApplication().getResources()
+                .getStringArray(R.array.home_webview_title_channel_types)[0]);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.call());
+    }
+
+    static DragGrid grid(WebviewHomeActivity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        return (DragGrid) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+    }
+
+    static List<String> titles(DragGrid grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+            titles.add(((ChannelInfo) grid.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    void save(String title, String url, String thumb) {
+        ChannelInfo channel = new ChannelInfo();
+        channel.title = title;
+        channel.url = url;
+        channel.thumb = thumb;
+        channel.channelType = type;
+        ChannelRepository.getInstance().getStorage().save(Arrays.asList(channel));
+    }
+
+    static WebviewHomeActivity start() {
+        WebviewHomeActivity activity = Robolectric.buildActivity(WebviewHomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static void touch(View decor, int action, View target) {
+        int[] loc = new int[2];
+        target.getLocationOnScreen(loc);
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, loc[0] + target.getWidth() / 2f,
+                loc[1] + target.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Long-presses cell `from` and drops it on `target`. */
+    static void drag(WebviewHomeActivity activity, int from, View target) {
+        DragGrid grid = grid(activity);
+        View decor = activity.getWindow().getDecorView();
+        touch(decor, MotionEvent.ACTION_DOWN, grid.getChildAt(from));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, activity.getChannelTabView().getVisibility());
+        touch(decor, MotionEvent.ACTION_MOVE, target);
+        touch(decor, MotionEvent.ACTION_UP, target);
+    }
+
+    @Test
+    public void startsWithTabsAndSeededGrid() {
+        WebviewHomeActivity activity = start();
+        String[] titles = activity.getResources().getStringArray(R.array.home_webview_title_list);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.viewPagerStrip)).getChildAt(0);
+        assertEquals(titles.length, tabs.getChildCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        List<ChannelInfo> saved = ChannelRepository.getInstance().getChannelDao().getChannels(type);
+        assertFalse(saved.isEmpty());
+        DragGrid grid = grid(activity);
+        assertEquals(saved.size() + 1, grid.getAdapter().getCount());
+        LinearLayout cell = (LinearLayout) grid.getChildAt(0);
+        assertEquals(saved.get(0).getTitle(), ((TextView) cell.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void tapOpensChannelByUrl() {
+        save("网页", "https://web.example/", null);
+        save("聊天", "https://x.example/zhinengliaotian", null);
+        WebviewHomeActivity activity = start();
+        DragGrid grid = grid(activity);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://web.example/", web.getStringExtra("PARAM_URL"));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(ChatDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void channelAddedFromRankListShowsInGrid() throws Exception {
+        WebviewHomeActivity home = start();
+        DragGrid grid = grid(home);
+        int last = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getChildAt(last), last, last);
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(ChannelActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(type, intent.getIntExtra("PARAM_CHANNEL_TYPE", 0));
+
+        final ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+        final android.support.v7.widget.RecyclerView list =
+                (android.support.v7.widget.RecyclerView) channels.findViewById(R.id.rv_warning);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0;
+            }
+        });
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        String title = ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString();
+        row.getChildAt(2).performClick();
+        channels.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(channels).getResultCode());
+        shadowOf(home).receiveResult(intent, Activity.RESULT_OK, shadowOf(channels).getResultIntent());
+        assertTrue(titles(grid).contains(title));
+    }
+
+    @Test
+    public void dropOnDeleteRemovesChannelForGood() {
+        WebviewHomeActivity activity = start();
+        String first = titles(grid(activity)).get(0);
+        drag(activity, 0, activity.getChannelTabView().getTextViewChannelDelete());
+        assertFalse(titles(grid(activity)).contains(first));
+        assertEquals(View.GONE, activity.getChannelTabView().getVisibility());
+        activity.finish();
+        assertFalse(titles(grid(start())).contains(first));
+    }
+
+    @Test
+    public void moveSurvivesRestart() {
+        WebviewHomeActivity activity = start();
+        List<String> before = titles(grid(activity));
+        drag(activity, 0, grid(activity).getChildAt(2));
+        List<String> expected = new ArrayList<>(before);
+        expected.add(2, expected.remove(0));
+        assertEquals(expected, titles(grid(activity)));
+        activity.finish();
+        assertEquals(expected, titles(grid(start())));
+    }
+
+    @Test
+    public void dropOnAddDeskPinsShortcutWithUrl() throws Exception {
+        save("桌面", "https://desk.example/", "http://127.0.0.1:" + server.port() + "/thumb/desk.png");
+        WebviewHomeActivity activity = start();
+        drag(activity, 0, activity.getChannelTabView().getTextViewChannelAddDesk());
+        final ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shortcuts.getPinnedShortcuts().isEmpty();
+            }
+        });
+        ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);
+        assertEquals("桌面", shortcut.getShortLabel().toString());
+        assertEquals("https://desk.example/", shortcut.getIntent().getDataString());
+        assertEquals("com.evlato.MainHomeActivity.action.Shortcut", shortcut.getIntent().getAction());
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreens() {
+        WebviewHomeActivity activity = start();
+        List<Class<?>> screens = Arrays.<Class<?>>asList(TTSSetActivity.class, ChatDetailActivity.class,
+                FanyiActivity.class, CameraResultActivity.class, ReadingActivity.class);
+        for (int i = 0; i < screens.size(); i++) {
+            if (i == 0) {
+                activity.onMenuOpened(0, null);
+            } else {
+                activity.findViewById(R.id.tv_right).performClick();
+            }
+            ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            menu.getChildAt(i).performClick();
+            assertEquals(screens.get(i).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        activity.findViewById(R.id.tv_back).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backOnceHintsTwiceMovesBack() {
+        WebviewHomeActivity activity = start();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("再按一次退出"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void viewAndShortcutIntentsOpenWebView() {
+        ActivityController<WebviewHomeActivity> controller = Robolectric.buildActivity(WebviewHomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://view.example/"))).setup();
+        Intent web = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://view.example/", web.getStringExtra("PARAM_URL"));
+        controller.newIntent(new Intent("com.evlato.MainHomeActivity.action.Shortcut", Uri.parse("https://short.example/")));
+        assertEquals("https://short.example/", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("PARAM_URL"));
+    }
+
+    @Test
+    public void headsetPlugTurnsSpeakerOffAndUnplugOn() {
+        WebviewHomeActivity activity = start();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        ShadowLooper.idleMainLooper();
+        assertFalse(audio.isSpeakerphoneOn());
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void copiedTextIsSpokenButNotLinks() throws Exception {
+        WebviewHomeActivity activity = start();
+        final boolean[] began = {false};
+        TtsEngine.getInstance().setPrimaryListener(new PlaybackCallback() {
+            public void onPlayBegin() {
+                began[0] = true;
+            }
+
+            public void onPlayCompleted(int code) {
+            }
+
+            public void onProgress(int begin, int end) {
+            }
+
+            public void onInterrupted() {
+            }
+        });
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "http://link.example/"));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertFalse(began[0]);
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "你好"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return began[0];
+            }
+        });
+    }
+
+    @Test
+    public void remoteChannelListIsSaved() throws Exception {
+        PrefsUtils.putBoolean("remote_channel_enabled", true);
+        StubServer.channelList = "{\"data\":{\"apps\":{\"data\":[{\"title\":\"远程频道\",\"url\":\"https://remote.example/\",\"channelType\":"
+                + type + "}]}}}";
+        try {
+            start();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (ChannelInfo channel : ChannelRepository.getInstance().getChannelDao().getChannels(type)) {
+                        if ("远程频道".equals(channel.getTitle())) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        } finally {
+            StubServer.channelList = null;
+        }
+    }
+}
