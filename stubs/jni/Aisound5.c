@@ -27,7 +27,7 @@ static int read_res(JNIEnv *env, jclass cls) {
 static int synth(JNIEnv *env, jclass cls, const jchar *text, jsize len, int speed, int pitch) {
     jmethodID out_cb = (*env)->GetStaticMethodID(env, cls, "onJniOutputCB", "(I[B)V");
     jmethodID prog_cb = (*env)->GetStaticMethodID(env, cls, "onJniProgressCB", "(I)V");
-    int samples = 3200 - speed * 1600 / 32768;
+    int samples = (int) (3200 - (long) speed * 1600 / 32768);
     static signed char pcm[2 * 8000];
     jsize i;
     int k;

@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek MSC cloud speech SDK: no network, QTTS turns the text into PCM computed from it, QISR/QMSP answer from the uploaded words.
+// Stand-in for the MSC cloud speech library: no network, QTTS turns the text into PCM computed from it, QISR/QMSP answer from the uploaded words.
 package com.iflytek.msc;
 
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek MSC SDK's session info holder (the out-values of the QTTS, QISR and QMSP calls).
+// Stand-in for the MSC library's session info holder (the out-values of the QTTS, QISR and QMSP calls).
 package com.iflytek.msc;
 
 public class MSCSessionInfo {
