@@ -3,6 +3,7 @@ package com.evlato.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.evlato.info.MediaItem;
 import com.evlato.info.PlaybackState;
 
 import java.util.ArrayList;
@@ -33,13 +34,13 @@ public class ChatDatabase {
     public List<PlaybackState> getMessages(long chatId) {
         List<PlaybackState> list = new ArrayList<PlaybackState>();
         Cursor cursor = DatabaseManager.getInstance().getReadableDatabase().rawQuery(
-                "SELECT _id, content, time, category, sequence, status FROM messages"
+                "SELECT _id, content, time, category, sequence FROM messages"
                         + " WHERE person_id = ? ORDER BY time, _id", new String[]{String.valueOf(chatId)});
+        MediaItem person = DatabaseManager.getInstance().getPerson(chatId);
         while (cursor.moveToNext()) {
             PlaybackState message = new PlaybackState(cursor.getLong(0), cursor.getString(1),
                     cursor.getLong(2), cursor.getInt(3), cursor.getLong(4), chatId);
-            message.setStatus(cursor.getInt(5));
-            message.setMediaItem(DatabaseManager.getInstance().getPerson(chatId));
+            message.setMediaItem(person);
             list.add(message);
         }
         cursor.close();
@@ -58,7 +59,6 @@ public class ChatDatabase {
         values.put("category", message.getCategory());
         values.put("sequence", message.getSequence());
         values.put("person_id", message.getOffset());
-        values.put("status", message.getStatus());
         return values;
     }
 }

@@ -34,7 +34,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT,"
-                + " time INTEGER, category INTEGER, sequence INTEGER, person_id INTEGER, status INTEGER)");
+                + " time INTEGER, category INTEGER, sequence INTEGER, person_id INTEGER)");
         db.execSQL("CREATE TABLE persons (_id INTEGER PRIMARY KEY, title TEXT, duration INTEGER,"
                 + " artist TEXT, summary TEXT, subtitle TEXT, source TEXT, progress INTEGER,"
                 + " count INTEGER, cover_url TEXT, link TEXT)");

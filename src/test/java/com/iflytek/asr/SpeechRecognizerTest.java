@@ -126,10 +126,14 @@ public class SpeechRecognizerTest {
         });
     }
 
-    /** Repeats the call while the engine answers that it is still busy with the previous one. */
+    /**
+     * Repeats the call while the engine answers that it is still busy with the previous one. The
+     * recognizer clears its listener just after the final callback, so each call waits for that first.
+     */
     private static Listener untilIdle(Consumer<Listener> call) throws Exception {
         Listener listener;
         do {
+            Thread.sleep(100);
             listener = new Listener();
             call.accept(listener);
             assertTrue(listener.done.await(10, TimeUnit.SECONDS));
