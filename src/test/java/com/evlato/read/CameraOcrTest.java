@@ -59,7 +59,7 @@ public class CameraOcrTest {
             out.close();
             CameraResultActivity activity = Robolectric.setupActivity(CameraResultActivity.class);
             TextView engine = (TextView) activity.findViewById(R.id.tv_right);
-            long before = Tts.utterances();
+            long before = Tts.silence();
             for (String name : new String[]{"百度", "阿里云", "优图"}) {
                 assertEquals(name, engine.getText().toString());
                 assertEquals("HELLO 123\n", recognize(activity, R.id.tv_take_photo,

@@ -56,7 +56,9 @@ public class MoreTest {
         settings.findViewById(R.id.ll_tts_person).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals(names[2], ((TextView) settings.findViewById(R.id.tv_person_name)).getText().toString());
+        long before = Tts.silence();
         settings.findViewById(R.id.tv_tts_button).performClick();
+        assertEquals(before + 1, Tts.utterances());
         assertEquals(655 * 80 - 32768, Tts.param().getSpeed());
         assertEquals(7, Tts.param().getRoleCn());
 
@@ -79,8 +81,7 @@ public class MoreTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            TtsEngine.getInstance().stop();
-            long before = Tts.utterances();
+            long before = Tts.silence();
             int[][] silent = {{9, 10}, {7, 30}, {23, 0}};
             for (int[] time : silent) {
                 setClock(time[0], time[1]);

@@ -67,7 +67,7 @@ public class ReadingTest {
         assertTrue(typing.isFinishing());
         shadowOf(reading).receiveResult(typingIntent, shadowOf(typing).getResultCode(), shadowOf(typing).getResultIntent());
         assertEquals("床前明月光", text(reading, R.id.tv_content));
-        long before = Tts.utterances();
+        long before = Tts.silence();
         panel(reading).performClick();
         assertEquals(before + 1, Tts.utterances());
     }

@@ -1,6 +1,7 @@
 package com.evlato.read;
 
 import com.evlato.app.speech.TtsEngine;
+import com.evlato.app.speech.TtsQueueHelper;
 import com.iflytek.client.speech.impl.SpeechSynthesizer;
 import com.iflytek.client.speech.impl.TtsParam;
 
@@ -17,6 +18,12 @@ final class Tts {
 
     private static SpeechSynthesizer synthesizer() {
         return SpeechSynthesizer.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stops speech and empties the speech queue (other screens may have left items there); returns utterances(). */
+    static long silence() {
+        TtsQueueHelper.getInstance().stop();
+        return utterances();
     }
 
     static long utterances() {

@@ -36,7 +36,6 @@ public class SpeechRecognizerTest {
 
     @Before
     public void setUp() {
-        com.iflytek.util.log.Logging.setDebugLogging(true); org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         recognizer = SpeechRecognizer.createInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -64,7 +63,8 @@ public class SpeechRecognizerTest {
     @Test
     public void silenceGivesNoSpeech() throws Exception {
         recognizer.initAitalk(3);
-        assertEquals(Arrays.asList("begin", "end", "error 800016"), recognize(intent(0x1, 300), null).events);
+        recognizer.setVadParams(300, 300, 5000);
+        assertEquals(Arrays.asList("begin", "end", "error 800016"), recognize(new Intent().putExtra("engine_type", 0x1), null).events);
     }
 
     @Test
