@@ -1,18 +1,12 @@
 package com.iflytek.business.operation.entity;
 
-import com.iflytek.business.operation.interfaces.OperationInfo;
-
-public class RunConfigInfo implements OperationInfo {
+public class RunConfigInfo extends UpdateInfo {
     private String userInfo;
     private String adsTitle;
     private String adsContent;
     private String sysMessage;
     private String sid;
     private String uid;
-    private UpdateType updateType;
-    private String updateInfo;
-    private String updateVersion;
-    private String downloadUrl;
 
     public String getUserInfo() {
         return userInfo;
@@ -62,35 +56,7 @@ public class RunConfigInfo implements OperationInfo {
         this.uid = uid;
     }
 
-    public UpdateType getUpdateType() {
-        return updateType;
-    }
-
-    public void setUpdateType(UpdateType updateType) {
-        this.updateType = updateType;
-    }
-
-    public String getUpdateInfo() {
-        return updateInfo;
-    }
-
-    public void setUpdateInfo(String updateInfo) {
-        this.updateInfo = updateInfo;
-    }
-
-    public String getUpdateVersion() {
-        return updateVersion;
-    }
-
     public void setUpdateVesion(String updateVersion) {
-        this.updateVersion = updateVersion;
-    }
-
-    public String getDownloadUrl() {
-        return downloadUrl;
-    }
-
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
+        setUpdateVersion(updateVersion);
     }
 }
