@@ -88,7 +88,8 @@ public class HomeTest {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            // the clock moves too, so delayed messages of background loopers (Picasso's batches) run
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.call());
     }

@@ -43,6 +43,8 @@ public class WebviewHomeFragment extends BaseFragment implements AdapterView.OnI
     private View rootView = null;
     private DragGrid dragGrid;
     private ChannelGridAdapter adapter;
+    // Picasso holds its Target weakly: the field keeps the shortcut's thumbnail load alive.
+    private Target shortcutTarget;
 
     private int channelType = 1;
 
@@ -149,7 +151,7 @@ public class WebviewHomeFragment extends BaseFragment implements AdapterView.OnI
                             ToastUtils.show("成功添加快捷方式："+channelInfo.getTitle());
                             Picasso.with(getActivity())
                                     .load(channelInfo.getThumb())
-                                    .into(new Target() {
+                                    .into(shortcutTarget = new Target() {
                                         @Override
                                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                             AppInfo.getInstance().addShortcut(channelInfo.getTitle(), bitmap, channelInfo.getUrl());
