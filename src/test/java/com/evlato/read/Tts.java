@@ -26,7 +26,13 @@ final class Tts {
         return utterances();
     }
 
+    /** A task handed to a new pool thread is counted only once that thread has begun it: give it a moment. */
     static long utterances() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         return ReflectionHelpers.<ThreadPoolExecutor>getField(synthesizer(), "mThreadPool").getTaskCount();
     }
 
