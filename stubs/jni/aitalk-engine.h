@@ -194,3 +194,24 @@ static int eng_run(JNIEnv *env, jclass cls) {
     eng_call(env, cls, "onCallResult", "()I", 0);
     return 0;
 }
+
+/* The natives that both libraries declare alike, named through the including file's FN. */
+JNIEXPORT jint JNICALL FN(JniAppendData)(JNIEnv *env, jclass cls, jbyteArray data, jint size) {
+    jbyte *b = (*env)->GetByteArrayElements(env, data, NULL);
+    int ret = eng_append(b, size);
+    (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
+    return ret;
+}
+
+JNIEXPORT jint JNICALL FN(JniEndData)(JNIEnv *env, jclass cls) { return eng_signal(&g_ended); }
+JNIEXPORT jint JNICALL FN(JniStop)(JNIEnv *env, jclass cls) { return eng_signal(&g_stopped); }
+JNIEXPORT jint JNICALL FN(JniRunTask)(JNIEnv *env, jclass cls) { return eng_run(env, cls); }
+
+JNIEXPORT jint JNICALL FN(JniGetResCount)(JNIEnv *env, jclass cls) { return g_res_count; }
+JNIEXPORT jint JNICALL FN(JniGetSlotNumber)(JNIEnv *env, jclass cls, jint res) { return 1; }
+JNIEXPORT jint JNICALL FN(JniGetConfidence)(JNIEnv *env, jclass cls, jint res) { return g_res_conf; }
+JNIEXPORT jint JNICALL FN(JniGetItemNumber)(JNIEnv *env, jclass cls, jint res, jint slot) { return 1; }
+JNIEXPORT jint JNICALL FN(JniGetItemId)(JNIEnv *env, jclass cls, jint res, jint slot, jint item) { return g_res_id; }
+JNIEXPORT jstring JNICALL FN(JniGetItemText)(JNIEnv *env, jclass cls, jint res, jint slot, jint item) {
+    return (*env)->NewStringUTF(env, g_res_text);
+}

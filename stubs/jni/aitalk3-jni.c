@@ -1,7 +1,6 @@
-/* Stand-in for the "aitalk3-jni" library (natives of com.iflytek.aitalk.Aitalk3) over the engine in aitalk-engine.h. */
-#include "aitalk-engine.h"
-
+/* Stand-in for the "aitalk3-jni" library (natives of com.iflytek.aitalk.Aitalk3) over the engine and shared natives in aitalk-engine.h. */
 #define FN(name) Java_com_iflytek_aitalk_Aitalk3_##name
+#include "aitalk-engine.h"
 
 static char g_cur_list[NAME_LEN]; /* lexicon between JniBeginLexicon and JniEndLexicon */
 
@@ -45,23 +44,4 @@ JNIEXPORT jint JNICALL FN(JniEndLexicon)(JNIEnv *env, jclass cls) { return 0; }
 
 JNIEXPORT jint JNICALL FN(JniMakeVoiceTag)(JNIEnv *env, jclass cls, jstring key, jstring res, jbyteArray out, jint size) { return -1; }
 
-JNIEXPORT jint JNICALL FN(JniAppendData)(JNIEnv *env, jclass cls, jbyteArray data, jint size) {
-    jbyte *b = (*env)->GetByteArrayElements(env, data, NULL);
-    int ret = eng_append(b, size);
-    (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
-    return ret;
-}
-
-JNIEXPORT jint JNICALL FN(JniEndData)(JNIEnv *env, jclass cls) { return eng_signal(&g_ended); }
-JNIEXPORT jint JNICALL FN(JniStop)(JNIEnv *env, jclass cls) { return eng_signal(&g_stopped); }
-JNIEXPORT jint JNICALL FN(JniRunTask)(JNIEnv *env, jclass cls) { return eng_run(env, cls); }
-
-JNIEXPORT jint JNICALL FN(JniGetResCount)(JNIEnv *env, jclass cls) { return g_res_count; }
 JNIEXPORT jint JNICALL FN(JniGetSentenceId)(JNIEnv *env, jclass cls, jint res) { return 0; }
-JNIEXPORT jint JNICALL FN(JniGetSlotNumber)(JNIEnv *env, jclass cls, jint res) { return 1; }
-JNIEXPORT jint JNICALL FN(JniGetConfidence)(JNIEnv *env, jclass cls, jint res) { return g_res_conf; }
-JNIEXPORT jint JNICALL FN(JniGetItemNumber)(JNIEnv *env, jclass cls, jint res, jint slot) { return 1; }
-JNIEXPORT jint JNICALL FN(JniGetItemId)(JNIEnv *env, jclass cls, jint res, jint slot, jint item) { return g_res_id; }
-JNIEXPORT jstring JNICALL FN(JniGetItemText)(JNIEnv *env, jclass cls, jint res, jint slot, jint item) {
-    return (*env)->NewStringUTF(env, g_res_text);
-}

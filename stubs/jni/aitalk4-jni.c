@@ -1,7 +1,6 @@
-/* Stand-in for the "aitalk4-jni" library (natives of com.iflytek.aitalk.Aitalk4) over the engine in aitalk-engine.h. */
-#include "aitalk-engine.h"
-
+/* Stand-in for the "aitalk4-jni" library (natives of com.iflytek.aitalk.Aitalk4) over the engine and shared natives in aitalk-engine.h. */
 #define FN(name) Java_com_iflytek_aitalk_Aitalk4_##name
+#include "aitalk-engine.h"
 
 static int eng_delete(const char *list, const char *word) {
     for (int i = 0; i < g_count; i++) {
@@ -59,25 +58,6 @@ JNIEXPORT jint JNICALL FN(JniDeleteLexiconItem)(JNIEnv *env, jclass cls, jstring
     return eng_delete(list, word);
 }
 
-JNIEXPORT jint JNICALL FN(JniAppendData)(JNIEnv *env, jclass cls, jbyteArray data, jint size) {
-    jbyte *b = (*env)->GetByteArrayElements(env, data, NULL);
-    int ret = eng_append(b, size);
-    (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
-    return ret;
-}
-
-JNIEXPORT jint JNICALL FN(JniEndData)(JNIEnv *env, jclass cls) { return eng_signal(&g_ended); }
-JNIEXPORT jint JNICALL FN(JniStop)(JNIEnv *env, jclass cls) { return eng_signal(&g_stopped); }
-JNIEXPORT jint JNICALL FN(JniRunTask)(JNIEnv *env, jclass cls) { return eng_run(env, cls); }
-
-JNIEXPORT jint JNICALL FN(JniGetResCount)(JNIEnv *env, jclass cls) { return g_res_count; }
-JNIEXPORT jint JNICALL FN(JniGetSlotNumber)(JNIEnv *env, jclass cls, jint res) { return 1; }
 JNIEXPORT jstring JNICALL FN(JniGetSlotName)(JNIEnv *env, jclass cls, jint res, jint slot) {
     return (*env)->NewStringUTF(env, g_res_list);
-}
-JNIEXPORT jint JNICALL FN(JniGetConfidence)(JNIEnv *env, jclass cls, jint res) { return g_res_conf; }
-JNIEXPORT jint JNICALL FN(JniGetItemNumber)(JNIEnv *env, jclass cls, jint res, jint slot) { return 1; }
-JNIEXPORT jint JNICALL FN(JniGetItemId)(JNIEnv *env, jclass cls, jint res, jint slot, jint item) { return g_res_id; }
-JNIEXPORT jstring JNICALL FN(JniGetItemText)(JNIEnv *env, jclass cls, jint res, jint slot, jint item) {
-    return (*env)->NewStringUTF(env, g_res_text);
 }
