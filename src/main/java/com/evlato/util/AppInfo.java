@@ -39,10 +39,10 @@ public class AppInfo {
     }
 
     /**
-     * The remote channel list is off unless the "remote_channel_enabled" preference is set.
+     * The remote channel list is loaded whenever the network is up.
      */
     public boolean isRemoteChannelEnabled() {
-        return PrefsUtils.getBoolean("remote_channel_enabled", false);
+        return isNetworkConnected();
     }
 
     private PackageInfo getPackageInfo() {

@@ -93,10 +93,11 @@ public class DragGrid extends GridView {
             case MotionEvent.ACTION_CANCEL:
                 int start = dragPosition;
                 int count = getCount();
-                int end = pointToPosition((int) ev.getX(), (int) ev.getY());
                 dragPosition = INVALID_POSITION;
                 dragView.setTranslationX(0);
                 dragView.setTranslationY(0);
+                // Found with the dragged cell back in its place, or the drop finds that cell.
+                int end = pointToPosition((int) ev.getX(), (int) ev.getY());
                 dragView.setAlpha(1f);
                 dragView = null;
                 MotionEvent cancel = MotionEvent.obtain(ev);

@@ -10,9 +10,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -39,9 +42,9 @@ import com.evlato.app.speech.TtsEngine;
 import com.evlato.data.ChannelRepository;
 import com.evlato.data.model.ChannelInfo;
 import com.evlato.stub.StubServer;
-import com.evlato.util.PrefsUtils;
 import com.evlato.view.DragGrid;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,7 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -83,6 +88,11 @@ public class HomeTest {
     public void setUp() {
         type = Integer.parseInt(RuntimeEnvironment.getApplication().getResources()
                 .getStringArray(R.array.home_webview_title_channel_types)[0]);
+    }
+
+    @After
+    public void serveBundledList() {
+        StubServer.channelList = null;
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -202,6 +212,8 @@ public class HomeTest {
 
     @Test
     public void dropOnDeleteRemovesChannelForGood() {
+        // the served list no longer holds the channel either, or each start brings it back
+        StubServer.channelList = "{\"data\":{\"apps\":{\"data\":[]}}}";
         WebviewHomeActivity activity = start();
         String first = titles(grid(activity)).get(0);
         drag(activity, 0, activity.getChannelTabView().getTextViewChannelDelete());
@@ -212,32 +224,44 @@ public class HomeTest {
     }
 
     @Test
-    public void moveSurvivesRestart() {
+    public void movesForwardAndBackSurviveRestart() {
         WebviewHomeActivity activity = start();
-        List<String> before = titles(grid(activity));
+        List<String> expected = new ArrayList<>(titles(grid(activity)));
         drag(activity, 0, grid(activity).getChildAt(2));
-        List<String> expected = new ArrayList<>(before);
         expected.add(2, expected.remove(0));
+        assertEquals(expected, titles(grid(activity)));
+        drag(activity, 4, grid(activity).getChildAt(2));
+        expected.add(2, expected.remove(4));
         assertEquals(expected, titles(grid(activity)));
         activity.finish();
         assertEquals(expected, titles(grid(start())));
     }
 
     @Test
-    public void dropOnAddDeskPinsShortcutWithUrl() throws Exception {
-        save("桌面", "https://desk.example/", "http://127.0.0.1:" + server.port() + "/thumb/desk.png");
+    public void dropOnAddDeskPinsSeededChannelsWithUrl() throws Exception {
         WebviewHomeActivity activity = start();
-        drag(activity, 0, activity.getChannelTabView().getTextViewChannelAddDesk());
+        List<ChannelInfo> seeded = ChannelRepository.getInstance().getChannelDao().getChannels(type);
+        assertEquals("智能聊天", seeded.get(0).getTitle());
         final ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shortcuts.getPinnedShortcuts().isEmpty();
-            }
-        });
-        ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);
-        assertEquals("桌面", shortcut.getShortLabel().toString());
-        assertEquals("https://desk.example/", shortcut.getIntent().getDataString());
-        assertEquals("com.evlato.MainHomeActivity.action.Shortcut", shortcut.getIntent().getAction());
+        for (int i = 0; i < 2; i++) {
+            final int pinned = i + 1;
+            drag(activity, i, activity.getChannelTabView().getTextViewChannelAddDesk());
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shortcuts.getPinnedShortcuts().size() == pinned;
+                }
+            });
+        }
+        Map<String, ShortcutInfo> pins = new HashMap<>();
+        for (ShortcutInfo pin : shortcuts.getPinnedShortcuts()) {
+            pins.put(pin.getId(), pin);
+        }
+        for (int i = 0; i < 2; i++) {
+            ShortcutInfo shortcut = pins.get(seeded.get(i).getUrl());
+            assertEquals(seeded.get(i).getTitle(), shortcut.getShortLabel().toString());
+            assertEquals(seeded.get(i).getUrl(), shortcut.getIntent().getDataString());
+            assertEquals("com.evlato.MainHomeActivity.action.Shortcut", shortcut.getIntent().getAction());
+        }
     }
 
     @Test
@@ -271,8 +295,10 @@ public class HomeTest {
 
     @Test
     public void viewAndShortcutIntentsOpenWebView() {
-        ActivityController<WebviewHomeActivity> controller = Robolectric.buildActivity(WebviewHomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://view.example/"))).setup();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://view.example/"));
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(WebviewHomeActivity.class.getName(), resolved.activityInfo.name);
+        ActivityController<WebviewHomeActivity> controller = Robolectric.buildActivity(WebviewHomeActivity.class, view).setup();
         Intent web = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://view.example/", web.getStringExtra("PARAM_URL"));
@@ -323,25 +349,37 @@ public class HomeTest {
         });
     }
 
+    static boolean holds(List<ChannelInfo> channels, String title) {
+        for (ChannelInfo channel : channels) {
+            if (title.equals(channel.getTitle())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void remoteChannelListIsSaved() throws Exception {
-        PrefsUtils.putBoolean("remote_channel_enabled", true);
+    public void startLoadsRemoteChannelListOnlyOnline() throws Exception {
         StubServer.channelList = "{\"data\":{\"apps\":{\"data\":[{\"title\":\"远程频道\",\"url\":\"https://remote.example/\",\"channelType\":"
                 + type + "}]}}}";
-        try {
-            start();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    for (ChannelInfo channel : ChannelRepository.getInstance().getChannelDao().getChannels(type)) {
-                        if ("远程频道".equals(channel.getTitle())) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            });
-        } finally {
-            StubServer.channelList = null;
-        }
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        WebviewHomeActivity offline = start();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("智能聊天", titles(grid(offline)).get(0));
+        assertFalse(holds(ChannelRepository.getInstance().getChannelDao().getChannels(type), "远程频道"));
+        offline.finish();
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        start().finish();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return holds(ChannelRepository.getInstance().getChannelDao().getChannels(type), "远程频道");
+            }
+        });
+        assertTrue(titles(grid(start())).contains("远程频道"));
     }
 }

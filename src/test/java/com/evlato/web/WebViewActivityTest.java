@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.evlato.R;
 import com.evlato.app.SpeechApplication;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebViewActivityTest {
     private WebViewActivity activity;
 
@@ -106,5 +111,45 @@ public class WebViewActivityTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertSame(first, page());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void afterANewWindowClosesPlayReadsTheFirstPage() throws InterruptedException {
+        WebPage first = page();
+        first.getJavascriptBridge().onTextItems("[\"First item\",\"Second item\"]");
+        WebView.WebViewTransport transport = first.getWebView().new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
+        shadowOf(first.getWebView()).getWebChromeClient().onCreateWindow(first.getWebView(), false, true, message);
+        shadowOf(Looper.getMainLooper()).idle();
+        page().getJavascriptBridge().onTextItems("[\"Window item\"]");
+        // the window closes while it is still loading
+        shadowOf(page().getWebView()).getWebChromeClient().onProgressChanged(page().getWebView(), 5);
+        shadowOf(page().getWebView()).getWebChromeClient().onCloseWindow(page().getWebView());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, page());
+
+        RelativeLayout root = activity.findViewById(R.id.rl_layout);
+        PlayerPanel panel = (PlayerPanel) root.getChildAt(root.getChildCount() - 1);
+        panel.performClick();
+        assertTrue(panel.isPlaying());
+        assertTrue(runUntil("highlight(\"Second item\")", 100).contains("Second item"));
+        for (int i = 0; i < 100 && panel.isPlaying(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(panel.isPlaying());
+    }
+
+    @Test
+    public void aLongTitleStaysOnOneLineBetweenTheButtons() {
+        page().load("https://example.com/" + new String(new char[200]).replace('\0', 'a'), (Map) null);
+        shadowOf(page().getWebView()).getWebChromeClient().onReceivedTitle(page().getWebView(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = activity.findViewById(R.id.tv_title);
+        assertEquals(page().getTitle(), title.getText().toString());
+        assertEquals(1, title.getLineCount());
+        assertTrue(title.getLayout().getEllipsisCount(0) > 0);
+        assertTrue(title.getLeft() >= activity.findViewById(R.id.tv_back).getRight());
+        assertTrue(title.getRight() <= activity.findViewById(R.id.tv_right).getLeft());
     }
 }

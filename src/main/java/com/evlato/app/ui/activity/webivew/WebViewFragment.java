@@ -56,7 +56,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
     protected static RelativeLayout rootLayout;
 
     protected static FrameLayout contentLayout;
-    private static WebIndicator loadingIndicator;
+    private WebIndicator loadingIndicator;
     private TextView titleView;
     /**
      * Index into the JavaScript bridge's text items for the item being spoken. It goes back to 0
@@ -112,6 +112,9 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
                         return;
                     }
                     playerPanel.setPlaying(!stopped);
+                    // The page that plays hears the speech, also after a closed window's fragment
+                    // let it go in its onDestroy.
+                    TtsEngine.getInstance().setSecondaryListener(WebViewFragment.this);
                     String item = getItemText(currentItemIndex);
                     startSpeaking(currentItemIndex, item);
                 }
@@ -177,7 +180,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
         TtsEngine.getInstance().stop();
         //清除缓存
         WebCacheManager.getInstance().clearCache();
-        TtsEngine.getInstance().setPrimaryListener(null);
+        TtsEngine.getInstance().setSecondaryListener(null);
         if (currentTab != null) {
 
             currentTab.resetReading();
