@@ -24,11 +24,13 @@ import javax.crypto.spec.SecretKeySpec;
  * POST /ops?t=yyyyMMddHHmmss[&cmd=...]: the body is DES/ECB with the key the client derives from t
  * (five zero bytes and the last three characters of t); with cmd it holds an 8-digit XML length,
  * the XML and extra bytes. The reply is XML encrypted with the same key.
- * GET /files/NAME serves putFile bytes with Content-Length and Range; cutNextDownload cuts one body.
+ * GET /files/NAME serves putFile bytes with Content-Length and Range; cutNextDownload cuts one body;
+ * with fileChunkDelayMs a whole body goes in 4 KiB pieces, that long apart.
  */
 public class OpsServer {
     public String latestVersion = "2.0";
     public volatile int delayMs;
+    public volatile int fileChunkDelayMs;
     public volatile String lastCommand;
     public volatile String lastRequestXml;
     public volatile byte[] lastExtraData;
@@ -188,6 +190,17 @@ public class OpsServer {
         int cut = cutAfter;
         cutAfter = -1;
         OutputStream out = exchange.getResponseBody();
+        while (cut < 0 && fileChunkDelayMs > 0 && from < data.length) {
+            int n = Math.min(4096, data.length - from);
+            out.write(data, from, n);
+            out.flush();
+            from += n;
+            try {
+                Thread.sleep(fileChunkDelayMs);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         out.write(data, from, cut >= 0 ? cut : data.length - from);
         out.flush();
         if (cut >= 0) {

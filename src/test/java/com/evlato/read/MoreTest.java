@@ -18,6 +18,7 @@ import com.evlato.app.ui.activity.more.TTSSetActivity;
 import com.evlato.app.ui.activity.more.TimeTickerReceiver;
 import com.evlato.stub.StubServer;
 import com.evlato.util.AppInfo;
+import com.iflytek.client.speech.config.TtsMscConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class MoreTest {
     }
 
     @Test
-    public void aVoiceAndSpeedChosenAreKeptAndUsedByTheNextUtterance() {
+    public void aVoiceAndSpeedChosenAreKeptAndUsedByTheNextUtterance() throws InterruptedException {
         TTSSetActivity settings = Robolectric.setupActivity(TTSSetActivity.class);
         String[] names = settings.getResources().getStringArray(R.array.tts_person_list_name);
         ((SeekBar) settings.findViewById(R.id.seekBar_speed)).setProgress(80);
@@ -62,13 +63,20 @@ public class MoreTest {
         assertEquals(655 * 80 - 32768, Tts.param().getSpeed());
         assertEquals(7, Tts.param().getRoleCn());
 
-        String[] webValues = settings.getResources().getStringArray(R.array.tts_web_person_list_value);
         settings.findViewById(R.id.radio_button_right).performClick();
-        settings.findViewById(R.id.ll_tts_person).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        TtsEngine.getInstance().speak("你好");
-        assertEquals(1, Tts.param().getTtsType());
-        assertEquals(webValues[1], Tts.param().getMscRole());
+        // the web voices: catherine's English session parameters, then vixy's
+        String[] sessions = {"ent=intp65_en", "vcn=vixy"};
+        for (int i = 0; i < 2; i++) {
+            settings.findViewById(R.id.ll_tts_person).performClick();
+            assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1 - i);
+            TtsEngine.getInstance().speak("你好");
+            assertEquals(1, Tts.param().getTtsType());
+            for (int wait = 0; wait < 300 && !TtsMscConfig.getInstance().getSessionParam(null, 0).contains(sessions[i]); wait++) {
+                Thread.sleep(10);
+            }
+            assertTrue(TtsMscConfig.getInstance().getSessionParam(null, 0).contains(sessions[i]));
+        }
 
         TTSSetActivity again = Robolectric.setupActivity(TTSSetActivity.class);
         assertEquals(80, ((SeekBar) again.findViewById(R.id.seekBar_speed)).getProgress());

@@ -2,6 +2,7 @@ package com.iflytek.ops;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -17,9 +18,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +35,7 @@ public class HttpDownloadTest {
     private OpsServer server;
     private final byte[] data = new byte[20000];
     private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+    private final List<long[]> progress = new CopyOnWriteArrayList<long[]>();
     private String path;
 
     @Before
@@ -57,7 +63,8 @@ public class HttpDownloadTest {
             }
 
             @Override
-            public void onProgress(long bytesDownloaded, int progress, HttpDownload d) {
+            public void onProgress(long bytesDownloaded, int percent, HttpDownload d) {
+                progress.add(new long[]{bytesDownloaded, percent});
             }
 
             @Override
@@ -71,7 +78,13 @@ public class HttpDownloadTest {
             }
         });
         download.start(server.url("/files/" + name), target, null);
-        return (Integer) events.poll(10, TimeUnit.SECONDS);
+        Object event = null;
+        for (int i = 0; i < 200 && event == null; i++) {
+            // the clock that paces the progress reports moves on as well
+            ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+            event = events.poll(50, TimeUnit.MILLISECONDS);
+        }
+        return (Integer) event;
     }
 
     @Test
@@ -79,6 +92,19 @@ public class HttpDownloadTest {
         assertEquals(0, download("data.bin", folder.getRoot() + "/new.bin"));
         assertEquals(new File(folder.getRoot(), "data.bin").getPath(), path);
         assertArrayEquals(data, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void slowDownloadReportsRisingPercentages() throws Exception {
+        server.putFile("big.bin", new byte[30000]);
+        server.fileChunkDelayMs = 200;
+        assertEquals(0, download("big.bin", folder.getRoot() + "/new.bin"));
+        assertTrue(progress.size() > 1);
+        for (int i = 0; i < progress.size(); i++) {
+            assertEquals(progress.get(i)[0] * 100 / 30000, progress.get(i)[1]);
+            assertTrue(i == 0 || progress.get(i)[1] > progress.get(i - 1)[1]);
+        }
+        assertTrue(progress.get(progress.size() - 1)[1] >= 80);
     }
 
     @Test

@@ -156,7 +156,7 @@ public final class HttpDownloadImpl
             if (now - lastProgressTime > 1000) {
                 lastProgressTime = now;
                 if (listener != null) {
-                    int progress = (int) (bytesDownloaded / totalLength);
+                    int progress = (int) (bytesDownloaded * 100 / totalLength);
                     listener.onProgress(bytesDownloaded, progress, this);
                 }
             }
