@@ -117,11 +117,10 @@ public class HomeTest {
         return titles;
     }
 
-    void save(String title, String url, String thumb) {
+    void save(String title, String url) {
         ChannelInfo channel = new ChannelInfo();
         channel.title = title;
         channel.url = url;
-        channel.thumb = thumb;
         channel.channelType = type;
         ChannelRepository.getInstance().getStorage().save(Arrays.asList(channel));
     }
@@ -171,8 +170,8 @@ public class HomeTest {
 
     @Test
     public void tapOpensChannelByUrl() {
-        save("网页", "https://web.example/", null);
-        save("聊天", "https://x.example/zhinengliaotian", null);
+        save("网页", "https://web.example/");
+        save("聊天", "https://x.example/zhinengliaotian");
         WebviewHomeActivity activity = start();
         DragGrid grid = grid(activity);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
