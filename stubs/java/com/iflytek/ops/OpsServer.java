@@ -24,7 +24,8 @@ import javax.crypto.spec.SecretKeySpec;
  * POST /ops?t=yyyyMMddHHmmss[&cmd=...]: the body is DES/ECB with the key the client derives from t
  * (five zero bytes and the last three characters of t); with cmd it holds an 8-digit XML length,
  * the XML and extra bytes. The reply is XML encrypted with the same key.
- * GET /files/NAME serves putFile bytes with Content-Length and Range; cutNextDownload cuts one body;
+ * GET /files/NAME serves putFile bytes with Content-Length and Range, or redirects a moveFile name;
+ * cutNextDownload cuts one body;
  * with fileChunkDelayMs a whole body goes in 4 KiB pieces, that long apart.
  */
 public class OpsServer {
@@ -36,6 +37,7 @@ public class OpsServer {
     public volatile byte[] lastExtraData;
     private final Map<String, String> users = new HashMap<String, String>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private final Map<String, String> moved = new HashMap<String, String>();
     private volatile int cutAfter = -1;
     private final HttpServer server;
 
@@ -71,6 +73,11 @@ public class OpsServer {
 
     public void putFile(String name, byte[] data) {
         files.put(name, data);
+    }
+
+    /** A request for the old name is redirected (302) to the new one. */
+    public void moveFile(String oldName, String newName) {
+        moved.put(oldName, newName);
     }
 
     /** The next download sends its full Content-Length but only this many bytes. */
@@ -146,6 +153,9 @@ public class OpsServer {
             return ok + "<time>" + field(xml, "time") + "</time><abouttitle>About (" + field(xml, "language")
                     + ")</abouttitle><linkurl>" + url("/about") + "</linkurl>";
         } else if (cmd.equals("getskin")) {
+            if (number(field(xml, "skinid")) > 2) {
+                return "<status>failed</status><descinfo>no such skin</descinfo>";
+            }
             StringBuilder sb = new StringBuilder(ok + "<count>2</count>");
             for (int i = 1; i <= 2; i++) {
                 sb.append("<skin><id>").append(i).append("</id><filename>skin").append(i)
@@ -173,7 +183,14 @@ public class OpsServer {
     }
 
     private void handleFile(HttpExchange exchange) throws IOException {
-        byte[] data = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        if (moved.containsKey(name)) {
+            exchange.getResponseHeaders().add("Location", "/files/" + moved.get(name));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        }
+        byte[] data = files.get(name);
         if (data == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -56,7 +56,10 @@ public class AudioDataRecord
     {
       // With no data appended, both size fields in the header stay zero.
       if (this.mRecordFileSize == 0)
+      {
+        this.mFileWriter.close();
         return;
+      }
       // patch the RIFF chunk size and the data chunk size of the WAV header
       this.mFileWriter.seek(4);
       RandomAccessFile riffSizeWriter = this.mFileWriter;
@@ -155,6 +158,8 @@ public class AudioDataRecord
 
   public void startRecord()
   {
+    // Each recording's header counts only its own samples.
+    this.mRecordFileSize = 0;
     writeHead();
   }
 }

@@ -10,7 +10,8 @@ import java.util.Date;
 
 /**
  * Optional debug logs of the original input audio and the audio sent, as two timestamped WAV
- * files. Every public method returns at once unless setVadLogOpen(true) was called.
+ * files. Every public method returns at once unless setVadLogOpen(true) was called, but close
+ * still closes files that are open.
  */
 public class VadFileLog
 {
@@ -30,7 +31,8 @@ public class VadFileLog
 
   public static void close()
   {
-    if (!mIsLogOpen)
+    // Files opened while logging was on are closed even if it was turned off since.
+    if (!mIsLogOpen && mOriginalFile == null && mSentFile == null)
       return;
     if (mOriginalFile != null)
     {

@@ -95,6 +95,13 @@ public class HttpDownloadTest {
     }
 
     @Test
+    public void movedFileIsFetchedFromItsNewPlace() throws Exception {
+        server.moveFile("old.bin", "data.bin");
+        assertEquals(0, download("old.bin", folder.getRoot() + "/new.bin"));
+        assertArrayEquals(data, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
     public void slowDownloadReportsRisingPercentages() throws Exception {
         server.putFile("big.bin", new byte[30000]);
         server.fileChunkDelayMs = 200;

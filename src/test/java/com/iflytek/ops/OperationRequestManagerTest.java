@@ -2,6 +2,7 @@ package com.iflytek.ops;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.iflytek.business.operation.entity.News;
 import com.iflytek.business.operation.entity.UpdateInfo;
 import com.iflytek.business.operation.entity.UpdateType;
 import com.iflytek.business.operation.impl.OperationRequestManager;
+import com.iflytek.business.operation.impl.URLParams;
 import com.iflytek.business.operation.interfaces.OperationInfo;
 import com.iflytek.business.operation.listener.OnOperationResultListener;
 import com.iflytek.util.system.BaseEnvironment;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.GregorianCalendar;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -92,11 +95,19 @@ public class OperationRequestManagerTest {
         assertEquals(2, skins.getSkinInfoList().size());
         assertEquals("skin2.zip", skins.getSkinInfoList().get(1).getFileName());
         assertEquals(2, skins.getSkinInfoList().get(1).getId());
+        assertFalse(((NetworkSkinInfo) await(manager.getMoreSkinInfo("9"))).isSuccessful());
 
         News news = (News) await(manager.getNews("sport,tech", 1, ""));
         assertTrue(news.mStatus);
         assertEquals("News of tech", news.mTitleList.get(1));
         assertEquals("Body of sport", news.mContentList.get(0));
+    }
+
+    @Test
+    public void dateParamCarriesTheGivenDate() {
+        URLParams params = new URLParams();
+        params.addDateParam("d", new GregorianCalendar(2020, 0, 2, 3, 4, 5).getTime());
+        assertEquals("http://h/?d=2020-01-02+03%3A04%3A05", params.getURLGetParams("http://h/"));
     }
 
     @Test

@@ -14,7 +14,7 @@ public class IflyAudioPlayer {
 	private int  mStreamType = AudioManager.STREAM_MUSIC;
 	private int  mBuffSize;
 
-	private boolean isStopping = false;
+	private volatile boolean isStopping = false;
 	private Object mAudioLock = new Object();
 	
 	public IflyAudioPlayer(int streamType) {
@@ -90,10 +90,12 @@ public class IflyAudioPlayer {
 
 	public void stop(){
 		isStopping = true;
-		if(mAudio !=null){
-			if(mAudio.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
-				 mAudio.flush();
-				 mAudio.stop();
+		// A local copy, since release() may clear the field meanwhile.
+		AudioTrack audio = mAudio;
+		if(audio !=null){
+			if(audio.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
+				 audio.flush();
+				 audio.stop();
 			}
 		} 
 	}	

@@ -98,9 +98,9 @@ public class IflyMediaPlayer {
 
     public void setLooping(boolean looping) {
     	synchronized(mMediaLock){
-	        // Once release() has cleared the singleton, this and the other guarded calls do
-	        // nothing.
-	        if(mInstance != null) {
+	        // Once release() has cleared this instance as the singleton, this and the other
+	        // guarded calls do nothing.
+	        if(mInstance == this) {
 	        	try {
 	        		mMediaPlayer.setLooping(looping);
 	        	} catch (Exception e) {
@@ -115,7 +115,7 @@ public class IflyMediaPlayer {
     public void start() {
     	
     	synchronized(mMediaLock){
-	        if(mInstance != null) {
+	        if(mInstance == this) {
 	        	try{
 	        		mMediaPlayer.start();
 	        	}catch(Exception e){
@@ -132,7 +132,7 @@ public class IflyMediaPlayer {
     	
     	Logging.d(TAG, "---------------->> stop()");
     	synchronized(mMediaLock){
-	        if(mInstance != null) {
+	        if(mInstance == this) {
 	        	try{
 	        	  mMediaPlayer.stop();
 	        	} catch(Exception e){
@@ -152,7 +152,7 @@ public class IflyMediaPlayer {
     	
     	Logging.d(TAG, "---------------->> release()");
     	synchronized(mMediaLock){
-	        if(mInstance != null) {
+	        if(mInstance == this) {
 	        	try{
 	        		// stop() takes the same lock, and Java monitors are reentrant, so this nested
 	        		// call does not block.
@@ -171,7 +171,7 @@ public class IflyMediaPlayer {
     	
     	synchronized(mMediaLock){
     		try{
-    			if(mInstance != null){
+    			if(mInstance == this){
 	    			if(mMediaPlayer.isPlaying()){
 	    				mMediaPlayer.pause();
 	    			}
@@ -200,7 +200,7 @@ public class IflyMediaPlayer {
 	            success = false;
 	            mIsInitialized = success;
 	            return;
-	        } catch (IllegalArgumentException todo) {
+	        } catch (Exception todo) {
 	            success = false;
 	            mIsInitialized = success;
 	            return;
@@ -219,7 +219,7 @@ public class IflyMediaPlayer {
     public boolean isPlaying(){
     	synchronized(mMediaLock){
 			try{	
-				if(mInstance == null){
+				if(mInstance != this){
 					return false ;
 				}else{
 					return mMediaPlayer.isPlaying();

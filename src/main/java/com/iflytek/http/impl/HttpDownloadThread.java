@@ -40,7 +40,8 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Worker thread that performs one GET, optionally resuming a partial download, or one POST upload,
- * and reports progress and errors through the listener.
+ * following redirects and retrying a failed attempt while waitForRetry allows, and reports
+ * progress and errors through the listener.
  */
 final class HttpDownloadThread extends Thread
 {
@@ -278,7 +279,7 @@ final class HttpDownloadThread extends Thread
             HttpConnectionParams.setSoTimeout(params, 20000);
 
             HttpConnectionParams.setSocketBufferSize(params, 8192);
-            // Redirects are handled manually below.
+            // Redirects are followed manually below, each as a new attempt.
             HttpClientParams.setRedirecting(params, false);
             HttpProtocolParams.setUserAgent(params, "Android/InputMethod");
 
@@ -303,153 +304,154 @@ final class HttpDownloadThread extends Thread
             // Kept in the field so finally can shut down its connection manager.
             this.client = defaultHttpClient;
 
-            this.request = createRequest();
-            // cancel() called before the request existed had nothing to abort, so the flag is
-            // checked here.
-            if (this.cancelled)
-            {
-                return;
-            }
-
-            HttpResponse response;
-            try
-            {
-                response = this.client.execute(this.request);
-            }
-            catch (IllegalArgumentException e)
-            {
-                errorCode = 900;
-                this.request.abort();
-                this.waitForRetry();
-                return;
-            }
-            catch (IOException e)
-            {
-                errorCode = 803;
-                this.request.abort();
-                this.waitForRetry();
-                return;
-            }
-
-            // A resumed download has to be answered with 206 Partial Content.
-            boolean isRange = this.rangeOffset > 0L;
-
-            int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode == 301 || statusCode == 302 || statusCode == 303 || statusCode == 307)
-            {
-                Header location = response.getFirstHeader("Location");
-                if (location != null)
-                {
-                    try
-                    {
-                        this.url = (new URI(this.url))
-                                .resolve(new URI(location.getValue()))
-                                .toString();
-                    }
-                    catch (URISyntaxException e)
-                    {
-                        errorCode = 900;
-                        this.request.abort();
-                        this.waitForRetry();
-                        return;
-                    }
-
-                    this.request.abort();
-                    return;
-                }
-            }
-
-            // A plain request must get 200 and a resumed one 206; a 408 timeout gets its own code
-            // 801.
-            if (!isRange && statusCode != 200 || isRange && statusCode != 206)
-            {
-                if (statusCode == 408)
-                {
-                    errorCode = 801;
-                } else
-                {
-                    errorCode = 803;
-                }
-                this.request.abort();
-                this.waitForRetry();
-                return;
-            }
-
-            Header dispositionHeader = response.getFirstHeader("Content-Disposition");
-
-            String contentDisposition = dispositionHeader != null ? dispositionHeader.getValue() : null;
-
-            Header locationHeader = response.getFirstHeader("Content-Location");
-
-            String contentLocation = locationHeader != null ? locationHeader.getValue() : null;
-
-            Header typeHeader = response.getFirstHeader("Content-Type");
-
-            String mimeType = typeHeader != null ?
-                    parseMimeType(typeHeader.getValue()) : null;
-
-            Header lengthHeader = response.getFirstHeader("Content-Length");
-
-            String lengthValue = lengthHeader != null ? lengthHeader.getValue() : null;
-
-            Header etagHeader = response.getFirstHeader("ETag");
-
-            String responseEtag = etagHeader != null ? etagHeader.getValue() : null;
-
-            long contentLength;
-            if (lengthValue != null)
-            {
-                // A malformed length throws NumberFormatException, which the outer catch turns
-                // into 807.
-                contentLength = Long.parseLong(lengthValue);
-            } else
-            {
-                contentLength = 0L;
-            }
-
-            // The total length includes the part that was already downloaded.
-            if (rangeOffset > 0L)
-            {
-                // Resuming at offset 1000 with Content-Length 500 gives a total of 1500.
-                contentLength += rangeOffset;
-            }
-
-            // A missing, zero or negative Content-Length is rejected with 903, so a body without a
-            // declared length is never streamed.
-            if (contentLength <= 0L)
-            {
-                errorCode = 903;
-                this.request.abort();
-                this.waitForRetry();
-                return;
-            }
-
-            this.listener.onStart(contentLength, mimeType, this.url, responseEtag, contentDisposition, contentLocation);
-
-            InputStream inputStream;
-            try
-            {
-                inputStream = response.getEntity().getContent();
-            }
-            catch (IOException e)
-            {
-                errorCode = 803;
-                this.request.abort();
-                this.waitForRetry();
-                return;
-            }
-
+            // Each pass is one attempt: a redirect, or a failure before any data was handed on
+            // while waitForRetry allows, starts the next.
+            attempt:
             while (true)
             {
+                errorCode = 0;
+                this.request = createRequest();
+                // cancel() called before the request existed had nothing to abort, so the flag is
+                // checked here.
                 if (this.cancelled)
                 {
                     return;
                 }
 
-                int len;
+                HttpResponse response;
                 try
                 {
-                    len = inputStream.read(data);
+                    response = this.client.execute(this.request);
+                }
+                catch (IllegalArgumentException e)
+                {
+                    errorCode = 900;
+                    this.request.abort();
+                    if (this.waitForRetry())
+                    {
+                        continue attempt;
+                    }
+                    return;
+                }
+                catch (IOException e)
+                {
+                    errorCode = 803;
+                    this.request.abort();
+                    if (this.waitForRetry())
+                    {
+                        continue attempt;
+                    }
+                    return;
+                }
+
+                // A resumed download has to be answered with 206 Partial Content.
+                boolean isRange = this.rangeOffset > 0L;
+
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == 301 || statusCode == 302 || statusCode == 303 || statusCode == 307)
+                {
+                    Header location = response.getFirstHeader("Location");
+                    if (location != null)
+                    {
+                        try
+                        {
+                            this.url = (new URI(this.url))
+                                    .resolve(new URI(location.getValue()))
+                                    .toString();
+                        }
+                        catch (URISyntaxException e)
+                        {
+                            errorCode = 900;
+                            this.request.abort();
+                            if (this.waitForRetry())
+                            {
+                                continue attempt;
+                            }
+                            return;
+                        }
+
+                        this.request.abort();
+                        continue attempt;
+                    }
+                }
+
+                // A plain request must get 200 and a resumed one 206; a 408 timeout gets its own code
+                // 801.
+                if (!isRange && statusCode != 200 || isRange && statusCode != 206)
+                {
+                    if (statusCode == 408)
+                    {
+                        errorCode = 801;
+                    } else
+                    {
+                        errorCode = 803;
+                    }
+                    this.request.abort();
+                    if (this.waitForRetry())
+                    {
+                        continue attempt;
+                    }
+                    return;
+                }
+
+                Header dispositionHeader = response.getFirstHeader("Content-Disposition");
+
+                String contentDisposition = dispositionHeader != null ? dispositionHeader.getValue() : null;
+
+                Header locationHeader = response.getFirstHeader("Content-Location");
+
+                String contentLocation = locationHeader != null ? locationHeader.getValue() : null;
+
+                Header typeHeader = response.getFirstHeader("Content-Type");
+
+                String mimeType = typeHeader != null ?
+                        parseMimeType(typeHeader.getValue()) : null;
+
+                Header lengthHeader = response.getFirstHeader("Content-Length");
+
+                String lengthValue = lengthHeader != null ? lengthHeader.getValue() : null;
+
+                Header etagHeader = response.getFirstHeader("ETag");
+
+                String responseEtag = etagHeader != null ? etagHeader.getValue() : null;
+
+                long contentLength;
+                if (lengthValue != null)
+                {
+                    // A malformed length throws NumberFormatException, which the outer catch turns
+                    // into 807.
+                    contentLength = Long.parseLong(lengthValue);
+                } else
+                {
+                    contentLength = 0L;
+                }
+
+                // The total length includes the part that was already downloaded.
+                if (rangeOffset > 0L)
+                {
+                    // Resuming at offset 1000 with Content-Length 500 gives a total of 1500.
+                    contentLength += rangeOffset;
+                }
+
+                // A missing, zero or negative Content-Length is rejected with 903, so a body without a
+                // declared length is never streamed.
+                if (contentLength <= rangeOffset)
+                {
+                    errorCode = 903;
+                    this.request.abort();
+                    if (this.waitForRetry())
+                    {
+                        continue attempt;
+                    }
+                    return;
+                }
+
+                this.listener.onStart(contentLength, mimeType, this.url, responseEtag, contentDisposition, contentLocation);
+
+                InputStream inputStream;
+                try
+                {
+                    inputStream = response.getEntity().getContent();
                 }
                 catch (IOException e)
                 {
@@ -459,11 +461,19 @@ final class HttpDownloadThread extends Thread
                     return;
                 }
 
-                if (len == -1)
+                while (true)
                 {
-                    // The stream ended before the total announced length was reached, so a
-                    // truncated body is reported as error 803 rather than completion.
-                    if (rangeOffset != contentLength)
+                    if (this.cancelled)
+                    {
+                        return;
+                    }
+
+                    int len;
+                    try
+                    {
+                        len = inputStream.read(data);
+                    }
+                    catch (IOException e)
                     {
                         errorCode = 803;
                         this.request.abort();
@@ -471,26 +481,39 @@ final class HttpDownloadThread extends Thread
                         return;
                     }
 
-                    this.listener.onComplete();
-                    return;
-                }
-
-                // A nonzero listener result stops the transfer and becomes the reported error
-                // code.
-                int result = this.listener.onReceive(data, len);
-
-                if (result != 0)
-                {
-                    errorCode = result;
-                    if (this.request != null)
+                    if (len == -1)
                     {
-                        this.request.abort();
+                        // The stream ended before the total announced length was reached, so a
+                        // truncated body is reported as error 803 rather than completion.
+                        if (rangeOffset != contentLength)
+                        {
+                            errorCode = 803;
+                            this.request.abort();
+                            this.waitForRetry();
+                            return;
+                        }
+
+                        this.listener.onComplete();
+                        return;
                     }
 
-                    return;
-                }
+                    // A nonzero listener result stops the transfer and becomes the reported error
+                    // code.
+                    int result = this.listener.onReceive(data, len);
 
-                rangeOffset += len;
+                    if (result != 0)
+                    {
+                        errorCode = result;
+                        if (this.request != null)
+                        {
+                            this.request.abort();
+                        }
+
+                        return;
+                    }
+
+                    rangeOffset += len;
+                }
             }
         }
         catch (Exception e)
@@ -517,8 +540,8 @@ final class HttpDownloadThread extends Thread
                 this.client = null;
             }
 
-            // Only nonzero codes are reported, and never after cancel(); the redirect and success
-            // paths leave the code at 0, so they never reach onError.
+            // Only the last attempt's nonzero code is reported, and never after cancel(); the
+            // success path leaves the code at 0, so it never reaches onError.
             if (errorCode != 0 && !this.cancelled)
             {
                 this.listener.onError(errorCode);

@@ -95,9 +95,8 @@ public final class HttpSimpleRequestImpl
     @Override
     public final void onHeaders(long totalLength, String mimeType, 
                 String url, String eTag, String contentDisposition, String location) {
-        // The buffer is sized exactly to the announced length. A length of zero or less leaves any
-        // earlier buffer and offset untouched. A length above int range clears the buffer, so
-        // every write fails.
+        // The buffer is sized exactly to the announced length. A length of zero or less, or above
+        // int range, clears the buffer, so every write fails and completion reports no content.
         if (totalLength > 0 && totalLength <= Integer.MAX_VALUE) {
             try {
                 buffer = new byte[(int)totalLength];
@@ -105,7 +104,7 @@ public final class HttpSimpleRequestImpl
                 buffer = null;
             }
             bufferOffset = 0;
-        } else if (totalLength > Integer.MAX_VALUE) {
+        } else {
             buffer = null;
             bufferOffset = 0;
         }

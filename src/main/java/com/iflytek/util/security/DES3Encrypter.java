@@ -38,7 +38,7 @@ public class DES3Encrypter {
      */
     private static byte[][] KEY = new byte[10][24];
 
-    public static byte[] decrypt(byte[] buff, int index) {
+    public static synchronized byte[] decrypt(byte[] buff, int index) {
         try {
             // 实例化密钥
             SecretKeySpec key = new SecretKeySpec(KEY[index], Algorithm);
@@ -62,7 +62,7 @@ public class DES3Encrypter {
      *            密钥序号
      * @return 加密后的内容
      */
-    public static byte[] encrypt(byte[] buff, int index) {
+    public static synchronized byte[] encrypt(byte[] buff, int index) {
         // 实例化密钥
         SecretKeySpec key = new SecretKeySpec(KEY[index], Algorithm);
         try {

@@ -39,7 +39,7 @@ public class DESEncrypter {
 			SecretKeySpec secretKey = new SecretKeySpec(key, Algorithm);
 
 			// 初始化解密实例
-			cipher = Cipher.getInstance(Algorithm);
+			Cipher cipher = Cipher.getInstance(Algorithm);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey);
 			// 解密
 			return cipher.doFinal(buff);
@@ -75,7 +75,7 @@ public class DESEncrypter {
 		SecretKeySpec secretKey = new SecretKeySpec(key, Algorithm);
 		try {
 			// 初始化加密实例
-			cipher = Cipher.getInstance(Algorithm);
+			Cipher cipher = Cipher.getInstance(Algorithm);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 			// 加密
 			return cipher.doFinal(buff);

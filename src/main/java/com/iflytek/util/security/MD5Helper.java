@@ -65,10 +65,13 @@ public class MD5Helper {
 			}
 			randomFile.seek(0);
 			int readInt = 0;
-			while ((readInt = randomFile.read(byteInput)) > 0) {
-				md5.update(byteInput, 0, readInt);
+			try {
+				while ((readInt = randomFile.read(byteInput)) > 0) {
+					md5.update(byteInput, 0, readInt);
+				}
+			} finally {
+				randomFile.close();
 			}
-			randomFile.close();
 			byte[] md = md5.digest();
 			int j = md.length;
 			char str[] = new char[j * 2];

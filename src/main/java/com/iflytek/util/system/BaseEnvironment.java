@@ -3,6 +3,7 @@ package com.iflytek.util.system;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -51,7 +52,7 @@ private static final String TAG = "BaseEnvironment";
 
   private void readChannelConfig(Context ctx, int xmlId)
   {
-    XmlPullParser xp = ctx.getResources().getXml(xmlId);
+    XmlResourceParser xp = ctx.getResources().getXml(xmlId);
     int eventType = 0;
 
     // 1 while inside an <id> element, 2 while inside a <name> element
@@ -91,6 +92,10 @@ private static final String TAG = "BaseEnvironment";
     catch (IOException e)
     {
       CrashReporter.report(e);
+    }
+    finally
+    {
+      xp.close();
     }
   }
 

@@ -7,6 +7,11 @@ public class DateHelper {
 
     /** The current time as "yyyy-MM-dd HH:mm:ss". */
     public static String getDate() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return getDate(new Date());
+    }
+
+    /** The given time as "yyyy-MM-dd HH:mm:ss". */
+    public static String getDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 }

@@ -99,8 +99,11 @@ public final class CallLog {
 	 * @return 云通信结束时间
 	 */
 	public final String getEndTime() {
-		// endTime must be set before this is called, because it is formatted with no null check.
-		return timeFormat.format(endTime);
+		String time = null;
+		if (endTime != null) {
+			time = timeFormat.format(endTime);
+		}
+		return time;
 	}
 
 	/**

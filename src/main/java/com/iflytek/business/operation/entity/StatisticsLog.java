@@ -250,10 +250,10 @@ public final class StatisticsLog {
 	public final boolean isDateChange() {
 		Date curDate = new Date();
 
-		// Only day of month and month are compared, in local time. A log exactly one year old
-		// therefore reads as unchanged.
+		// Day of month, month and year are compared, in local time.
 		if (curDate.getDate() == date.getDate()
-				&& curDate.getMonth() == date.getMonth()) {
+				&& curDate.getMonth() == date.getMonth()
+				&& curDate.getYear() == date.getYear()) {
 			return false;
 		}
 

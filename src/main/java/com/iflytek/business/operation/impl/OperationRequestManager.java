@@ -259,8 +259,14 @@ public final class OperationRequestManager
     {
       FileInputStream inputStream = new FileInputStream(file);
       data = new byte[(int)file.length()];
-      inputStream.read(data);
-      inputStream.close();
+      try
+      {
+        inputStream.read(data);
+      }
+      finally
+      {
+        inputStream.close();
+      }
       Logging.d("UserManager", "feedBackRecord filelen : " + (int)file.length());
     }
     catch (FileNotFoundException e)
@@ -547,8 +553,14 @@ public final class OperationRequestManager
     {
       FileInputStream inputStream = new FileInputStream(file);
       data = new byte[(int)file.length()];
-      inputStream.read(data);
-      inputStream.close();
+      try
+      {
+        inputStream.read(data);
+      }
+      finally
+      {
+        inputStream.close();
+      }
     }
     catch (FileNotFoundException e)
     {

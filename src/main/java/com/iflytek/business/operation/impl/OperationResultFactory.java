@@ -539,9 +539,9 @@ public final class OperationResultFactory {
         networkSkinInfo.setDesc((String) hashMap.get("descinfo"));
 
         String strCount = (String) hashMap.get("count");
-        // count must be present and a decimal integer. Otherwise Integer.parseInt throws
-        // NumberFormatException, which is not caught here or in parseOperationInfo.
-        int total = Integer.parseInt(strCount);
+        // A reply without count, such as a failure, has a total of 0. A present count must be a
+        // decimal integer, otherwise Integer.parseInt throws NumberFormatException.
+        int total = strCount == null ? 0 : Integer.parseInt(strCount);
         // The total is stored as reported and does not limit the loop. The item list may hold more
         // or fewer entries than total.
         networkSkinInfo.setTotal(total);

@@ -16,7 +16,7 @@ public class URLParams {
 	}
 
 	public void addDateParam(String name, Date date) {
-		params.add(new UrlParam(this, name, DateHelper.getDate()));
+		params.add(new UrlParam(this, name, DateHelper.getDate(date)));
 	}
 
 	public void addIntParam(String name, int value) {
