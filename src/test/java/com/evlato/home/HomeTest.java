@@ -319,7 +319,8 @@ public class HomeTest {
 
     @Test
     public void copiedTextIsSpokenButNotLinks() throws Exception {
-        WebviewHomeActivity activity = start();
+        ActivityController<WebviewHomeActivity> home = Robolectric.buildActivity(WebviewHomeActivity.class).setup();
+        WebviewHomeActivity activity = home.get();
         final boolean[] began = {false};
         TtsEngine.getInstance().setPrimaryListener(new PlaybackCallback() {
             public void onPlayBegin() {
@@ -346,6 +347,14 @@ public class HomeTest {
                 return began[0];
             }
         });
+        // a closed home screen speaks no more
+        TtsEngine.getInstance().stop();
+        home.pause().stop().destroy();
+        began[0] = false;
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "再见"));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertFalse(began[0]);
     }
 
     static boolean holds(List<ChannelInfo> channels, String title) {

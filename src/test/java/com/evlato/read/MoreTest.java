@@ -134,6 +134,13 @@ public class MoreTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("pkgname=com.evlato"));
+
+        // with no app-store app installed the add-star row only closes the menu
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MoreDialog dialog = new MoreDialog(about);
+        dialog.display();
+        dialog.findViewById(R.id.rl_add_star).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

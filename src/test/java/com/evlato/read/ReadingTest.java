@@ -51,6 +51,9 @@ public class ReadingTest {
         panel(activity).performClick();
         assertTrue(panel(activity).isPlaying());
         assertTrue(Tts.speaking());
+        // the spoken part is highlighted in the text that is read
+        activity.onProgress(12, 24);
+        assertEquals(content.toString(), text(activity, R.id.tv_content));
         panel(activity).performClick();
         assertFalse(panel(activity).isPlaying());
         assertFalse(TtsEngine.getInstance().isSpeaking());

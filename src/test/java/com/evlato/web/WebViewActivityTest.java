@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
@@ -82,6 +85,17 @@ public class WebViewActivityTest {
         panel.performClick();
         assertFalse(panel.isPlaying());
         assertFalse(runUntil("Third item", 30).contains("Third item"));
+    }
+
+    @Test
+    public void theScreenIsKeptOnOnlyWhileThePageIsInFront() {
+        ActivityController<WebViewActivity> second = Robolectric.buildActivity(WebViewActivity.class, activity.getIntent()).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        second.pause().stop();
+        assertFalse(lock.isHeld());
+        second.restart().resume();
+        assertTrue(lock.isHeld());
     }
 
     @Test

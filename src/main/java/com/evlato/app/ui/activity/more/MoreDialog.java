@@ -2,6 +2,7 @@ package com.evlato.app.ui.activity.more;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
@@ -116,6 +117,12 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 		// NEW_TASK opens the store listing in its own task rather than on top of this activity's
 		// task.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		activity.startActivity(intent);
+		// With no app-store app installed nothing handles market links; the tap then just closes
+		// the menu.
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			ThrowableExtension.printStackTrace(e);
+		}
 	}
 }

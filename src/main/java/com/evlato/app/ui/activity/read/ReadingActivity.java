@@ -45,7 +45,7 @@ import java.util.Map;
  */
 public class ReadingActivity extends BaseActivity implements View.OnClickListener, PopupMenu.Listener, PlaybackCallback {
 
-    protected static RelativeLayout rootLayout;
+    protected RelativeLayout rootLayout;
 
     private ScrollView scrollView;
     private TextView contentView;
@@ -128,8 +128,10 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
                     TtsEngine.getInstance().stop();
                 } else {
                     // The text is read at press time, so text returned from NewTextToReadActivity
-                    // is what gets spoken.
+                    // is what gets spoken, highlighted and followed by the scrolling.
                     currentText = contentView.getText().toString();
+                    spanText = new SpannableStringBuilder(currentText);
+                    layout = contentView.getLayout();
                     if (!TextUtils.isEmpty(currentText)) {
                         TtsEngine.getInstance().speak(currentText);
                     } else {

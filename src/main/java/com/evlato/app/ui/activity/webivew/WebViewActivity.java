@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Hosts a web page from the shared WebProvider inside a swipe-back fragment stack. It keeps the
- * screen on while open.
+ * screen on while in the foreground.
  */
 public class WebViewActivity extends SwipeBackActivity implements SwipeBackFragment.SwipeBackListener {
 
@@ -59,7 +59,7 @@ public class WebViewActivity extends SwipeBackActivity implements SwipeBackFragm
         addFragment(WebViewFragment.newInstance());
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My_Tag");
-        // acquired on every resume but released only once on destroy
+        // acquired on every resume and released on every pause
         wakeLock.setReferenceCounted(false);
         // Any reading in progress is stopped when a page opens.
         TtsEngine.getInstance().stop();
@@ -126,6 +126,12 @@ public class WebViewActivity extends SwipeBackActivity implements SwipeBackFragm
     public void onResume() {
         super.onResume();
         wakeLock.acquire();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        wakeLock.release();
     }
 
     @Override

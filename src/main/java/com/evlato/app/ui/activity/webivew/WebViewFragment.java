@@ -50,12 +50,11 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
     private WebPage currentTab;
 
     /**
-     * These static views are shared by all instances. Each onCreateView overwrites them, so they
-     * point at the most recently created fragment's layout.
+     * This fragment's own views, set in onCreateView.
      */
-    protected static RelativeLayout rootLayout;
+    protected RelativeLayout rootLayout;
 
-    protected static FrameLayout contentLayout;
+    protected FrameLayout contentLayout;
     private WebIndicator loadingIndicator;
     private TextView titleView;
     /**
@@ -116,6 +115,11 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
                     // let it go in its onDestroy.
                     TtsEngine.getInstance().setSecondaryListener(WebViewFragment.this);
                     String item = getItemText(currentItemIndex);
+                    // No item means there is no text to read: the panel goes back to stopped.
+                    if (TextUtils.isEmpty(item)) {
+                        playerPanel.setPlaying(false);
+                        return;
+                    }
                     startSpeaking(currentItemIndex, item);
                 }
             }

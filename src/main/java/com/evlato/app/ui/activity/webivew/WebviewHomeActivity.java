@@ -237,10 +237,10 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-                break;
+                return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -268,7 +268,7 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
      */
     private void registerClipboardListener() {
         final ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipboard.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 boolean switchCommingCall = PrefsUtils.getBoolean("SWITCH_COMMING_CALL", true);
@@ -286,6 +286,8 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
             }
         });
     }
+
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     private long lastBackPressTime = 0;
 
@@ -442,13 +444,14 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Both receivers are registered in onCreate. unregisterReceiver throws
-     * IllegalArgumentException for a receiver that is not registered.
+     * Both receivers and the clipboard listener are registered in onCreate. unregisterReceiver
+     * throws IllegalArgumentException for a receiver that is not registered.
      */
     @Override
     public void onDestroy() {
         unregisterReceiver(headsetReceiver);
         unregisterReceiver(timeTickerReceiver);
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
         super.onDestroy();
     }
 

@@ -146,15 +146,15 @@ public class WebviewHomeFragment extends BaseFragment implements AdapterView.OnI
                     if (channelInfo != null) {
 
                         if (onAddDesk) {
-                            // The toast appears at once. The shortcut is added only when the
-                            // thumbnail bitmap arrives, and the other two callbacks do nothing.
-                            ToastUtils.show("成功添加快捷方式："+channelInfo.getTitle());
+                            // The shortcut and its toast come only when the thumbnail bitmap
+                            // arrives, and the other two callbacks do nothing.
                             Picasso.with(getActivity())
                                     .load(channelInfo.getThumb())
                                     .into(shortcutTarget = new Target() {
                                         @Override
                                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                             AppInfo.getInstance().addShortcut(channelInfo.getTitle(), bitmap, channelInfo.getUrl());
+                                            ToastUtils.show("成功添加快捷方式："+channelInfo.getTitle());
                                         }
 
                                         @Override
