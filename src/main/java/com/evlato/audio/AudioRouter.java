@@ -12,7 +12,7 @@ public class AudioRouter {
 		AudioManager audioManager = (AudioManager) SpeechApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
 		// The mode is set before the speaker is switched on. disableSpeakerphone undoes the two
 		// steps in reverse order.
-		audioManager.setMode(AudioManager.MODE_IN_CALL);
+		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		audioManager.setSpeakerphoneOn(true);
 	}
 	

@@ -36,7 +36,8 @@ public class BitmapUtils {
             // 重置baos即清空baos
             baos.reset();
             quality -= 10; // 这里压缩options%，把压缩后的数据存放到baos中
-            response.compress(Bitmap.CompressFormat.PNG, quality, baos);
+            // PNG ignores quality, so the smaller copies are JPEG.
+            response.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         byteImage = baos.toByteArray();
 

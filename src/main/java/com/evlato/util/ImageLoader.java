@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import com.support.runtime.error.trace.crash.report.CrashReporter;
 
@@ -67,7 +67,9 @@ public class ImageLoader {
             option.inJustDecodeBounds = true;
 
             // 解析图片
-            BitmapFactory.decodeStream(new FileInputStream(f), null, option);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, option);
+            in.close();
 
             // 压缩值的计算
             int i = 1;
@@ -88,10 +90,13 @@ public class ImageLoader {
             Bitmap bm = null;
 
             // 重新读取图片
-            bm = BitmapFactory.decodeStream(new FileInputStream(f), null, opts2);
+            in = new FileInputStream(f);
+            bm = BitmapFactory.decodeStream(in, null, opts2);
+            in.close();
 
-            return new BitmapDrawable(bm);
-        } catch (FileNotFoundException e) {
+            // A file that doesn't decode gives null, so the caller can fall back.
+            return bm == null ? null : new BitmapDrawable(bm);
+        } catch (IOException e) {
             return null;
         }
     }

@@ -1,6 +1,7 @@
 package com.evlato.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.location.LocationManager;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.evlato.R;
+import com.evlato.api.chat.ChatManager;
+import com.evlato.api.chat.ChatRequestCallback;
 import com.evlato.app.avatar.AvatarCatalog;
 import com.evlato.app.avatar.ShortcutStore;
 import com.evlato.app.speech.TtsQueueHelper;
@@ -42,6 +46,7 @@ import com.evlato.db.ChatDatabase;
 import com.evlato.db.DatabaseManager;
 import com.evlato.stub.StubServer;
 import com.evlato.util.BitmapUtils;
+import com.evlato.util.ImageLoader;
 import com.evlato.util.PrefsUtils;
 
 import org.junit.After;
@@ -53,20 +58,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -316,5 +330,84 @@ public class ChatTest {
         assertTrue(a.findViewById(R.id.ll_all).getBackground() instanceof BitmapDrawable);
         a.findViewById(R.id.text_view_audio_icon).performClick();
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aReplyCutOffPartwayStillAnswers() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final String[] answer = new String[1];
+        ChatRequestCallback.getInstance().ask("你好", new ChatManager.ChatListener() {
+            public void onSuccess(String response) { answer[0] = response; }
+            public void onError(String msg) { }
+        });
+        final Response<ResponseBody> reply = Response.success(ResponseBody.create(MediaType.parse("text/xml"),
+                "<Response><Type>1</Type><Content>你好</Content></"));
+        Thread parse = new Thread(new Runnable() {
+            public void run() { ChatRequestCallback.getInstance().onResponse(null, reply); }
+        });
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(5000);
+        assertFalse(parse.isAlive());
+        assertEquals("你好", answer[0]);
+    }
+
+    @Test
+    public void profileKeepsTheBackgroundGivesItsResultOnBackAndIgnoresACancelledCrop() throws Exception {
+        PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class, new Intent().putExtra("PersonId", 1L)).setup().get();
+        final String bg = BitmapUtils.save(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "bg.jpg");
+        Uri picked = Uri.parse("content://gallery/images/7");
+        shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String name) { return 0; }
+            public String getString(int column) { return bg; }
+            public void close() { }
+        });
+        p.findViewById(R.id.text_view_person_chat_bg).performClick();
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        p.findViewById(R.id.layout_person_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("mIsAvatarChanged", true).putExtra("iconDrawable", AvatarCatalog.getInstance().getAvatarId(2)));
+        assertEquals(bg, DatabaseManager.getInstance().getPerson(1).getLink());
+        String cover = DatabaseManager.getInstance().getPerson(1).getCoverUrl();
+
+        // A photo is shot, then its crop is cancelled while an older crop lies in the crop file
+        p.findViewById(R.id.layout_person_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        Intent crop = shadowOf(p).getNextStartedActivityForResult().intent;
+        File old = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        old.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(old);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(p).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertEquals(cover, DatabaseManager.getInstance().getPerson(1).getCoverUrl());
+
+        p.onBackPressed();
+        assertTrue(shadowOf(p).getResultIntent().getBooleanExtra("mBackgroudChanged", false));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imagesLoadWithoutLeakingFilesAndLargeOnesCompressUnderOneMegabyte() {
+        Bitmap noise = Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 700; y++) {
+            for (int x = 0; x < 700; x++) {
+                noise.setPixel(x, y, random.nextInt());
+            }
+        }
+        assertTrue(BitmapUtils.compressToBytes(noise).length <= 1025 * 1024);
+
+        String path = BitmapUtils.save(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "bg.jpg");
+        assertNotNull(ImageLoader.loadDrawableFromPath(path));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            ImageLoader.loadDrawableFromPath(path);
+        }
+        assertTrue(new File("/proc/self/fd").list().length - open < 20);
     }
 }

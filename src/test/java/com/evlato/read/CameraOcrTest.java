@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.evlato.R;
+import com.evlato.app.speech.OcrResultParser;
 import com.evlato.app.ui.activity.camera.CameraResultActivity;
 import com.evlato.stub.StubServer;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +79,11 @@ public class CameraOcrTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aSuccessWithoutItsListGivesAnEmptyList() {
+        assertTrue(OcrResultParser.parseItemsResult("{\"errorcode\":0}").items.isEmpty());
+        assertTrue(OcrResultParser.parseWordsResult("{\"errno\":0}").items.isEmpty());
     }
 }

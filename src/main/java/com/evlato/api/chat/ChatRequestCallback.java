@@ -65,8 +65,11 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-        // Unsuccessful HTTP responses return here without calling either listener method.
+        // Unsuccessful HTTP responses report the status code to the listener as the error.
         if (!response.isSuccessful()) {
+            if (listener != null) {
+                listener.onError(response.code() + "");
+            }
             return;
         }
         try {
@@ -85,6 +88,9 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
 
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            if (listener != null) {
+                listener.onError(e.toString());
+            }
         }
     }
 
@@ -154,12 +160,15 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
                     }
                     break;
             }
+            // A parse error ends the document, keeping what was read before it.
             try {
                 eventType = parser.next();
             } catch (XmlPullParserException e) {
                 ThrowableExtension.printStackTrace(e);
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
 

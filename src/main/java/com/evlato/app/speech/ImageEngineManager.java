@@ -143,6 +143,9 @@ public class ImageEngineManager {
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                    if (callback != null) {
+                        callback.onError(0, e.toString());
+                    }
                 }
             }
         });
@@ -209,6 +212,9 @@ public class ImageEngineManager {
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                    if (callback != null) {
+                        callback.onError(1, e.toString());
+                    }
                 }
             }
         });
@@ -270,6 +276,9 @@ public class ImageEngineManager {
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                    if (callback != null) {
+                        callback.onError(2, e.toString());
+                    }
                 }
             }
         });

@@ -35,7 +35,7 @@ public class OcrResultParser {
                 Logger.debug("EaseJsonParser", "errorcode=" + result.selectedIndex);
                 if (result.selectedIndex == 0) {
                     JSONArray root1 = root.optJSONArray("items");
-                    Logger.debug("EaseJsonParser", "items size=" + root1.length());
+                    Logger.debug("EaseJsonParser", "items size=" + (root1 == null ? 0 : root1.length()));
                     List<Group.Item> list = new ArrayList<>();
                     if (root1 != null && root1.length() > 0) {
                         for (int i = 0; i < root1.length(); i++) {
@@ -73,7 +73,7 @@ public class OcrResultParser {
                 result.name = root.optString("msg");
                 if (result.selectedIndex == 0) {
                     JSONObject root1 = root.optJSONObject("data");
-                    JSONArray root2 = root1.optJSONArray("words_result");
+                    JSONArray root2 = root1 == null ? null : root1.optJSONArray("words_result");
                     List<Category.Item> list = new ArrayList<>();
                     if (root2 != null && root2.length() > 0) {
                         for (int i = 0; i < root2.length(); i++) {

@@ -110,6 +110,7 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
         findViewById(R.id.tv_back).setOnClickListener(this);
         TextView addView = (TextView) findViewById(R.id.tv_right);
         ViewUtils.setIcon(addView, R.mipmap.btn_tool_add);
+        addView.setOnClickListener(this);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
@@ -353,7 +354,7 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
             newVolume = 0;
             ToastUtils.show("设置无声");
         } else if (maxVolume == currentVolume + 2 || maxVolume == currentVolume + 3) {
-            newVolume = currentVolume + 2;
+            newVolume = maxVolume;
             ToastUtils.show("声音最大");
         } else {
             newVolume = currentVolume + 2;

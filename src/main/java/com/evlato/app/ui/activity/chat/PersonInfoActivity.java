@@ -96,8 +96,8 @@ public class PersonInfoActivity extends BaseActivity implements
         findViewById(R.id.layout_person_avatar).setOnClickListener(this);
         findViewById(R.id.layout_person_sex).setOnClickListener(this);
 
-        // personRecord is loaded once and is the copy that avatar changes are written to.
-        // personInfo is reloaded by showPersonInfo.
+        // personRecord is loaded once and is the copy that avatar changes are written to; a new
+        // background link is set on it too. personInfo is reloaded by showPersonInfo.
         personRecord = DatabaseManager.getInstance().getPerson(personId);
         showPersonInfo();
     }
@@ -236,9 +236,9 @@ public class PersonInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDestroy() {
+    public void onBackPressed() {
         saveResult();
-        super.onDestroy();
+        super.onBackPressed();
     }
 
     /**
@@ -311,7 +311,7 @@ public class PersonInfoActivity extends BaseActivity implements
                     }
                 }
             }
-        } else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP) {
+        } else if (requestCode == REQUEST_CODE_GETIMAGE_BYCROP && resultCode == RESULT_OK) {
             // 取得裁剪后的图片
             try {
                 // On API 19 and above the crop is written to cropUri, not returned. Any failure to
@@ -351,6 +351,7 @@ public class PersonInfoActivity extends BaseActivity implements
             cursor.close();
             // 保存背景图片到数据库
             personInfo.setLink(picturePath);
+            personRecord.setLink(picturePath);
             DatabaseManager.getInstance().updatePerson(personInfo);
             backgroundChanged = true;
             PrefsUtils.putString("ChatBGPath", picturePath);

@@ -218,12 +218,12 @@ public class ChatHistoryAdapter extends BaseAdapter {
         if (item != null) {
             renderMessage(viewHolder.contentView, item.getName());
             // Row 0 always shows its time. Later rows show it only when TimeUtil.isSameMinute
-            // holds for this message's getTotal() and the previous one's.
+            // fails for this message's getTotal() and the previous one's.
             if (position != 0) {
                 PlaybackState item1 = getMessage(position - 1);
                 long time = item1.getTotal();
                 boolean sameMinute = TimeUtil.isSameMinute(time, item.getTotal());
-                if (sameMinute) {
+                if (!sameMinute) {
                     viewHolder.timeView.setVisibility(View.VISIBLE);
                     viewHolder.timeView
                             .setText(TimeUtil.formatTime(activity, item.getTotal()));
