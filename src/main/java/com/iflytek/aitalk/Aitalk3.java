@@ -2,7 +2,6 @@ package com.iflytek.aitalk;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -126,13 +125,15 @@ public class Aitalk3 {
 	private static IAitalkListener mCallback = null;
 
 	/**
-	 * Restores the resource directory from the backup zip that copyAssetRes writes; it returns the
-	 * result of FileManager.unZip as is.
+	 * Restores the resource directory from the backup zip that copyAssetRes writes in the app's own
+	 * data directory, where no other app can replace it; it returns the result of FileManager.unZip
+	 * as is.
 	 */
 	public static boolean unzipRes(Context context) {
 		String PATH = context.getPackageName();
 		StringBuilder zipfile = new StringBuilder();
-		zipfile.append(Environment.getExternalStorageDirectory().toString());
+		zipfile.append("/data/data/");
+		zipfile.append(PATH);
 		zipfile.append(DEVIDER);
 		zipfile.append("backup");
 		zipfile.append(DEVIDER);
@@ -201,7 +202,8 @@ public class Aitalk3 {
 			newdest.append(DESCFILES);
 
 			StringBuilder zipfile = new StringBuilder();
-			zipfile.append(Environment.getExternalStorageDirectory().toString());
+			zipfile.append("/data/data/");
+			zipfile.append(PATH);
 			zipfile.append(DEVIDER);
 			zipfile.append("backup");
 			zipfile.append(DEVIDER);
@@ -238,7 +240,7 @@ public class Aitalk3 {
 				path.append(SRCFILES);
 				path.append(DEVIDER);
 				path.append(RESOURCES[i]);
-				context.getResources().getAssets().open(path.toString());
+				context.getResources().getAssets().open(path.toString()).close();
 				}
 
 		} catch (IOException e) {
@@ -271,6 +273,7 @@ public class Aitalk3 {
 					path.append(RESOURCES[i]);
 					AssetFileDescriptor afd = context.getResources().getAssets().openFd(path.toString());
 					startOffsets[i] = afd.getStartOffset();
+					afd.close();
 				}
 				AssetFileDescriptor afd0 = context.getResources().getAssets().openFd(SRCFILES + DEVIDER + RESOURCES[0]);
 				FileDescriptor fd0 = afd0.getFileDescriptor();

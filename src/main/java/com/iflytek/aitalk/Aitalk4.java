@@ -197,7 +197,7 @@ public class Aitalk4
     	{
     		for (int i = 0; i < RESOURCES.length; i++)
     		{
-    			ctx.getResources().getAssets().openFd(SRCFILES + DEVIDER + RESOURCES[i]);
+    			ctx.getResources().getAssets().openFd(SRCFILES + DEVIDER + RESOURCES[i]).close();
     		}
     	}
     	catch (IOException e)
@@ -230,9 +230,10 @@ public class Aitalk4
         {
 			for (int i = 0; i < RESOURCES.length; i++)
 			{
-				start_offsets[i] = ctx.getResources().getAssets()
-						.openFd(SRCFILES + DEVIDER + RESOURCES[i])
-						.getStartOffset();
+				AssetFileDescriptor afd = ctx.getResources().getAssets()
+						.openFd(SRCFILES + DEVIDER + RESOURCES[i]);
+				start_offsets[i] = afd.getStartOffset();
+				afd.close();
 			}
 
 			AssetFileDescriptor fd = ctx.getResources().getAssets()
@@ -243,7 +244,7 @@ public class Aitalk4
         catch(Exception e)
         {
         	CrashReporter.report(e);
-        	res = 0;
+        	res = -1;
         }
         
         Logging.d(TAG, "ASR Create = " + res);

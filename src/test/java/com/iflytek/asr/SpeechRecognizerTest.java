@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.IBinder;
 
 import com.iflytek.aitalk.Ivw;
 import com.iflytek.business.speech.IRecognitionListener;
 import com.iflytek.business.speech.RecognizerResult;
+import com.iflytek.business.speech.msc.impl.MscConfig;
+import com.iflytek.business.speech.msc.impl.MscRecognizer;
+import com.iflytek.client.speech.config.VaMscConfig;
 import com.iflytek.client.speech.impl.SpeechRecognizer;
 
 import org.junit.After;
@@ -18,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.nio.charset.StandardCharsets;
@@ -68,6 +75,24 @@ public class SpeechRecognizerTest {
     }
 
     @Test
+    public void zeroTimeoutWaitsForTheSpeech() throws Exception {
+        recognizer.initAitalk(3);
+        recognizer.addLexicon("<selects>", new String[] {"打开"});
+        recognizer.setVadParams(300, 300, 0);
+        assertEquals(Arrays.asList("begin", "end", "result 打开"), recognize(intent(0x1, 300), "打开").events);
+    }
+
+    @Test
+    @Config(shadows = DeadMicrophone.class)
+    public void deadMicrophoneIsReportedToTheNewCaller() throws Exception {
+        recognizer.initAitalk(3);
+        Listener listener = new Listener();
+        recognizer.startRecognize(intent(0x1, 300), listener);
+        assertTrue(listener.done.await(5, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("error 800001"), listener.events);
+    }
+
+    @Test
     public void abortGivesNoResult() throws Exception {
         recognizer.initAitalk(4);
         recognizer.addLexicon("<selects>", new String[] {"打开"});
@@ -108,6 +133,29 @@ public class SpeechRecognizerTest {
     }
 
     @Test
+    public void cloudWorkerGoesOnWithoutAListener() throws Exception {
+        MscRecognizer msc = new MscRecognizer(RuntimeEnvironment.getApplication(), null);
+        msc.initialize("asr-test", 10000);
+        assertTrue(idle(msc));
+        assertTrue(msc.uploadContact(new String[] {"张三"}));
+        assertTrue(idle(msc));
+        msc.mspSearchText("打电话给张三", "contact");
+        assertTrue(idle(msc));
+    }
+
+    @Test
+    public void cloudSessionParamsMatchTheRateAndPosition() {
+        assertTrue(new MscConfig(RuntimeEnvironment.getApplication()).getSessionParam("contact", 8000).contains("rate=8000"));
+        VaMscConfig config = VaMscConfig.createInstance(RuntimeEnvironment.getApplication());
+        config.setVaLongtitude("116.4");
+        config.setVaLatitude("39.9");
+        String params = config.getSessionParam(VaMscConfig.SCENE_ALL, 16000);
+        config.setVaLongtitude(null);
+        config.setVaLatitude(null);
+        assertTrue(params, params.contains(",valong=116.4") && params.contains(",valat=39.9"));
+    }
+
+    @Test
     public void wakeEngineReportsItsKeyword() throws Exception {
         Listener wake = recognize(intent(0x100, 300), Ivw.KEYWORD);
         assertEquals(Arrays.asList("begin", "result WAKE"), wake.events);
@@ -139,6 +187,13 @@ public class SpeechRecognizerTest {
             assertTrue(listener.done.await(10, TimeUnit.SECONDS));
         } while (last(listener).matches(".* (800005|800009|801007)"));
         return listener;
+    }
+
+    private static boolean idle(MscRecognizer msc) throws InterruptedException {
+        for (int i = 0; i < 50 && !msc.isIdle(); i++) {
+            Thread.sleep(100);
+        }
+        return msc.isIdle();
     }
 
     private static String last(Listener listener) {
@@ -173,6 +228,15 @@ public class SpeechRecognizerTest {
             }
             pos += size;
             return size;
+        }
+    }
+
+    /** A microphone that can't be opened. */
+    @Implements(AudioRecord.class)
+    public static class DeadMicrophone {
+        @Implementation
+        protected int getState() {
+            return AudioRecord.STATE_UNINITIALIZED;
         }
     }
 

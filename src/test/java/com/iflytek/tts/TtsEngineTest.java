@@ -12,12 +12,15 @@ import android.os.Looper;
 import com.evlato.app.speech.PlaybackCallback;
 import com.evlato.app.speech.TtsEngine;
 import com.evlato.info.StatusInfo;
+import com.iflytek.business.speech.msc.impl.TtsMscEngine;
+import com.iflytek.client.speech.config.TtsMscConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.ArrayList;
@@ -111,6 +114,28 @@ public class TtsEngineTest {
             assertEquals(Arrays.asList("begin", "interrupted"), events);
             assertFalse(engine.isSpeaking());
         }
+    }
+
+    @Test
+    public void newCloudSpeakWhileSpeakingIsHeardToTheEnd() throws Exception {
+        engine.setLocalTts(false);
+        int full = speak("hello world hello world");
+        events.clear();
+        engine.speak("hello world");
+        relay("begin", 5000);
+        pcm.set(0);
+        engine.speak("hello world hello world");
+        relay("completed", 5000);
+        assertEquals(Arrays.asList("begin", "interrupted", "begin", "completed"), events);
+        assertTrue(pcm.get() >= full);
+    }
+
+    @Test
+    public void cloudEngineReportsAFailedStartOrText() {
+        TtsMscEngine tts = new TtsMscEngine();
+        assertEquals(-1, tts.speak("hello", null, TtsMscEngine.MODE_ASYN));
+        tts.setMscConfig(TtsMscConfig.createInstance(RuntimeEnvironment.getApplication()));
+        assertEquals(-1, tts.speak("", null, TtsMscEngine.MODE_ASYN));
     }
 
     @Test

@@ -138,11 +138,11 @@ public class VaMscConfig extends MscConfig {
             if (mVaPos != null && mVaPos.length() > 0)
                 ret += ",vapos=" + mVaPos;
             if (mVaLongtitude != null && mVaLongtitude.length() > 0) {
-                ret += ",valat=" + mVaLongtitude;
+                ret += ",valong=" + mVaLongtitude;
             }
 
             if (mVaLatitude != null && mVaLatitude.length() > 0) {
-                ret += ",valong=" + mVaLatitude;
+                ret += ",valat=" + mVaLatitude;
             }
 
             // date,time

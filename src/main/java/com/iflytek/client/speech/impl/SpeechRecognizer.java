@@ -500,7 +500,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		} else {
 			
 			// 监听 vad的超时时间,到时候取消掉录音
-			if (recordTime > mVadTimeout) {
+			if (mVadTimeout != 0 && recordTime > mVadTimeout) {
 				LoggingTime.d(TAG, "onRecordData speech too long");
 				// This runs for every chunk past the timeout until the status leaves Recording.
 				// The extra stop messages are ignored once the status is WaitResult.
@@ -805,8 +805,8 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			// 检测录音设备是否可用
 			if (mPcmRecorder != null) {
 				// Any recorder left from an earlier session is released before a new one is made.
-				// A constructor failure leaves the status back at Idle and sends 800001 through
-				// the callback thread.
+				// A constructor failure leaves the status back at Idle and sends 800001 to the new
+				// caller's listener.
 				mPcmRecorder.release();
 			}
 
@@ -818,7 +818,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			}
 			if (mPcmRecorder == null) {
 				setStatus(RecoStatus.Idle);
-				mCallbackHandler.sendMessage(mCallbackHandler.obtainMessage(MSG_CALLBACK_SELF_ERROR, 800001, 0));
+				sendImmediatError(recognitionListener, 800001);
 				return;
 			} else {
 				LoggingTime.d(TAG, "onStartReco create PcmRecorder ok");

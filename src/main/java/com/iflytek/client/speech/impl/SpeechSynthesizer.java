@@ -62,8 +62,8 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 	private SpeechSynthesizer(Context context) {
 		mContext = context;
 
-		// 新建线程池
-		mThreadPool = new ThreadPoolExecutor(3, 5, 10, TimeUnit.SECONDS,
+		// 新建线程池: one worker, so each request runs only after the previous one has finished
+		mThreadPool = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS,
 				new ArrayBlockingQueue(128));
 
 		mTtsRunThread = new TtsRunThread();

@@ -43,8 +43,8 @@ public class IvwEngine {
 
     private boolean copyAssetToData(Context context, String assetfile, String localfile) {
         File file = new File(localfile);
-        if (!file.exists()) {
-            file.deleteOnExit();
+        if (file.exists()) {
+            file.delete();
         }
         boolean ret = FileManager.copyAssetFile(context, localfile, assetfile);
         Logging.d("SPEECH_IvwEngine", "copy " + localfile + " ret=" + ret);
@@ -52,7 +52,7 @@ public class IvwEngine {
     }
 
     private void initEngine() {
-        synchronized (this.isInited) {
+        synchronized (IvwEngine.class) {
             int i;
             int nRet2;
             // The path is derived from the package name: "com.example.app" gives

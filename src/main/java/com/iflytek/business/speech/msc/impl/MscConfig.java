@@ -180,8 +180,7 @@ public class MscConfig {
 		} else if (MscType.url.toString().equals(type)) {
 			params += (rate == SampleRate16K) ? UrlParams16K : UrlParams8K;
 		} else if (MscType.contact.toString().equals(type)) {
-			// Contact sessions always use 16K parameters, whatever the rate.
-			params += ContactParams16K;
+			params += (rate == SampleRate16K) ? ContactParams16K : ContactParams8K;
 			return params;
 		} else {
 			// 未知类型时原样返回传入的值

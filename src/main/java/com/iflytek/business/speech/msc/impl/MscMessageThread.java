@@ -81,7 +81,9 @@ final class MscMessageThread extends BaseThread {
 							}
 						} else {
 							recognizer.mErrDetail = "onSendFailure";
-							recognizer.mAsrListener.onError(recognizer.mAsrEngine.getErrorCode());
+							if (recognizer.mAsrListener != null) {
+								recognizer.mAsrListener.onError(recognizer.mAsrEngine.getErrorCode());
+							}
 						}
 
 						//释放资源
@@ -187,8 +189,10 @@ final class MscMessageThread extends BaseThread {
 					
 					if (recognizer.mAsrEngine.uploadMspContact(data)) {
 						// 如果上传联系人成功，回调 onContactGrammarID()
-						recognizer.mAsrListener.onContactGrammarID(recognizer.mAsrEngine.GetContactGrammarID(), 0);
-					} else {
+						if (recognizer.mAsrListener != null) {
+							recognizer.mAsrListener.onContactGrammarID(recognizer.mAsrEngine.GetContactGrammarID(), 0);
+						}
+					} else if (recognizer.mAsrListener != null) {
 						recognizer.mAsrListener.onContactGrammarID(null, recognizer.mAsrEngine.getErrorCode());
 					}
 
@@ -220,9 +224,11 @@ final class MscMessageThread extends BaseThread {
 					String params = (String) message.extra;
 					byte[] searchResult = recognizer.mAsrEngine.mspSearch(text, params, recognizer.mSampleRate);
 					if (null == searchResult) {
-						recognizer.mAsrListener.onSearchResult(null, recognizer.mAsrEngine.getErrorCode());
+						if (recognizer.mAsrListener != null) {
+							recognizer.mAsrListener.onSearchResult(null, recognizer.mAsrEngine.getErrorCode());
+						}
 						break;
-					} else {
+					} else if (recognizer.mAsrListener != null) {
 						recognizer.mAsrListener.onSearchResult(searchResult, 0);
 					}
                     break;

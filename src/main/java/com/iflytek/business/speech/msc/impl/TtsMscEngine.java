@@ -335,13 +335,17 @@ public class TtsMscEngine {
 		// do/while(false) lets any failed step break straight to the session end, which always
 		// runs.
 		do {
-			if (!qttsSessBegin(mode))
+			if (!qttsSessBegin(mode)) {
+				errCode = -1;
 				break;
+			}
 			if (mAbortTTS)
 				break;
 
-			if (!qttsTextPut(str))
+			if (!qttsTextPut(str)) {
+				errCode = -1;
 				break;
+			}
 			if (mAbortTTS)
 				break;
 
@@ -350,8 +354,10 @@ public class TtsMscEngine {
 			
 		} while (false);
 		
-		// An abort or listener cancel with no engine error returns 0.
-		errCode = mQttsQisrOut.getQttsErrCode();
+		// An abort or listener cancel with no engine error returns 0. A failed begin or text put
+		// with no engine error code (no init, empty text, a failed put) returns -1.
+		if (mQttsQisrOut.getQttsErrCode() != 0)
+			errCode = mQttsQisrOut.getQttsErrCode();
 		qttsSessEnd();
 		return errCode;
 	}
