@@ -92,9 +92,4 @@ public class DESEncrypter {
 		}
 		return null;
 	}
-
-	/**
-	 * 加密类实例
-	 */
-	static Cipher cipher = null;
 }
