@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Picasso;
 import com.evlato.app.SpeechApplication;
 
@@ -213,7 +212,7 @@ public class ApiClient {
                 jsonObject.put("image", base64Content);
                 jsonObject.put("app_id", "YOUR_APP_ID");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return RequestBody.create(MediaType.parse("text/json"), jsonObject.toString());

@@ -14,7 +14,6 @@ import android.support.v4.graphics.drawable.IconCompat;
 
 import com.evlato.app.SpeechApplication;
 import com.evlato.app.ui.activity.webivew.WebviewHomeActivity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.UUID;
 
@@ -49,7 +48,7 @@ public class AppInfo {
         try {
             return getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }

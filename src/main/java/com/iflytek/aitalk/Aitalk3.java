@@ -5,7 +5,6 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.iflytek.business.speech.aitalk.interfaces.AitalkResult;
 import com.iflytek.business.speech.aitalk.interfaces.IAitalkListener;
 import com.iflytek.business.speech.aitalk.interfaces.LexiconInfo;
@@ -244,7 +243,7 @@ public class Aitalk3 {
 				}
 
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 		return true;

@@ -1,6 +1,5 @@
 package com.iflytek.aitalk;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.iflytek.util.log.Logging;
 
 import java.util.concurrent.TimeUnit;
@@ -53,7 +52,7 @@ class AsrRunThread implements Runnable {
 												Logging.i("SPEECH_Aitalk3", "AsrRunThread run ok ");
 								} catch (InterruptedException e) {
 												Logging.e("SPEECH_Aitalk3", "AsrRunThread interrupted");
-												ThrowableExtension.printStackTrace(e);
+												e.printStackTrace();
 								} finally {
 												/************* Error reporter **************/
 												if (nError > 0) {

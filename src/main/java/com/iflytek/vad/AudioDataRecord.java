@@ -2,8 +2,6 @@ package com.iflytek.vad;
 
 import android.os.Environment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -75,7 +73,7 @@ public class AudioDataRecord
     }
     catch (IOException e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -120,12 +118,12 @@ public class AudioDataRecord
     }
     catch (FileNotFoundException e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       return;
     }
     catch (IOException e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -145,7 +143,7 @@ public class AudioDataRecord
     }
     catch (IOException e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 

@@ -8,7 +8,6 @@ import com.evlato.api.ApiServices;
 import com.evlato.info.NamedValue;
 import com.evlato.util.AppInfo;
 import com.evlato.util.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -87,7 +86,7 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
             }
 
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (listener != null) {
                 listener.onError(e.toString());
             }
@@ -130,13 +129,13 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
         try {
             parser.setInput(inputStream, "UTF-8");
         } catch (XmlPullParserException e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
         int eventType;
         try {
             eventType = parser.getEventType();
         } catch (XmlPullParserException e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
             eventType = XmlPullParser.END_DOCUMENT;
         }
         NamedValue kiV = null;
@@ -156,7 +155,7 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
                             kiV.setValue(parser.nextText());
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     break;
             }
@@ -164,10 +163,10 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
             try {
                 eventType = parser.next();
             } catch (XmlPullParserException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 eventType = XmlPullParser.END_DOCUMENT;
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 eventType = XmlPullParser.END_DOCUMENT;
             }
         }

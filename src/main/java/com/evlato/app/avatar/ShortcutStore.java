@@ -1,6 +1,5 @@
 package com.evlato.app.avatar;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evlato.info.QuestionItem;
 import com.evlato.util.PrefsUtils;
 
@@ -58,7 +57,7 @@ public class ShortcutStore {
 				retList.add(item);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return retList;
 	}
@@ -88,7 +87,7 @@ public class ShortcutStore {
 				}
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// If the stored text failed to parse, this save rewrites it with only the items read so
 		// far plus the new one.
@@ -193,13 +192,13 @@ public class ShortcutStore {
 				object.put("showOneWord", item.hint);
 				jsonarray.put(object);
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		try {
 			jsonobject.put("CURRENT_SHORTCUT_ARRAY", jsonarray);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		PrefsUtils.putString("CURRENT_SHORTCUT_LIST", jsonobject.toString());
 	}

@@ -2,7 +2,6 @@ package com.evlato.app.speech;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evlato.api.ApiClient;
 import com.evlato.info.Catalog;
 import com.evlato.info.Category;
@@ -79,7 +78,7 @@ public class ImageEngineManager {
             // value only in theory.
             path = URLEncoder.encode("data:image/jpeg;base64," + path, "utf-8");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         String privateKey1 = "YOUR_BAIDU_OCR_COOKIE";
         String url = "https://cloud.baidu.com/product/ocr/webimage";
@@ -142,7 +141,7 @@ public class ImageEngineManager {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onError(0, e.toString());
                     }
@@ -157,7 +156,7 @@ public class ImageEngineManager {
             // Unlike type 0, the value is URL-encoded as is, with no data-URI prefix.
             path = URLEncoder.encode(path, "utf-8");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         String privateKey1 = "YOUR_ALIYUN_OCR_COOKIE";
         String url = "http://ocr.aliyun.com/demo/general.htm";
@@ -211,7 +210,7 @@ public class ImageEngineManager {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onError(1, e.toString());
                     }
@@ -275,7 +274,7 @@ public class ImageEngineManager {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onError(2, e.toString());
                     }

@@ -2,7 +2,6 @@ package com.evlato.app.speech;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evlato.info.Catalog;
 import com.evlato.info.Category;
 import com.evlato.info.Group;
@@ -54,7 +53,7 @@ public class OcrResultParser {
                     Logger.debug("EaseJsonParser", "list size=" +list.size());
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return result;
@@ -87,7 +86,7 @@ public class OcrResultParser {
                     Logger.debug("EaseJsonParser", "list size=" +list.size());
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return result;
@@ -119,7 +118,7 @@ public class OcrResultParser {
                     Logger.debug("EaseJsonParser", "list size=" +list.size());
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return result;

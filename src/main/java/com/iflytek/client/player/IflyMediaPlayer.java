@@ -6,7 +6,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.iflytek.util.log.Logging;
 
 import java.io.IOException;
@@ -243,12 +242,12 @@ public class IflyMediaPlayer {
 	            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	            mMediaPlayer.prepare();
 	        } catch (IOException e) {
-	        	ThrowableExtension.printStackTrace(e);
+	        	e.printStackTrace();
 	            success = false;
 	            mIsInitialized = success;
 	            return;
 	        } catch (Exception e) {
-	        	ThrowableExtension.printStackTrace(e);
+	        	e.printStackTrace();
 	            success = false;
 	            mIsInitialized = success;
 	            return;

@@ -36,7 +36,6 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Worker thread that performs one GET, optionally resuming a partial download, or one POST upload,
@@ -175,7 +174,7 @@ final class HttpDownloadThread extends Thread
             }
             catch (InterruptedException e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             return true;
@@ -518,7 +517,7 @@ final class HttpDownloadThread extends Thread
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Any other exception, including runtime ones, is reported as 807.
             errorCode = 807;
             if (this.request != null)

@@ -1,7 +1,5 @@
 package com.iflytek.util.security;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -26,10 +24,10 @@ public class DES3Encrypter {
             cipher = Cipher.getInstance(Algorithm);
         }
         catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         catch (NoSuchPaddingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -48,7 +46,7 @@ public class DES3Encrypter {
             return cipher.doFinal(buff);
         }
         catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -70,17 +68,17 @@ public class DES3Encrypter {
             cipher.init(Cipher.ENCRYPT_MODE, key);
         }
         catch (InvalidKeyException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             // 加密
             return cipher.doFinal(buff);
         }
         catch (IllegalBlockSizeException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         catch (BadPaddingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -1,7 +1,5 @@
 package com.iflytek.util.security;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -84,10 +82,10 @@ public class MD5Helper {
 			}
 			return new String(str);
 		} catch (NoSuchAlgorithmException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}

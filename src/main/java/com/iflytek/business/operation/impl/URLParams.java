@@ -1,6 +1,5 @@
 package com.iflytek.business.operation.impl;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.iflytek.util.system.DateHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -43,7 +42,7 @@ public class URLParams {
 									((UrlParam) params.get(i)).value, "utf-8");
 				
 			} catch (UnsupportedEncodingException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return strURL;

@@ -2,7 +2,6 @@ package com.iflytek.client.speech.impl;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evlato.util.Logger;
 import com.iflytek.business.speech.ITtsListener;
 import com.iflytek.business.speech.msc.impl.TtsMscEngine;
@@ -188,9 +187,9 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 				}
 			}
 		} catch (NumberFormatException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (NullPointerException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -241,7 +240,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 			try {
 				listener.onInterruptedCallback();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -251,7 +250,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 			try {
 				listener.onPlayCompletedCallBack(ret);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -261,7 +260,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 			try {
 				listener.onPlayBeginCallBack();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -317,7 +316,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 			runTask3.addText(text, mParam.getTtsType(),listener);
 			mThreadPool.execute(runTask3);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -344,7 +343,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 				mTtsMscEngine.stop();
 				sendInterrputedCallback(listener);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		// Engine results are reduced to 0 for success or -1 for any other value. This also returns
@@ -377,7 +376,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 			// first.
 			setStatus(TtsStatus.UNINIT);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return nRet;
 	}
@@ -412,7 +411,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 					mParam.getPitch(), this);
 			Thread.sleep(200);
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			if (null != mAudioPlayer) {
 				mAudioPlayer.stop();
@@ -478,7 +477,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 				Thread.sleep(200);
 			}
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} finally {
 			Logging.d(TAG, "startMscSpeak end status = " + mTtsStatus);
 
@@ -542,7 +541,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 						startAisoundSpeak(tts, mNewListener);
 					}
 				} catch (InterruptedException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}

@@ -15,7 +15,6 @@ import com.evlato.R;
 import com.evlato.app.speech.ImageEngineManager;
 import com.evlato.app.speech.TtsEngine;
 import com.evlato.app.ui.base.BaseActivity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -101,7 +100,7 @@ public class CameraResultActivity extends BaseActivity implements View.OnClickLi
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (bitmap != null) {

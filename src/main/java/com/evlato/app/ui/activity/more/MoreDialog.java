@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evlato.R;
 import com.evlato.app.SpeechApplication;
 import com.evlato.util.AppUpdateHelper;
@@ -88,7 +87,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 			try {
 				activity.startActivity(intent);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			break;
 		case R.id.rl_my_apps:
@@ -122,7 +121,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evlato.R;
 import com.evlato.ad.AdsMangers;
 import com.evlato.app.SpeechApplication;
@@ -223,7 +222,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
                             }
                         });
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 break;

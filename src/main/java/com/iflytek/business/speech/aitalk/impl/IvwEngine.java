@@ -2,7 +2,6 @@ package com.iflytek.business.speech.aitalk.impl;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.iflytek.aitalk.Ivw;
 import com.iflytek.business.speech.aitalk.interfaces.IIvwListener;
 import com.iflytek.util.log.Logging;
@@ -100,7 +99,7 @@ public class IvwEngine {
             } catch (Exception e) {
                 // Any exception is only logged. If it happens before the assignment above,
                 // isInited keeps its earlier value.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -160,7 +159,7 @@ public class IvwEngine {
                     }
                     Logging.i("SPEECH_IvwEngine", "Ivw.Destroy wait.... ");
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             nRet = Ivw.JniDestroy();
@@ -201,7 +200,7 @@ public class IvwEngine {
                     }
                     Logging.i("SPEECH_IvwEngine", "Ivw.stop wait.... ");
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             Logging.i("SPEECH_IvwEngine", "Ivw.stop ret" + nRet);

@@ -2,7 +2,6 @@ package com.iflytek.business.speech.msc.impl;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.iflytek.business.operation.entity.AppConfig;
 
 import java.io.File;
@@ -56,7 +55,7 @@ public class MscConfig {
 			stream.read(cfg_data);
 			stream.close();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// If the read fails, the buffer is still parsed. An all-zero buffer holds neither key, so
 		// nothing is set.

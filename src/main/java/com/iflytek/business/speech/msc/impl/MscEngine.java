@@ -2,7 +2,6 @@ package com.iflytek.business.speech.msc.impl;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.iflytek.business.operation.entity.AppConfig;
 import com.iflytek.msc.MSC;
 import com.iflytek.msc.MSCSessionInfo;
@@ -350,7 +349,7 @@ public class MscEngine {
 			nRet = MSC.QMSPSearch(params.getBytes(),
 					(text + "\0").getBytes("utf-8"), mOutParams);
 		} catch (UnsupportedEncodingException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			nRet = null;
 		}
 
@@ -621,7 +620,7 @@ public class MscEngine {
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		if (content == null) {

@@ -2,7 +2,6 @@ package com.iflytek.business.speech.tts.impl;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.iflytek.util.log.Logging;
 
 import java.io.File;
@@ -39,7 +38,7 @@ public class TtsResource {
 				mAssertInputStream = mContext.getResources().getAssets().open(RESOURCE_FILE);
 				mReadAssertFlag = true;
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				mReadAssertFlag = false;
 			}
 		}
@@ -70,7 +69,7 @@ public class TtsResource {
 				mAssertInputStream.skip(offset);
 				mAssertInputStream.read(value, 0, count);
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		return value;
@@ -107,7 +106,7 @@ public class TtsResource {
 			mAccessFile.seek(offset);
 			mAccessFile.read(value, 0, count);
 		} catch (Exception ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		}
 
 		return value;
@@ -122,7 +121,7 @@ public class TtsResource {
 				mAccessFile.close();
 			}
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		// Cleared so that a later read reopens the asset or file.

@@ -19,7 +19,6 @@ import com.evlato.api.ApiServices;
 import com.evlato.app.ui.base.BaseFragment;
 import com.evlato.data.model.ChannelInfo;
 import com.evlato.util.AppInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evlato.util.Logger;
 import com.evlato.util.ToastUtils;
 
@@ -194,7 +193,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
                 }
 
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
 

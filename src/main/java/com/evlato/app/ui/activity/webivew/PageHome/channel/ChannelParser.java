@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.evlato.data.model.ChannelInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * rank item parser
@@ -50,7 +49,7 @@ public class ChannelParser {
             }
         }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return data;
     }
