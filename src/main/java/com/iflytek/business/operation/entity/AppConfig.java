@@ -41,16 +41,16 @@ public class AppConfig {
 	 * Reads device identifiers, builds the user agent and resolves the app version once, at
 	 * construction. A null context throws before any lookup is made.
 	 */
-	public AppConfig(Context c) {
+	public AppConfig(Context context) {
 
-		if (c == null) {
+		if (context == null) {
 			throw new NullPointerException("the context can not be null");
 		}
 
 		appId = "100IME";
 		osId = "Android";
 
-		simInfoManager = new SimInfoManager(c);
+		simInfoManager = new SimInfoManager(context);
 		imsi = simInfoManager.getIMSINumber();
 		imei = simInfoManager.getDeviceId();
 		caller = "";
@@ -60,7 +60,7 @@ public class AppConfig {
 				+ AppConfig.getBuildField("MODEL") + "|"
 				+ AppConfig.getBuildField("PRODUCT")
 				+ "|ANDROID" + android.os.Build.VERSION.RELEASE + "|";
-		WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		int height, width;
 		// Orientation 0 keeps the reported size. Any other value swaps width and height, so a
@@ -81,8 +81,8 @@ public class AppConfig {
 		}
 		PackageManager pm;
 		try {
-			pm = c.getPackageManager();
-			PackageInfo pkgInfo = pm.getPackageInfo(c.getPackageName(), 0); // getPackageName()
+			pm = context.getPackageManager();
+			PackageInfo pkgInfo = pm.getPackageInfo(context.getPackageName(), 0); // getPackageName()
 																			// is
 																			// your
 																			// current
@@ -92,7 +92,7 @@ public class AppConfig {
 			// Fallback version used when the package manager cannot find this package.
 			version = "1.1.1XXX";
 		}
-		context = c;
+		this.context = context;
 	}
 
 	public void setSimInfoManager(SimInfoManager simInfoManager) {
@@ -251,8 +251,8 @@ public class AppConfig {
 	/**
 	 * 设置 session id
 	 */
-	public void setSid(String s) {
-		sid = s;
+	public void setSid(String sid) {
+		this.sid = sid;
 	}
 
 	public void setSymResolution(String symResolution) {

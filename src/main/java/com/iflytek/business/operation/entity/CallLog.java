@@ -37,8 +37,8 @@ public final class CallLog {
 		this(Calendar.getInstance().getTime());
 	}
 
-	public CallLog(Date t1) {
-		createTime = t1;
+	public CallLog(Date createTime) {
+		this.createTime = createTime;
 	}
 
 	/**
@@ -260,11 +260,11 @@ public final class CallLog {
 	}
 
 	/**
-	 * @param startTme
+	 * @param startTime
 	 *            设置通信开始时间
 	 */
-	public final void setStartTime(final Date startTme) {
-		this.startTime = startTme;
+	public final void setStartTime(final Date startTime) {
+		this.startTime = startTime;
 	}
 
 	/**

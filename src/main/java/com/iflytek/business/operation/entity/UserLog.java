@@ -52,22 +52,22 @@ public class UserLog {
 	/**
 	 * 创建一个错误日志
 	 */
-	public UserLog(String behavior, String beginTime, String errorCode,
-			String errorDetials) {
+	public UserLog(String behavior, String beginTimeText, String errorCode,
+			String errorDetails) {
 		this.action = behavior;
-		this.beginTimeText = beginTime;
+		this.beginTimeText = beginTimeText;
 		this.errorCode = errorCode;
-		this.errorDetails = errorDetials;
+		this.errorDetails = errorDetails;
 	}
 
 	/**
 	 * 创建一个普通日志
 	 */
-	public UserLog(String behavior, String beginTime, String recordTimeText,
+	public UserLog(String behavior, String beginTimeText, String recordEndTimeText,
 			String recordTime, String userTime) {
 		this.action = behavior;
-		this.beginTimeText = beginTime;
-		this.recordEndTimeText = recordTimeText;
+		this.beginTimeText = beginTimeText;
+		this.recordEndTimeText = recordEndTimeText;
 		this.recordTime = recordTime;
 		this.userTime = userTime;
 	}
