@@ -41,7 +41,7 @@ public class AudioDataRecord
 
   private boolean isExternalStorageAvailabl()
   {
-    if (Environment.getExternalStorageState().equals("mounted"))
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
       return true;
     return false;
   }

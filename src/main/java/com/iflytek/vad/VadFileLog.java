@@ -45,7 +45,7 @@ public class VadFileLog
       }
       catch (IOException e)
       {
-        Logging.e("SPEECH_VadFileLog", e.toString());
+        Logging.e(TAG, e.toString());
       }
       finally
       {
@@ -65,7 +65,7 @@ public class VadFileLog
       }
       catch (IOException e)
       {
-        Logging.e("SPEECH_VadFileLog", e.toString());
+        Logging.e(TAG, e.toString());
         return;
       }
       finally
@@ -100,11 +100,11 @@ public class VadFileLog
     }
     catch (FileNotFoundException e)
     {
-      Logging.e("SPEECH_VadFileLog", e.toString());
+      Logging.e(TAG, e.toString());
     }
     catch (IOException e)
     {
-      Logging.e("SPEECH_VadFileLog", e.toString());
+      Logging.e(TAG, e.toString());
     }
     try
     {
@@ -115,11 +115,11 @@ public class VadFileLog
     }
     catch (FileNotFoundException e)
     {
-      Logging.e("SPEECH_VadFileLog", e.toString());
+      Logging.e(TAG, e.toString());
     }
     catch (IOException e)
     {
-      Logging.e("SPEECH_VadFileLog", e.toString());
+      Logging.e(TAG, e.toString());
     }
   }
 
@@ -232,11 +232,11 @@ public class VadFileLog
       }
       catch (IOException e)
       {
-        Logging.e("SPEECH_VadFileLog", e.toString());
+        Logging.e(TAG, e.toString());
         return;
       }
     }
-    Logging.e("SPEECH_VadFileLog", " writeOriginalData file is null");
+    Logging.e(TAG, " writeOriginalData file is null");
   }
 
   private static void writeShort(RandomAccessFile file, short value)
@@ -261,10 +261,10 @@ public class VadFileLog
       }
       catch (IOException e)
       {
-        Logging.e("SPEECH_VadFileLog", e.toString());
+        Logging.e(TAG, e.toString());
         return;
       }
     }
-    Logging.e("SPEECH_VadFileLog", " writeSentData file is null");
+    Logging.e(TAG, " writeSentData file is null");
   }
 }

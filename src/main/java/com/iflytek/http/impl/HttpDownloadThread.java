@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -249,8 +250,7 @@ final class HttpDownloadThread extends Thread
     @Override
     public final void run()
     {
-        // 10 is the Android background thread priority.
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
         PowerManager.WakeLock wakeLock = null;
         int errorCode = 0;
@@ -291,8 +291,7 @@ final class HttpDownloadThread extends Thread
             DefaultHttpClient defaultHttpClient = new DefaultHttpClient(manager, params);
             if (this.proxy != null)
             {
-                // This key is the default-proxy route parameter of the Apache client.
-                defaultHttpClient.getParams().setParameter("http.route.default-proxy", this.proxy);
+                defaultHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, this.proxy);
             }
 
             if (this.credentials != null)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -19,6 +20,7 @@ import java.util.Properties;
 
 import org.apache.http.HttpHost;
 import org.apache.http.auth.UsernamePasswordCredentials;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class BaseEnvironment implements HttpContext
@@ -59,22 +61,21 @@ private static final String TAG = "BaseEnvironment";
     try
     {
       eventType = xp.getEventType();
-      // XmlPullParser event codes: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT.
-      while (eventType != 1)
+      while (eventType != XmlPullParser.END_DOCUMENT)
       {
-        if (eventType == 2) {
+        if (eventType == XmlPullParser.START_TAG) {
           String tag = xp.getName();
           if (tag.equalsIgnoreCase("id"))
             tagCode = 1;
           else if (tag.equalsIgnoreCase("name"))
             tagCode = 2;
         }
-        else if (eventType == 3)
+        else if (eventType == XmlPullParser.END_TAG)
         {
           // Clearing the code on any end tag keeps text after </id> or </name> from being stored
           // as a value.
           tagCode = 0;
-        } else if (eventType == 4)
+        } else if (eventType == XmlPullParser.TEXT)
         {
           if (tagCode == 1)
             this.mChannelId = xp.getText();
@@ -121,7 +122,7 @@ private static final String TAG = "BaseEnvironment";
       props.put("proxySet", "true");
       props.setProperty("http.proxyHost", apn.getProxy());
       props.setProperty("http.proxyPort", apn.getPort());
-      Logging.i("BaseEnvironment", "set proxy:" + apn.getProxy() + " / " + apn.getPort());
+      Logging.i(TAG, "set proxy:" + apn.getProxy() + " / " + apn.getPort());
 
       this.mHttpHost = new HttpHost(apn.getProxy(), Integer.parseInt(apn.getPort()));
     }
@@ -257,8 +258,8 @@ private static final String TAG = "BaseEnvironment";
     ConnectionManager connMgr = new ConnectionManager(ctx);
 
     this.mNetworkAvailable = connMgr.isNetworkConnected();
-    // Type 1 drops the proxy. Any other type applies the proxy of the default APN.
-    if (connMgr.getCurrentNetworkType() == 1)
+    // WiFi drops the proxy. Any other type applies the proxy of the default APN.
+    if (connMgr.getCurrentNetworkType() == ConnectivityManager.TYPE_WIFI)
     {
       removeNetwordProxy();
     }
@@ -268,7 +269,7 @@ private static final String TAG = "BaseEnvironment";
 
   public void onConfigurationChanged(Configuration newConfig, Context context)
   {
-    WindowManager wm = (WindowManager)context.getSystemService("window");
+    WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
     DisplayMetrics dm = new DisplayMetrics();
     display.getMetrics(dm);

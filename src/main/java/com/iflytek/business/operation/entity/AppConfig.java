@@ -3,6 +3,7 @@ package com.iflytek.business.operation.entity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -119,9 +120,8 @@ public class AppConfig {
 	 */
 	public ApnAccessorType getApnType() {
 		ConnectionManager cm = new ConnectionManager(context);
-		int curentNetwokType = cm.getCurrentNetworkType();
-		// 网络类型 1 表示 WiFi
-		if (curentNetwokType == 1) {
+		int currentNetworkType = cm.getCurrentNetworkType();
+		if (currentNetworkType == ConnectivityManager.TYPE_WIFI) {
 			return ApnAccessorType.WIFI;
 		} else {
 			// Every network type other than WiFi goes through ApnManager with the current
