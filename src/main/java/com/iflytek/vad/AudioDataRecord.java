@@ -60,15 +60,10 @@ public class AudioDataRecord
       }
       // patch the RIFF chunk size and the data chunk size of the WAV header
       this.mFileWriter.seek(4);
-      RandomAccessFile riffSizeWriter = this.mFileWriter;
-      int i = this.mRecordFileSize;
-      int j = Integer.reverseBytes(36 + i);
-      riffSizeWriter.writeInt(j);
+      this.mFileWriter.writeInt(Integer.reverseBytes(36 + this.mRecordFileSize));
       // Offset 40 is the data chunk's size field, the last 4 bytes of the 44-byte header.
       this.mFileWriter.seek(40);
-      RandomAccessFile dataSizeWriter = this.mFileWriter;
-      int k = Integer.reverseBytes(this.mRecordFileSize);
-      dataSizeWriter.writeInt(k);
+      this.mFileWriter.writeInt(Integer.reverseBytes(this.mRecordFileSize));
       this.mFileWriter.close();
     }
     catch (IOException e)
@@ -92,26 +87,14 @@ public class AudioDataRecord
       this.mFileWriter.writeBytes("fmt ");
       this.mFileWriter.writeInt(Integer.reverseBytes(16));
       this.mFileWriter.writeShort(Short.reverseBytes((short) 1));
-      RandomAccessFile channelsWriter = this.mFileWriter;
-      int i = this.mChannels;
-      short s1 = Short.reverseBytes((short)i);
-      channelsWriter.writeShort(s1);
-      RandomAccessFile sampleRateWriter = this.mFileWriter;
-      int j = Integer.reverseBytes(this.mSampleRate);
-      sampleRateWriter.writeInt(j);
-      RandomAccessFile byteRateWriter = this.mFileWriter;
+      this.mFileWriter.writeShort(Short.reverseBytes(this.mChannels));
+      this.mFileWriter.writeInt(Integer.reverseBytes(this.mSampleRate));
       // Byte rate is computed with int arithmetic, multiplying before dividing, e.g. 16000 * 16 *
       // 1 / 8 = 32000.
-      int k = Integer.reverseBytes(this.mSampleRate * this.mBitSamples * this.mChannels / 8);
-      byteRateWriter.writeInt(k);
-      RandomAccessFile blockAlignWriter = this.mFileWriter;
+      this.mFileWriter.writeInt(Integer.reverseBytes(this.mSampleRate * this.mBitSamples * this.mChannels / 8));
       // Block align is the bytes per frame, e.g. 1 channel * 16 bits / 8 = 2.
-      int m = Short.reverseBytes((short)(this.mChannels * this.mBitSamples / 8));
-      blockAlignWriter.writeShort(m);
-      RandomAccessFile bitSamplesWriter = this.mFileWriter;
-      int n = this.mBitSamples;
-      short s2 = Short.reverseBytes((short)n);
-      bitSamplesWriter.writeShort(s2);
+      this.mFileWriter.writeShort(Short.reverseBytes((short)(this.mChannels * this.mBitSamples / 8)));
+      this.mFileWriter.writeShort(Short.reverseBytes(this.mBitSamples));
       this.mFileWriter.writeBytes("data");
       this.mFileWriter.writeInt(0);
       return;

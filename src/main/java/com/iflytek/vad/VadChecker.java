@@ -1,7 +1,5 @@
 package com.iflytek.vad;
 
-import java.util.Date;
-
 /**
  * Process-wide static wrapper around one native VAD handle; a handle of 0 means not initialized.
  */
@@ -23,7 +21,6 @@ public class VadChecker
 
   public static boolean initialize()
   {
-    new Date();
     hVadHandle = native_initialize();
     if (hVadHandle != 0)
     {

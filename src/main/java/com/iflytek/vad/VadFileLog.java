@@ -164,14 +164,12 @@ public class VadFileLog
     file.write(1);
     file.write(0);
     // Channels (1) and bits (16) keep their initial values; only open changes the sample rate.
-    short channels = mNumChannels;
-    file.write(channels >> 0);
-    file.write(channels >> 8);
-    int rate = mSampleRate;
-    file.write(rate >> 0);
-    file.write(rate >> 8);
-    file.write(rate >> 16);
-    file.write(rate >> 24);
+    file.write(mNumChannels >> 0);
+    file.write(mNumChannels >> 8);
+    file.write(mSampleRate >> 0);
+    file.write(mSampleRate >> 8);
+    file.write(mSampleRate >> 16);
+    file.write(mSampleRate >> 24);
     // At 16000 Hz mono 16-bit this gives 32000 bytes per second and a block align of 2.
     int byteRate = mNumChannels * mSampleRate * mBitsPerSample / 8;
     file.write(byteRate >> 0);
@@ -181,9 +179,8 @@ public class VadFileLog
     short blockAlign = (short)(mNumChannels * mBitsPerSample / 8);
     file.write(blockAlign >> 0);
     file.write(blockAlign >> 8);
-    short bits = mBitsPerSample;
-    file.write(bits >> 0);
-    file.write(bits >> 8);
+    file.write(mBitsPerSample >> 0);
+    file.write(mBitsPerSample >> 8);
     int p = 0;
     while (p < "data".length())
     {

@@ -186,7 +186,6 @@ public class IflyMediaPlayer {
     public void setDataSourceAsync(String path) {
 
     	synchronized(mMediaLock){
-	        boolean success;
 	        try {
 	            // reset() returns the player to the idle state, where setDataSource is allowed
 	            // whatever came before.
@@ -195,13 +194,11 @@ public class IflyMediaPlayer {
 	            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	            mMediaPlayer.setOnPreparedListener(mPreparedlistener);
 	            mMediaPlayer.prepareAsync();
-	        } catch (IOException todo) {
-	            success = false;
-	            mIsInitialized = success;
+	        } catch (IOException e) {
+	            mIsInitialized = false;
 	            return;
-	        } catch (Exception todo) {
-	            success = false;
-	            mIsInitialized = success;
+	        } catch (Exception e) {
+	            mIsInitialized = false;
 	            return;
 	        }
 
@@ -231,7 +228,6 @@ public class IflyMediaPlayer {
 	}
 
     public void setDataSource(AssetFileDescriptor fd) {
-        boolean success;
         synchronized(mMediaLock){
 	        try {
 	            mMediaPlayer.reset();
@@ -243,13 +239,11 @@ public class IflyMediaPlayer {
 	            mMediaPlayer.prepare();
 	        } catch (IOException e) {
 	        	e.printStackTrace();
-	            success = false;
-	            mIsInitialized = success;
+	            mIsInitialized = false;
 	            return;
 	        } catch (Exception e) {
 	        	e.printStackTrace();
-	            success = false;
-	            mIsInitialized = success;
+	            mIsInitialized = false;
 	            return;
 	        }
 	        // This is reached only after a synchronous prepare() succeeded, so the player is ready
@@ -262,7 +256,6 @@ public class IflyMediaPlayer {
     }
     
     public void setDataSource(String path) {
-        boolean success;
         synchronized(mMediaLock){
        
 	        try {
@@ -277,13 +270,11 @@ public class IflyMediaPlayer {
 	            }
 	            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	            mMediaPlayer.prepare();
-	        } catch (IOException todo) {
-	            success = false;
-	            mIsInitialized = success;
+	        } catch (IOException e) {
+	            mIsInitialized = false;
 	            return;
-	        } catch (Exception todo) {
-	            success = false;
-	            mIsInitialized = success;
+	        } catch (Exception e) {
+	            mIsInitialized = false;
 	            return;
 	        }
 	        mMediaPlayer.setOnCompletionListener(mCompletedListener);

@@ -338,7 +338,6 @@ public final class StatisticsLog {
 					Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]))
 					.getTime();
 		} catch (Exception e) {
-			System.out.print("");
 		}
 
 	}
