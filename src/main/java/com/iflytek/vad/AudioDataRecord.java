@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Records PCM audio to /sdcard/vadaudio/<name>.wav. startRecord writes a 44-byte header with zero
- * sizes, appendDate adds samples, and endRecord patches the two size fields.
+ * sizes, appendData adds samples, and endRecord patches the two size fields.
  */
 public class AudioDataRecord
 {
@@ -39,7 +39,7 @@ public class AudioDataRecord
       file.delete();
   }
 
-  private boolean isExternalStorageAvailabl()
+  private boolean isExternalStorageAvailable()
   {
     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
       return true;
@@ -48,7 +48,7 @@ public class AudioDataRecord
 
   private void refreshHead()
   {
-    if ((this.mFileWriter == null) || (!isExternalStorageAvailabl()))
+    if ((this.mFileWriter == null) || (!isExternalStorageAvailable()))
       return;
     try
     {
@@ -74,7 +74,7 @@ public class AudioDataRecord
 
   private void writeHead()
   {
-    if (!isExternalStorageAvailabl())
+    if (!isExternalStorageAvailable())
       return;
     try
     {
@@ -110,11 +110,11 @@ public class AudioDataRecord
     }
   }
 
-  public void appendDate(byte[] data)
+  public void appendData(byte[] data)
   {
     // This is a no-op before startRecord, after endRecord, or while external storage is not
     // mounted.
-    if ((this.mFileWriter == null) || (!isExternalStorageAvailabl()))
+    if ((this.mFileWriter == null) || (!isExternalStorageAvailable()))
       return;
     try
     {
@@ -133,7 +133,7 @@ public class AudioDataRecord
   public void endRecord()
   {
     refreshHead();
-    // Later appendDate calls do nothing until startRecord opens a new writer.
+    // Later appendData calls do nothing until startRecord opens a new writer.
     this.mFileWriter = null;
   }
 

@@ -25,7 +25,7 @@ public class IflyMediaPlayer {
     }
     private static IflyMediaPlayer mInstance = null;
 
-    public static void creatMediaPlayer(Context context){
+    public static void createMediaPlayer(Context context){
     	if(mInstance==null){
     		mInstance = new IflyMediaPlayer();
     		mContext=context;

@@ -8,23 +8,23 @@ import com.iflytek.http.interfaces.HttpSimpleRequest;
 
 public class HttpRequestFactory {
     // the first argument is not passed on to the download request
-    public static HttpDownload newDownloadRequestInstance(int iMaxRetries, int iConnectTimeout, int iReadTimeout,
+    public static HttpDownload newDownloadRequestInstance(int type, int iConnectTimeout, int iReadTimeout,
         HttpContext httpContext) {
         return new HttpDownloadImpl(iConnectTimeout, iReadTimeout, httpContext);
     }
     
-    public static HttpDownload newDownloadRequestInstance(long requestId, int iMaxRetries, int iConnectTimeout,
+    public static HttpDownload newDownloadRequestInstance(long requestId, int type, int iConnectTimeout,
         int iReadTimeout, HttpContext httpContext) {
-        return new HttpDownloadImpl(requestId, iMaxRetries, iConnectTimeout, iReadTimeout, httpContext);
+        return new HttpDownloadImpl(requestId, type, iConnectTimeout, iReadTimeout, httpContext);
     }
     
-    public static HttpSimpleRequest newSimpleRequestInstance(int iMaxRetries, int iConnectTimeout, int iReadTimeout,
+    public static HttpSimpleRequest newSimpleRequestInstance(int type, int iConnectTimeout, int iReadTimeout,
         HttpContext httpContext) {
-        return new HttpSimpleRequestImpl(iMaxRetries, iConnectTimeout, iReadTimeout, httpContext);
+        return new HttpSimpleRequestImpl(type, iConnectTimeout, iReadTimeout, httpContext);
     }
     
-    public static HttpSimpleRequest newSimpleRequestInstance(long requestId, int iMaxRetries, int iConnectTimeout,
+    public static HttpSimpleRequest newSimpleRequestInstance(long requestId, int type, int iConnectTimeout,
         int iReadTimeout, HttpContext httpContext) {
-        return new HttpSimpleRequestImpl(requestId, iMaxRetries, iConnectTimeout, iReadTimeout, httpContext);
+        return new HttpSimpleRequestImpl(requestId, type, iConnectTimeout, iReadTimeout, httpContext);
     }
 }

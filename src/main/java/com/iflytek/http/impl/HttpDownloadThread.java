@@ -242,7 +242,7 @@ final class HttpDownloadThread extends Thread
         this.proxy = proxy;
     }
 
-    public final void setCredentials2(Credentials credentials)
+    public final void setCredentials(Credentials credentials)
     {
         this.credentials = credentials;
     }

@@ -47,7 +47,7 @@ final class HttpWorker implements OnHttpTransListener {
     private HttpDownloadThread newThread() {
         thread = new HttpDownloadThread(context, this);
         thread.setProxy(httpHost);
-        thread.setCredentials2(credentials);
+        thread.setCredentials(credentials);
         return thread;
     }
 

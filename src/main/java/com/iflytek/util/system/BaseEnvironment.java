@@ -99,7 +99,7 @@ private static final String TAG = "BaseEnvironment";
     }
   }
 
-  private void removeNetwordProxy()
+  private void removeNetworkProxy()
   {
     Properties props = System.getProperties();
     // These are JVM-wide system properties, so clearing them affects every HTTP connection in the
@@ -129,14 +129,14 @@ private static final String TAG = "BaseEnvironment";
     else {
       // This also clears the credentials, so it must run before the credential step below, which
       // sets them again.
-      removeNetwordProxy();
+      removeNetworkProxy();
     }
     // An empty password is accepted; only a null one is rejected. The basic login is Base64 of
     // "user:password".
     if ((apn != null) && (apn.getUser() != null) && (apn.getUser().length() > 0) && (apn.getPassword() != null))
     {
-      String unAppendPass = apn.getUser() + ":" + apn.getPassword();
-      this.mBasicLogin = Base64.encode(unAppendPass.getBytes());
+      String userAndPassword = apn.getUser() + ":" + apn.getPassword();
+      this.mBasicLogin = Base64.encode(userAndPassword.getBytes());
       this.mCreds = new UsernamePasswordCredentials(apn.getUser(), apn.getPassword());
     }
     else {
@@ -261,7 +261,7 @@ private static final String TAG = "BaseEnvironment";
     // WiFi drops the proxy. Any other type applies the proxy of the default APN.
     if (connMgr.getCurrentNetworkType() == ConnectivityManager.TYPE_WIFI)
     {
-      removeNetwordProxy();
+      removeNetworkProxy();
     }
     else
       setNetworkProxy(ctx, simInfoMgr);

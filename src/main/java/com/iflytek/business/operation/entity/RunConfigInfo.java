@@ -55,8 +55,4 @@ public class RunConfigInfo extends UpdateInfo {
     public void setUid(String uid) {
         this.uid = uid;
     }
-
-    public void setUpdateVesion(String updateVersion) {
-        setUpdateVersion(updateVersion);
-    }
 }

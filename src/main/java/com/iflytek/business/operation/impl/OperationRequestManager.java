@@ -240,19 +240,19 @@ public final class OperationRequestManager
     clientInfo.addParam("contact", contact);
     clientInfo.addParam("mode", "1");
     String requestXml = buildRequestXml(CommandType.feedback, clientInfo, "", "");
-    long l = System.currentTimeMillis();
+    long requestId = System.currentTimeMillis();
     File file = new File(recordPath);
     if (!file.exists())
     {
       if (this.listener != null)
-        this.listener.onResult(701, null, l, 5);
-      return l;
+        this.listener.onResult(701, null, requestId, 5);
+      return requestId;
     }
     if (file.length() == 0L)
     {
       if (this.listener != null)
-        this.listener.onResult(702, null, l, 5);
-      return l;
+        this.listener.onResult(702, null, requestId, 5);
+      return requestId;
     }
     byte[] data;
     try
@@ -272,14 +272,14 @@ public final class OperationRequestManager
     catch (FileNotFoundException e)
     {
       if (this.listener != null)
-        this.listener.onResult(701, null, l, 5);
-      return l;
+        this.listener.onResult(701, null, requestId, 5);
+      return requestId;
     }
     catch (IOException e)
     {
       if (this.listener != null)
-        this.listener.onResult(703, null, l, 5);
-      return l;
+        this.listener.onResult(703, null, requestId, 5);
+      return requestId;
     }
     String command = CommandType.feedback.toString();
     long id = sendRequest(5, requestXml, data, command);
@@ -402,7 +402,7 @@ public final class OperationRequestManager
   }
 
   @Override
-  public final long getSrokeUrl()
+  public final long getStrokeUrl()
   {
     ClientInfo clientInfo = new ClientInfo();
     String requestXml = buildRequestXml(CommandType.getstroke, clientInfo, "", "");
@@ -534,20 +534,20 @@ public final class OperationRequestManager
   @Override
   public final long uploadUserDict(String dictPath, String username, String password)
   {
-    long l = System.currentTimeMillis();
+    long requestId = System.currentTimeMillis();
     File file = new File(dictPath);
     byte[] data;
     if (!file.exists())
     {
       if (this.listener != null)
-        this.listener.onResult(701, null, l, 9);
-      return l;
+        this.listener.onResult(701, null, requestId, 9);
+      return requestId;
     }
     if (file.length() == 0L)
     {
       if (this.listener != null)
-        this.listener.onResult(702, null, l, 9);
-      return l;
+        this.listener.onResult(702, null, requestId, 9);
+      return requestId;
     }
     try
     {
@@ -565,14 +565,14 @@ public final class OperationRequestManager
     catch (FileNotFoundException e)
     {
       if (this.listener != null)
-        this.listener.onResult(701, null, l, 9);
-      return l;
+        this.listener.onResult(701, null, requestId, 9);
+      return requestId;
     }
     catch (IOException e)
     {
       if (this.listener != null)
-        this.listener.onResult(703, null, l, 9);
-      return l;
+        this.listener.onResult(703, null, requestId, 9);
+      return requestId;
     }
     ClientInfo clientInfo = new ClientInfo();
     clientInfo.addParam("username", username);

@@ -94,7 +94,7 @@ public final class OperationResultFactory {
                 // left unset even if the response carries them.
                 if (UpdateType.NoNeed != info.getUpdateType()) {
                     info.setUpdateInfo((String) map.get("updateinfo"));
-                    info.setUpdateVesion((String) map.get("updateversion"));
+                    info.setUpdateVersion((String) map.get("updateversion"));
                     info.setDownloadUrl((String) map.get("downloadurl"));
                 }
 

@@ -40,7 +40,7 @@ public interface OperationManager {
 
     long getRunConfig();
 
-    long getSrokeUrl();
+    long getStrokeUrl();
 
     long getUserDict(String username, String password);
 
