@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /** The param elements of one request, in the order added. */
 final class ClientInfo {
-    private ArrayList params = new ArrayList();
+    private ArrayList<RequestField> params = new ArrayList<RequestField>();
 
     void addParam(String name, String value) {
         params.add(new RequestField(name, value));
@@ -14,7 +14,7 @@ final class ClientInfo {
         params.add(new RequestField(name, "" + value));
     }
 
-    ArrayList getParams() {
+    ArrayList<RequestField> getParams() {
         return params;
     }
 }

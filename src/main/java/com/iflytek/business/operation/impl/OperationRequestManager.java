@@ -33,7 +33,7 @@ public final class OperationRequestManager
   private HttpContext httpContext;
   private HttpSimpleRequest currentRequest;
   private OnOperationResultListener listener;
-  private HashMap pendingRequests = new HashMap();
+  private HashMap<Long, PendingRequest> pendingRequests = new HashMap<Long, PendingRequest>();
   private AppConfig appConfig;
   private String serverUrl;
 
@@ -69,7 +69,7 @@ public final class OperationRequestManager
     key[6] = ((byte)timestamp.charAt(timestamp.length() - 2));
     key[7] = ((byte)timestamp.charAt(timestamp.length() - 1));
     byte[] body = encryptRequest(requestXml, key, extraData);
-    PendingRequest pendingRequest = new PendingRequest(this);
+    PendingRequest pendingRequest = new PendingRequest();
     pendingRequest.request = this.currentRequest;
     pendingRequest.key = key;
     this.pendingRequests.put(id, pendingRequest);
@@ -126,11 +126,11 @@ public final class OperationRequestManager
       element.setValue(this.appConfig.getUid());
       element = baseElement.addSubElement("df");
       element.setValue(this.appConfig.getDownloadFromId());
-      ArrayList fields = clientInfo.getParams();
+      ArrayList<RequestField> fields = clientInfo.getParams();
       for (int i = 0; i < fields.size(); i++)
       {
-        element = paramElement.addSubElement(((RequestField)fields.get(i)).name);
-        element.setValue(((RequestField)fields.get(i)).value);
+        element = paramElement.addSubElement(fields.get(i).name);
+        element.setValue(fields.get(i).value);
       }
       return XmlPacker.pack(doc);
     }
@@ -195,7 +195,7 @@ public final class OperationRequestManager
   {
     if (this.currentRequest == null)
       return;
-    PendingRequest pendingRequest = (PendingRequest)this.pendingRequests.get(this.currentRequest.getId());
+    PendingRequest pendingRequest = this.pendingRequests.get(this.currentRequest.getId());
     if (pendingRequest != null)
       this.pendingRequests.remove(this.currentRequest.getId());
     this.currentRequest.cancel();
@@ -204,7 +204,7 @@ public final class OperationRequestManager
   @Override
   public final void cancel(long id)
   {
-    PendingRequest pendingRequest = (PendingRequest)this.pendingRequests.get(id);
+    PendingRequest pendingRequest = this.pendingRequests.get(id);
     if (pendingRequest != null)
     {
       this.pendingRequests.remove(id);
@@ -441,7 +441,7 @@ public final class OperationRequestManager
   @Override
   public final void onError(int errorCode, HttpSimpleRequest request)
   {
-    PendingRequest pendingRequest = (PendingRequest)this.pendingRequests.get(request.getId());
+    PendingRequest pendingRequest = this.pendingRequests.get(request.getId());
     if (pendingRequest != null)
       this.pendingRequests.remove(request.getId());
     Logging.d("UserManager", " onError " + errorCode);
@@ -454,7 +454,7 @@ public final class OperationRequestManager
   @Override
   public final void onResult(byte[] data, HttpSimpleRequest request)
   {
-    PendingRequest pendingRequest = (PendingRequest)this.pendingRequests.get(request.getId());
+    PendingRequest pendingRequest = this.pendingRequests.get(request.getId());
     if (pendingRequest == null)
       return;
     this.pendingRequests.remove(request.getId());

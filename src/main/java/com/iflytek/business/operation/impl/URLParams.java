@@ -8,22 +8,22 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class URLParams {
-	private ArrayList params = new ArrayList();
+	private ArrayList<UrlParam> params = new ArrayList<UrlParam>();
 
 	public void addBooleanParam(String name, boolean value) {
-		params.add(new UrlParam(this, name, value ? "true" : "false"));
+		params.add(new UrlParam(name, value ? "true" : "false"));
 	}
 
 	public void addDateParam(String name, Date date) {
-		params.add(new UrlParam(this, name, DateHelper.getDate(date)));
+		params.add(new UrlParam(name, DateHelper.getDate(date)));
 	}
 
 	public void addIntParam(String name, int value) {
-		params.add(new UrlParam(this, name, "" + value));
+		params.add(new UrlParam(name, "" + value));
 	}
 
 	public void addStringParam(String name, String value) {
-		params.add(new UrlParam(this, name, value));
+		params.add(new UrlParam(name, value));
 	}
 
 	public String getURLGetParams(String baseUrl) {
@@ -33,13 +33,13 @@ public class URLParams {
 			if (i != 0)
 				strURL += "&";
 			try {
-				if (((UrlParam) params.get(i)).value == null
-						|| ((UrlParam) params.get(i)).value.equals(""))
-					strURL += ((UrlParam) params.get(i)).name + "=" + "";
+				if (params.get(i).value == null
+						|| params.get(i).value.equals(""))
+					strURL += params.get(i).name + "=" + "";
 				else
-					strURL += ((UrlParam) params.get(i)).name + "="
+					strURL += params.get(i).name + "="
 							+ URLEncoder.encode(
-									((UrlParam) params.get(i)).value, "utf-8");
+									params.get(i).value, "utf-8");
 				
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -1,12 +1,10 @@
 package com.iflytek.business.operation.impl;
 
 final class UrlParam {
-    private URLParams owner;
     String name;
     String value;
 
-    UrlParam(URLParams params, String name, String value) {
-        this.owner = params;
+    UrlParam(String name, String value) {
         this.name = name;
         this.value = value;
     }
