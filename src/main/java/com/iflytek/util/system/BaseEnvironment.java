@@ -275,7 +275,7 @@ private static final String TAG = "BaseEnvironment";
     display.getMetrics(dm);
     this.mDisplayMetricsWidth = dm.widthPixels;
     // Screen size is re-read only when the orientation differs from the stored configuration or no
-    // size is known yet. mConfig is updated last, at 276, so this check compares against the
+    // size is known yet. mConfig is updated last, so this check compares against the
     // previous configuration.
     if ((this.mConfig.orientation != newConfig.orientation) || (this.mScreenWidth <= 0) || (this.mScreenHeight <= 0))
     {

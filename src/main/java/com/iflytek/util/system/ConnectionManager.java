@@ -76,7 +76,6 @@ public class ConnectionManager {
 	// 用于获取当前网络类型为 TYPE_MOBILE 时的具体子类型
 	// 可能的返回值 EDGE, GPRS, HSUPA, UMTS, HSPA，其中 EDGE 、 GPRS
 	// 是用户设置对网络类型选择为“2G”时的返回值，未来还可能有“CDMA”。
-	// TODO 测试。
 	public String getNetworkSubtypeName(){
 		String name = null;
 		if ( null != mNetworkInfo){

@@ -124,8 +124,7 @@ public class AppConfig {
 		if (currentNetworkType == ConnectivityManager.TYPE_WIFI) {
 			return ApnAccessorType.WIFI;
 		} else {
-			// Every network type other than WiFi goes through ApnManager with the current
-			// simInfoManager, which setSimInfoManager can replace.
+			// Every network type other than WiFi is classed by ApnManager from the preferred APN.
 			ApnManager am = new ApnManager(context, simInfoManager);
 			return am.getAPNType();
 		}

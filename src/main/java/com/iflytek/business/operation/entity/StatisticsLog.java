@@ -293,7 +293,7 @@ public final class StatisticsLog {
 	 */
 	public final boolean isSpecifiedDay(final Date date) {
 
-		// Unlike isDateChange, this also compares the year.
+		// Like isDateChange, this compares day of month, month and year, in local time.
 		if (date.getDate() == this.date.getDate()
 				&& date.getMonth() == this.date.getMonth()
 				&& date.getYear() == this.date.getYear()) {
