@@ -59,8 +59,8 @@ public class Aisound {
 	/**
 	 * JniSpeak 语音引擎合成文本
 	 **/
-	public static native int JniSpeak(String ClientId,
-			int volume, int speed, int cb, int pitch, int formate);
+	public static native int JniSpeak(String text,
+			int roleCn, int roleEn, int effect, int speed, int pitch);
 
 	/**
 	 * JniInputTextCopy 语音引擎输入文本到引擎内核
@@ -78,12 +78,12 @@ public class Aisound {
 	/**
 	 * JniReadResCopy 语音引擎读资源文件
 	 * 
-	 * @param lResID
-	 *            资源ID
+	 * @param length
+	 *            数据长度
 	 * @param lpData
 	 *            读出数据存放内存
 	 **/
-	public native static void JniReadResCopy(int lResID, byte[] lpData);
+	public native static void JniReadResCopy(int length, byte[] lpData);
 
 	/**
 	 * JniGetVersion 语音引擎版本信息
@@ -109,9 +109,9 @@ public class Aisound {
 	/**
 	 * Forwards to the listener only when one is set; otherwise the event is lost.
 	 */
-	public static void onJniReadResCB(int lType, int lLength) {
+	public static void onJniReadResCB(int offset, int length) {
 		if (mAisoundListener != null) {
-			mAisoundListener.onReadResCallBack(lType, lLength);
+			mAisoundListener.onReadResCallBack(offset, length);
 		}
 	}
 

@@ -6,7 +6,7 @@ package com.iflytek.aisound;
  */
 public interface AisoundListener {
 
-	public void onReadResCallBack(int lType,int iLength);
+	public void onReadResCallBack(int offset,int length);
 	
 	public void onWatchCallBack(int lType);
 	

@@ -64,13 +64,13 @@ public class AisoundEngine implements AisoundListener
 		this.mWatchType = type;
 	}
 	
-	public int speak(String text, int speed, int pitch, int role, int bkNoise,
-			int lvl, IAisoundListener listener) 
+	public int speak(String text, int roleCn, int roleEn, int effect, int speed,
+			int pitch, IAisoundListener listener) 
 	{
 		// Each new utterance starts with watch type 0 and replaces the previous listener.
 		mWatchType = 0;
 		mAisoundListener = listener;
-		return Aisound.JniSpeak(text, speed, pitch, role, bkNoise, lvl);
+		return Aisound.JniSpeak(text, roleCn, roleEn, effect, speed, pitch);
 	}
 	
 	public int stop()
