@@ -106,7 +106,7 @@ public class Aitalk4
 	
 	private static native int JniUnloadLexicon(String lexiconName);
 	
-	private static native int JniBuildGrammar(byte[] lexcionData, int grammarLen);
+	private static native int JniBuildGrammar(byte[] grammarData, int grammarLen);
 
 	private static native int JniAppendData(byte[] sound, int len);
 
@@ -130,7 +130,7 @@ public class Aitalk4
 
 	static native int JniRunTask();
 
-	private static native int JniDeleteLexiconItem(String iVedaLexicon, String iVedaLexiconItem);
+	private static native int JniDeleteLexiconItem(String lexiconName, String lexiconItem);
 	
 	private static native int JniSetParam(int param, int value);
   
@@ -251,11 +251,9 @@ public class Aitalk4
         setThreshold(REFUSE_CONFIDENCE);
         setResponseTimeout(WAIT_OUT_TIME);
         setSpeechTimeout(SPEECH_OUT_TIME);
-        // Ids 10 and 1 are the values of PARAM_GS and VALUE_GS_ON.
-        int gsRet = JniSetParam(10, 1);
+        int gsRet = JniSetParam(PARAM_GS, VALUE_GS_ON);
         Logging.d(TAG, "ASR set GS = " + gsRet);
         
-        // Id 6 is PARAM_ENHANCEVAD; mode 0 is sent.
         int vadRet = setVAD(0);
         Logging.d(TAG, "ASR set vadRet = " + vadRet);
         
@@ -267,44 +265,28 @@ public class Aitalk4
     }
     
    /**
-    * Parameter id 1 is PARAM_SENSITIVITY; returns the native result.
+    * Returns the native result.
     */
-   public static int setThreshold(int th1)
+   public static int setThreshold(int threshold)
    {
-       int res = -1;
-       
-       res = JniSetParam(1, th1);
-       
-       return res;
+       return JniSetParam(PARAM_SENSITIVITY, threshold);
    }
    
    //WAIT_OUT_TIME
    public static int setResponseTimeout(int timeout)
    {
-       int res = -1;
-       
-       res = JniSetParam(2, timeout);
-       
-       return res;
+       return JniSetParam(PARAM_RESPONSETIMEOUT, timeout);
    }
 
    //SPEECH_OUT_TIME
    public static int setSpeechTimeout(int timeout)
    {
-       int res = -1;
-       
-       res = JniSetParam(3, timeout);
-       
-       return res;
+       return JniSetParam(PARAM_SPEECHTIMEOUT, timeout);
    }
 
    public static int setVAD(int mode)
    {
-       int res = -1;      
-
-       res = JniSetParam(6, mode);
-       
-       return res;
+       return JniSetParam(PARAM_ENHANCEVAD, mode);
    }
     
     /**
@@ -343,15 +325,14 @@ public class Aitalk4
 
     //turn on main threads
     private static void startRunThread() {
-        Thread daemon = new Thread(new AsrRunThread());
-        daemon.start();    
+        Thread runThread = new Thread(new AsrRunThread());
+        runThread.start();    
     }
     
     
     //回调
     public static int onCallResult() {  
-        int iResCount = 0;
-        iResCount = Aitalk4.JniGetResCount();  
+        int iResCount = Aitalk4.JniGetResCount();  
         int iSlotCount = 0;
         int iItemCount = 0;
         Logging.d(TAG, "onCallResult: result count: " + iResCount);
@@ -505,15 +486,13 @@ public class Aitalk4
 	}
 
     //append audio data
-    public static int appendData(byte[] lexData, int datalen) {
+    public static int appendData(byte[] audioData, int datalen) {
         if(mStopAppendData)return 0;
-        return JniAppendData(lexData, datalen);
+        return JniAppendData(audioData, datalen);
     }
   
-    public static int buildGrammar(byte[] lexData, int datalen) {
-        int ret = 0;
-        ret = JniBuildGrammar(lexData, datalen);
-        return ret;
+    public static int buildGrammar(byte[] grammarData, int datalen) {
+        return JniBuildGrammar(grammarData, datalen);
     }
 
     /**
@@ -587,7 +566,7 @@ public class Aitalk4
                 Logging.i("SPEECH_Aitalk4", "AsrRunThread to start");
 
                 // Waits up to 2000 ms. On timeout, the listener gets an error instead of results.
-                isAsrRunable = Aitalk4.asrRunLock.tryLock(2000L, TimeUnit.MILLISECONDS);
+                isAsrRunable = Aitalk4.asrRunLock.tryLock(TIMEOUT_WAIT_QUEUE, TimeUnit.MILLISECONDS);
 
                 if (isAsrRunable) // lock acquired
                 {
