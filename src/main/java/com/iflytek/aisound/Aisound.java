@@ -91,13 +91,11 @@ public class Aisound {
 	public native static int JniGetVersion();
 
 	public static int setParam(int iParam, int value) {
-		int nRet = JniSetParam(iParam, value);
-		return nRet;
+		return JniSetParam(iParam, value);
 	}
 
 	public static int getParam(int iParam) {
-		int nRet = JniGetParam(iParam);
-		return nRet;
+		return JniGetParam(iParam);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class Aitalk3 {
 	// 语音检测超时，默认7s
 	private static final int SPEECH_OUT_TIME = 7000;
 	// 全局读锁获取超时：2s
-	private static final int TIMEOUT_WAIT_QUEUE = 2000;
+	static final int TIMEOUT_WAIT_QUEUE = 2000;
 
 	/**
 	 * 设置灵敏度
@@ -129,23 +129,21 @@ public class Aitalk3 {
 	 * as is.
 	 */
 	public static boolean unzipRes(Context context) {
-		String PATH = context.getPackageName();
+		String packageName = context.getPackageName();
 		StringBuilder zipfile = new StringBuilder();
 		zipfile.append("/data/data/");
-		zipfile.append(PATH);
+		zipfile.append(packageName);
 		zipfile.append(DEVIDER);
 		zipfile.append("backup");
 		zipfile.append(DEVIDER);
 		zipfile.append("aitalk.zip");
 		StringBuilder dest = new StringBuilder();
 		dest.append("/data/data/");
-		dest.append(PATH);
+		dest.append(packageName);
 		dest.append(DEVIDER);
 		dest.append(DESCFILES);
 
-		boolean bRet = FileManager.unZip(zipfile.toString(), dest.toString());
-
-		return bRet;
+		return FileManager.unZip(zipfile.toString(), dest.toString());
 	}
 
 	/**
@@ -154,10 +152,10 @@ public class Aitalk3 {
 	 * that unzipRes restores.
 	 */
 	public static boolean copyAssetRes(Context context) {
-		String PATH = context.getPackageName();
+		String packageName = context.getPackageName();
 		StringBuilder dest = new StringBuilder();
 		dest.append("/data/data/");
-		dest.append(PATH);
+		dest.append(packageName);
 		dest.append(DEVIDER);
 		dest.append(DESCFILES);
 
@@ -196,13 +194,13 @@ public class Aitalk3 {
 		if (success) {
 			StringBuilder newdest = new StringBuilder();
 			newdest.append("/data/data/");
-			newdest.append(PATH);
+			newdest.append(packageName);
 			newdest.append(DEVIDER);
 			newdest.append(DESCFILES);
 
 			StringBuilder zipfile = new StringBuilder();
 			zipfile.append("/data/data/");
-			zipfile.append(PATH);
+			zipfile.append(packageName);
 			zipfile.append(DEVIDER);
 			zipfile.append("backup");
 			zipfile.append(DEVIDER);
@@ -258,7 +256,7 @@ public class Aitalk3 {
 		Logging.d(TAG, "creatAitalk");
 		String packagename = context.getPackageName();
 		String datapath = "/data/data/" + packagename+ "/";
-		String sdcardpath = "/data/data/" + packagename + "/resource/";
+		String resourcePath = "/data/data/" + packagename + "/resource/";
 		int ret;
 		try {
 			{
@@ -280,11 +278,11 @@ public class Aitalk3 {
 			}
 		} catch (Exception e) {
 			Logging.d(TAG, "ASR Create From Asset error and Create From data");
-			ret = Aitalk3.JniCreateFromSd(sdcardpath, sdcardpath);
+			ret = Aitalk3.JniCreateFromSd(resourcePath, resourcePath);
 			if (0 != ret) {
 				if (Aitalk3.unzipRes(context)) {
 					Logging.d(TAG, "unzipRes ok");
-					ret = Aitalk3.JniCreateFromSd(sdcardpath, sdcardpath);
+					ret = Aitalk3.JniCreateFromSd(resourcePath, resourcePath);
 				} else {
 					Logging.d(TAG, "unzipRes error");
 				}
@@ -523,15 +521,13 @@ public class Aitalk3 {
 	 * Not guarded by asrRunLock, so it can be called while a run holds it.
 	 */
 	public static int appendData(byte[] audiodata, int dataSize) {
-		int value = Aitalk3.JniAppendData(audiodata, dataSize);
-		return value;
+		return Aitalk3.JniAppendData(audiodata, dataSize);
 	}
 
 	private static native int JniEndData();
 
 	public static int endData() {
-		int value = Aitalk3.JniEndData();
-		return value;
+		return Aitalk3.JniEndData();
 	}
 
 	private static native int JniBeginLexicon(String LexiconName, boolean isAdd);

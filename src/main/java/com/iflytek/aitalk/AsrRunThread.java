@@ -24,7 +24,7 @@ class AsrRunThread implements Runnable {
 												// Waits at most 2000 ms for a build or an earlier
 												// run to release the lock; on timeout it reports
 												// 800011.
-												isAsrRunable = Aitalk3.asrRunLock.tryLock(2000L,
+												isAsrRunable = Aitalk3.asrRunLock.tryLock(Aitalk3.TIMEOUT_WAIT_QUEUE,
 																				TimeUnit.MILLISECONDS);
 
 												if (isAsrRunable == false) {
@@ -40,7 +40,7 @@ class AsrRunThread implements Runnable {
 																				// Engine code 3 maps to 800016 and any other nonzero
 																				// code to 800014, so negative engine codes also
 																				// become positive.
-																				if (nError == 3) { // 3
+																				if (nError == 3) {
 																								nError = 800016;
 																				} else {
 																								nError = 800014;
