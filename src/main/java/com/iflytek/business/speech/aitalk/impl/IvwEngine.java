@@ -26,14 +26,14 @@ public class IvwEngine {
     public static int KEY_PARAM_CM = 1281;
     private static final String SRCFILES = "ivw";
     private static final String TAG = "SPEECH_IvwEngine";
-    private static final int TIMEOUT_WAIT_QUEUE = 2000;
+    static final int TIMEOUT_WAIT_QUEUE = 2000;
     private static final long WAIT_DELAY = 20;
     private static final int WAIT_TIMEOUT = 500;
     private final String[] RESOURCES = new String[]{"ivCMNParam.jet", "ivModel.jet"};
     private Context mContext;
     private String mGrammarPath;
     final ReentrantLock mRunlock = new ReentrantLock();
-    private Boolean isInited = Boolean.valueOf(false);
+    private boolean isInited = false;
 
     public IvwEngine(Context context) {
         this.mContext = context;
@@ -52,48 +52,41 @@ public class IvwEngine {
 
     private void initEngine() {
         synchronized (IvwEngine.class) {
-            int i;
-            int nRet2;
             // The path is derived from the package name: "com.example.app" gives
             // "/data/data/com.example.app/".
             this.mGrammarPath = APPDATA + this.mContext.getPackageName() + DEVIDER;
             long[] offsets = new long[this.RESOURCES.length];
-            boolean z = false;
+            boolean created = false;
             try {
-                i = 0;
-                while (true) {
-                    if (i >= this.RESOURCES.length) {
-                        break;
-                    }
+                for (int i = 0; i < this.RESOURCES.length; i++) {
                     // One start offset is read per asset, in RESOURCES order. Only the first
                     // asset's descriptor is passed to JniCreate.
-                    offsets[i] = this.mContext.getResources().getAssets().openFd(new StringBuilder(SRCFILES).append(DEVIDER).append(this.RESOURCES[i]).toString()).getStartOffset();
-                    i++;
+                    offsets[i] = this.mContext.getResources().getAssets().openFd(SRCFILES + DEVIDER + this.RESOURCES[i]).getStartOffset();
                 }
-                FileDescriptor resFd = this.mContext.getResources().getAssets().openFd(new StringBuilder(SRCFILES).append(DEVIDER).append(this.RESOURCES[0]).toString()).getFileDescriptor();
+                FileDescriptor resFd = this.mContext.getResources().getAssets().openFd(SRCFILES + DEVIDER + this.RESOURCES[0]).getFileDescriptor();
                 Logging.e("SPEECH_IvwEngine", "JniCreate mGrammarPath=" + this.mGrammarPath + " resFd=" + resFd);
 
-                nRet2 = Ivw.JniCreate(this.mGrammarPath, resFd, offsets);
-                if (nRet2 != 0) {
-                    Logging.e("SPEECH_IvwEngine", "JniCreate error=" + nRet2);
+                int createRet = Ivw.JniCreate(this.mGrammarPath, resFd, offsets);
+                if (createRet != 0) {
+                    Logging.e("SPEECH_IvwEngine", "JniCreate error=" + createRet);
                 } else {
-                    z = true;
+                    created = true;
                 }
                 // isInited reflects only the JniCreate result. Setting the parameter and copying
                 // files go ahead either way.
-                this.isInited = Boolean.valueOf(z);
-                i = Ivw.JniSetParam(KEY_PARAM_CM, DEF_MIN_CM);
-                Logging.i("SPEECH_IvwEngine", "JniSetParam ret=" + i);
+                this.isInited = created;
+                int setParamRet = Ivw.JniSetParam(KEY_PARAM_CM, DEF_MIN_CM);
+                Logging.i("SPEECH_IvwEngine", "JniSetParam ret=" + setParamRet);
                 String old_ver = FileManager.readString(this.mGrammarPath + IVE_VER_FILE);
                 Logging.i("SPEECH_IvwEngine", "initEngine old_ver=" + old_ver);
                 // The keyword and command files are recopied whenever the stored version is not
-                // "1.2", including when no version file exists. The version is written only if
+                // IVE_VERSION, including when no version file exists. The version is written only if
                 // both copies succeed, so a partial copy is retried on the next init.
-                if (!"1.2".equals(old_ver)) {
-                    boolean nRet3 = copyAssetToData(this.mContext, new StringBuilder(SRCFILES).append(DEVIDER).append(KEYWORD_FILE).toString(), this.mGrammarPath + KEYWORD_FILE);
-                    boolean nRet4 = copyAssetToData(this.mContext, new StringBuilder(SRCFILES).append(DEVIDER).append(KEYWORD_CMD_FILE).toString(), this.mGrammarPath + KEYWORD_CMD_FILE);
-                    if (nRet3 && nRet4) {
-                        FileManager.writeString(this.mGrammarPath + IVE_VER_FILE, "1.2", true);
+                if (!IVE_VERSION.equals(old_ver)) {
+                    boolean keywordCopied = copyAssetToData(this.mContext, SRCFILES + DEVIDER + KEYWORD_FILE, this.mGrammarPath + KEYWORD_FILE);
+                    boolean cmdCopied = copyAssetToData(this.mContext, SRCFILES + DEVIDER + KEYWORD_CMD_FILE, this.mGrammarPath + KEYWORD_CMD_FILE);
+                    if (keywordCopied && cmdCopied) {
+                        FileManager.writeString(this.mGrammarPath + IVE_VER_FILE, IVE_VERSION, true);
                     }
                 }
             } catch (Exception e) {
@@ -108,8 +101,8 @@ public class IvwEngine {
      * Every start spawns a new thread, named with its id, for example
      * "SPEECH_IvwEngine(Thread_42)".
      */
-    private void startRunThread(IIvwListener listener, String KeyWordFile, String CmdFile) {
-        IvwRunTask runTask = new IvwRunTask(this, listener, KeyWordFile, CmdFile);
+    private void startRunThread(IIvwListener listener, String keywordFile, String cmdFile) {
+        IvwRunTask runTask = new IvwRunTask(this, listener, keywordFile, cmdFile);
         Thread runThread = new Thread(runTask);
         runTask.threadName = "SPEECH_IvwEngine(Thread_" + runThread.getId() + ")";
         runThread.start();
@@ -119,9 +112,9 @@ public class IvwEngine {
      * Audio is forwarded only while a run thread holds mRunlock. Otherwise it is dropped and 0 is
      * returned.
      */
-    public int appendData(byte[] buffer, int Size) {
+    public int appendData(byte[] buffer, int size) {
         if (this.mRunlock.isLocked()) {
-            return Ivw.JniAppendData(buffer, Size);
+            return Ivw.JniAppendData(buffer, size);
         }
         Logging.i("SPEECH_IvwEngine", "Ivw.appendData not runing. ");
         return 0;
@@ -144,17 +137,17 @@ public class IvwEngine {
      * even if the wait timed out.
      */
     public void release() {
-        if (this.isInited.booleanValue()) {
+        if (this.isInited) {
             int nRet = Ivw.JniStop();
             Logging.i("SPEECH_IvwEngine", "release Ivw.JniStop ret=" + nRet);
             int nWaitTime = 0;
             while (this.mRunlock.isLocked()) {
                 try {
                     Thread.sleep(WAIT_DELAY);
-                    nWaitTime = (int) (((long) nWaitTime) + WAIT_DELAY);
+                    nWaitTime += WAIT_DELAY;
                     // The wait adds 20 ms per sleep and ends once the total exceeds 500, that is,
                     // after 26 sleeps or 520 ms.
-                    if (nWaitTime > 500) {
+                    if (nWaitTime > WAIT_TIMEOUT) {
                         break;
                     }
                     Logging.i("SPEECH_IvwEngine", "Ivw.Destroy wait.... ");
@@ -163,7 +156,7 @@ public class IvwEngine {
                 }
             }
             nRet = Ivw.JniDestroy();
-            this.isInited = Boolean.valueOf(false);
+            this.isInited = false;
             Logging.i("SPEECH_IvwEngine", "Ivw.JniDestroy ret=" + nRet);
         }
     }
@@ -171,11 +164,11 @@ public class IvwEngine {
     public void start(IIvwListener listener) {
         // The engine is re-initialised once here. If that still fails, the listener gets 800031
         // and no thread is started.
-        if (!this.isInited.booleanValue()) {
+        if (!this.isInited) {
             Logging.d("SPEECH_IvwEngine", "start but not init ->reinit");
             initEngine();
         }
-        if (this.isInited.booleanValue()) {
+        if (this.isInited) {
             startRunThread(listener, KEYWORD_FILE, KEYWORD_CMD_FILE);
         } else if (listener != null) {
             listener.onIvwError(800031);
@@ -194,8 +187,8 @@ public class IvwEngine {
             while (this.mRunlock.isLocked()) {
                 try {
                     Thread.sleep(WAIT_DELAY);
-                    nWaitTime = (int) (((long) nWaitTime) + WAIT_DELAY);
-                    if (nWaitTime > 500) {
+                    nWaitTime += WAIT_DELAY;
+                    if (nWaitTime > WAIT_TIMEOUT) {
                         break;
                     }
                     Logging.i("SPEECH_IvwEngine", "Ivw.stop wait.... ");

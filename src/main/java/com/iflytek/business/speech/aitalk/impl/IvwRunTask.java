@@ -11,7 +11,6 @@ import java.util.concurrent.TimeUnit;
  * and always reports through the listener at the end.
  */
 final class IvwRunTask implements Runnable {
-    private IIvwListener activeListener;
     private IvwEngine engine;
     private String cmdFile;
     private IIvwListener listener;
@@ -32,12 +31,11 @@ final class IvwRunTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activeListener = this.listener;
         try {
             Logging.i("SPEECH_IvwEngine", "IvwRunThread  start");
             // Waits up to 2000 ms for a previous session to release the lock. On timeout it calls
             // JniStop and reports 800030.
-            this.locked = this.engine.mRunlock.tryLock(2000, TimeUnit.MILLISECONDS);
+            this.locked = this.engine.mRunlock.tryLock(IvwEngine.TIMEOUT_WAIT_QUEUE, TimeUnit.MILLISECONDS);
             if (this.locked) {
                 Ivw.reset();
                 Logging.i(this.threadName, "IvwRunThread  begin.");
@@ -59,16 +57,16 @@ final class IvwRunTask implements Runnable {
             if (this.locked) {
                 this.engine.mRunlock.unlock();
             }
-            if (this.activeListener != null) {
+            if (this.listener != null) {
                 // Ivw.getResult alone decides success, even after an interrupt or a nonzero start
                 // code. A failed result with code 0 is reported as 800032.
                 if (Ivw.getResult()) {
-                    this.activeListener.onIvwResult();
+                    this.listener.onIvwResult();
                 } else {
                     if (this.resultCode == 0) {
                         this.resultCode = 800032;
                     }
-                    this.activeListener.onIvwError(this.resultCode);
+                    this.listener.onIvwError(this.resultCode);
                 }
             }
             Logging.i(this.threadName, "IvwRunThread run End!");
