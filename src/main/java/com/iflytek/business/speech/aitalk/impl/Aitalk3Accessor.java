@@ -107,9 +107,9 @@ public class Aitalk3Accessor extends AitalkAccessor {
     }
 
     @Override
-    public void startTalk(String sceneName, IAitalkListener mselflistener) {
+    public void startTalk(String sceneName, IAitalkListener listener) {
         Aitalk3.setScene(sceneName);
-        Aitalk3.start(mselflistener);
+        Aitalk3.start(listener);
     }
 
     @Override

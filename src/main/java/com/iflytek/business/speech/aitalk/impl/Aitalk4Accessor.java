@@ -79,9 +79,9 @@ public class Aitalk4Accessor extends AitalkAccessor {
     }
 
     @Override
-    public void startTalk(String sceneName, IAitalkListener mselflistener) {
+    public void startTalk(String sceneName, IAitalkListener listener) {
         Aitalk4.setScene(sceneName);
-        Aitalk4.start(mselflistener);
+        Aitalk4.start(listener);
     }
 
     @Override

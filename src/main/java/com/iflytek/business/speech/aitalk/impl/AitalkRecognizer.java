@@ -134,16 +134,16 @@ public class AitalkRecognizer {
      * set directly rather than through changeStatus, so creation works from any state, including
      * Uninit.
      */
-    public void createAitalkEngine(int talkbackAlgorithmType) {
+    public void createAitalkEngine(int engineType) {
         if (this.mAitalkAccessor != null) {
             this.mAitalkAccessor.destroy();
             this.mAitalkAccessor = null;
         }
-        switch (talkbackAlgorithmType) {
-            case AITALK3 /*3*/:
+        switch (engineType) {
+            case AITALK3:
                 this.mAitalkAccessor = new Aitalk3Accessor();
                 break;
-            case AITALK4 /*4*/:
+            case AITALK4:
                 this.mAitalkAccessor = new Aitalk4Accessor();
                 break;
             // An unknown type leaves the accessor null and the status Uninit, so every later call
@@ -156,7 +156,7 @@ public class AitalkRecognizer {
             this.mStatus = RecognizerStatus.Idle;
             return;
         }
-        Logging.e("SPEECH_AitalkRecognizer", "createAitalkEngine type:" + talkbackAlgorithmType + " error.");
+        Logging.e("SPEECH_AitalkRecognizer", "createAitalkEngine type:" + engineType + " error.");
         this.mStatus = RecognizerStatus.Uninit;
     }
 

@@ -29,7 +29,7 @@ public abstract class AitalkAccessor {
 
     public abstract int insertLexicon(String lexiconName, String[] lexiconItems, int startID);
 
-    public abstract void startTalk(String sceneName, IAitalkListener mselflistener);
+    public abstract void startTalk(String sceneName, IAitalkListener listener);
 
     public abstract void stopTalk();
 
