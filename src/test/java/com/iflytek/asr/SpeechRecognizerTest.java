@@ -139,7 +139,7 @@ public class SpeechRecognizerTest {
         assertTrue(idle(msc));
         assertTrue(msc.uploadContact(new String[] {"张三"}));
         assertTrue(idle(msc));
-        msc.mspSearchText("打电话给张三", "contact");
+        msc.mspSearchText("contact", "打电话给张三");
         assertTrue(idle(msc));
     }
 

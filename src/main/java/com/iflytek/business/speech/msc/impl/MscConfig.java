@@ -142,7 +142,6 @@ public class MscConfig {
 		boolean vadEnable = false;
 
 		params += ("vad_enable=" + vadEnable + ",");
-		// Example: IMEI "123" and uid "u1" give "usr=123|u1".
 		params += ("auth=1,usr=" + mAppConfig.getIMEI() + "|"
 				+ mAppConfig.getUid() + ",appid=" + appId + ",server_url="
 				+ getServerUrl() + ",timeout=" + timeout + "\0");

@@ -111,8 +111,7 @@ public class MscEngine {
 			return false;
 		}
 
-		int ret = 0;
-		ret = MSC.QISRAudioWrite(mSessionID, data, audioLen, audioStatus, mOutParams);
+		int ret = MSC.QISRAudioWrite(mSessionID, data, audioLen, audioStatus, mOutParams);
 		mErrorCode = mOutParams.getQisrErrCode();
 
 		return (ret == 0);
@@ -289,7 +288,7 @@ public class MscEngine {
 				mErrorCode = MSC.QMSPLogin(mMscConfig.getUserId().getBytes(), pwd,
 						param.getBytes());
 
-				nRet = mErrorCode == 0 ? true : false;
+				nRet = mErrorCode == 0;
 				msg = "mspLogin status=" + nRet + " ret=" + mErrorCode;
 			} else {
 				msg = "mspLogin not init or passwd user null.";
@@ -298,7 +297,7 @@ public class MscEngine {
 			msg = "mspLogin not init or passwd user null.";
 		}
 
-		mIsLoginOk = nRet == true ? true : false;
+		mIsLoginOk = nRet;
 		Logging.d(TAG, msg);
 
 		return nRet;
@@ -308,7 +307,7 @@ public class MscEngine {
 	/**
 	 * msp联网运算
 	 * 
-	 * @param grammar
+	 * @param type
 	 *            参数类型
 	 * @param text
 	 *            文本
@@ -316,7 +315,7 @@ public class MscEngine {
 	 *            采样率
 	 * @return 运算结果
 	 */
-	public byte[] mspSearch(String grammar, String text, int rate) {
+	public byte[] mspSearch(String type, String text, int rate) {
 		// If initialization failed earlier, the engine is torn down and initialized again with the
 		// stored appId and timeout before searching.
 		if (!mInitOK) {
@@ -340,26 +339,26 @@ public class MscEngine {
 			return null;
 		}
 
-		byte[] nRet = null;
+		byte[] result = null;
 
-		String params = mMscConfig.getSessionParam(grammar, rate);
+		String params = mMscConfig.getSessionParam(type, rate);
 		Logging.i(TAG, "mspSearch  enter param=" + params + " text="
 				+ text);
 		try {
-			nRet = MSC.QMSPSearch(params.getBytes(),
+			result = MSC.QMSPSearch(params.getBytes(),
 					(text + "\0").getBytes("utf-8"), mOutParams);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			nRet = null;
+			result = null;
 		}
 
 		mErrorCode = mOutParams.getQmspErrCode();
-		if (nRet == null || mErrorCode != 0) {
+		if (result == null || mErrorCode != 0) {
 			Logging.e(TAG,
 					"mspSearch " + " QMSPSearch error code=" + mErrorCode);
 		}
 
-		return nRet;
+		return result;
 	}
 
 	/***
@@ -380,14 +379,14 @@ public class MscEngine {
 	 * 
 	 * @param type
 	 *            参数类型
-	 * @param params
+	 * @param grammar
 	 *            语法类型
 	 * @param sampleRate
 	 *            采样率
 	 * @return 是否成功
 	 * @see MscType
 	 */
-	public boolean sessionBegin(String type, String params, int sampleRate) {
+	public boolean sessionBegin(String type, String grammar, int sampleRate) {
 
 		if (!mInitOK) {
 			Logging.d(TAG, "unInitialze");
@@ -404,24 +403,24 @@ public class MscEngine {
 			type = "";
 		}
 
-		if (params == null) {
-			params = "";
+		if (grammar == null) {
+			grammar = "";
 		}
 
-		// type selects the session parameters and params selects the grammar. An unknown params
-		// value is used as the grammar unchanged.
-		String Grammar = mMscConfig.getSessionParam(type, sampleRate);
-		String GrammarID = mMscConfig.getSessionGrammar(params);
+		// type selects the session parameters and grammar selects the session grammar. An unknown
+		// grammar value is used as the session grammar unchanged.
+		String sessionParams = mMscConfig.getSessionParam(type, sampleRate);
+		String sessionGrammar = mMscConfig.getSessionGrammar(grammar);
 
 		// Reset here so getResultStatus checks recognition status until endPutData is called for
 		// this session.
 		mIsPutDataDone = false;
 
-		Logging.d(TAG, "sessionBegin enter grammar= " + GrammarID
-				+ ", params= " + Grammar);
+		Logging.d(TAG, "sessionBegin enter grammar= " + sessionGrammar
+				+ ", params= " + sessionParams);
 
-		mSessionID = MSC.QISRSessionBegin(GrammarID.getBytes(),
-		                                  Grammar.getBytes(), mOutParams);
+		mSessionID = MSC.QISRSessionBegin(sessionGrammar.getBytes(),
+		                                  sessionParams.getBytes(), mOutParams);
 
 		Logging.d(TAG, "sessionBegin end: ret = "
 				+ mOutParams.getQisrErrCode());
@@ -509,13 +508,13 @@ public class MscEngine {
 		}
 
 		// Contact upload uses its own session and never touches mSessionID.
-		char[] context = MSC.QISRSessionBegin(ContactGrammarID.getBytes(),
+		char[] sessionId = MSC.QISRSessionBegin(ContactGrammarID.getBytes(),
 				ContactParams16K.getBytes(), mOutParams);
 		Logging.i(TAG, "uploadContact sessionBegin leavel:"
 				+ mOutParams.getQisrErrCode());
 		if (mOutParams.getQisrErrCode() == 0) // 会话开始成功
 		{
-			if (context == null) {
+			if (sessionId == null) {
 				// If begin reports success but returns no session, this returns without ending a
 				// session.
 				return false;
@@ -537,7 +536,7 @@ public class MscEngine {
 
 				Logging.i(TAG, "uploadContact QISRUploadData enter。contact:" + contacts);
 
-				newID = MSC.QISRUploadData(context, "contact".getBytes(),
+				newID = MSC.QISRUploadData(sessionId, "contact".getBytes(),
 						content, content.length, dataType.getBytes(),
 						mOutParams);
 				Logging.i(
@@ -554,7 +553,7 @@ public class MscEngine {
 				Logging.i(TAG,
 						"uploadContact QISRSessionEnd enterContactGrammar new="
 								+ ContactGrammar);
-				MSC.QISRSessionEnd(context, "".getBytes());
+				MSC.QISRSessionEnd(sessionId, "".getBytes());
 
 				Logging.i(
 						TAG,
@@ -564,7 +563,7 @@ public class MscEngine {
 				return true;
 			} else {
 				Logging.i(TAG, "uploadContact QISRSessionEnd enter");
-				MSC.QISRSessionEnd(context, "".getBytes());
+				MSC.QISRSessionEnd(sessionId, "".getBytes());
 
 				Logging.i(
 						TAG,
@@ -613,7 +612,7 @@ public class MscEngine {
 			content = (contacts + "\0").getBytes("utf-8");
 
 			// Embedded NUL bytes would cut the data short, so they become spaces. The last byte
-			// stays as the terminator. Example: "a\0b" is sent as "a b\0" with a length of 4.
+			// stays as the terminator.
 			for (int i = 0; i < (content.length - 1); i++) {
 				if (content[i] == 0) {
 					content[i] = ' ';

@@ -92,11 +92,11 @@ final class MscMessageThread extends BaseThread {
 					continue;
 				}
 				case SESSBEGIN: {
-					String params = (String) message.data;
-					String id = (String) message.extra;
+					String type = (String) message.data;
+					String grammar = (String) message.extra;
 					// On success continue keeps the session status; on failure break resets it to
 					// INITED.
-					if (recognizer.mAsrEngine.sessionBegin(params, id, recognizer.mSampleRate)) {
+					if (recognizer.mAsrEngine.sessionBegin(type, grammar, recognizer.mSampleRate)) {
 						if (recognizer.mAsrListener != null) {
 							recognizer.mAsrListener.onSessionBegin();
 						}
@@ -114,8 +114,8 @@ final class MscMessageThread extends BaseThread {
 						long beginTime = System.currentTimeMillis();
 
 						// Polls every 200 ms until the final result, an error, an abort or the
-						// thread stopping. It gives up with error 800004 once more than 20 * 1000
-						// = 20000 ms have passed, which is about 100 polls.
+						// thread stopping. It gives up with error 800004 once more than
+						// GET_RESULT_TIMEOUT (20000 ms) has passed, which is about 100 polls.
 						while (!recognizer.mResultDone && running
 								&& recognizer.mStatus != MscRecognizer.AsrStatus.ABORT) {
 							if(!handleResult()) {
@@ -125,7 +125,7 @@ final class MscMessageThread extends BaseThread {
 								break;
 							}
 
-                            if (System.currentTimeMillis() - beginTime > 20 * 1000) {
+                            if (System.currentTimeMillis() - beginTime > MscRecognizer.GET_RESULT_TIMEOUT) {
                                 recognizer.mErrDetail = "onAsrEnd-GetResult timeout! 15s";
                                 Logging.i("SPEECH_MscRecognizer", recognizer.mErrDetail);
                                 if (null != recognizer.mAsrListener)
@@ -220,9 +220,9 @@ final class MscMessageThread extends BaseThread {
 				}
 				case TEXT_SEARCH: //文本搜索
 				{
-					String text = (String) message.data;
-					String params = (String) message.extra;
-					byte[] searchResult = recognizer.mAsrEngine.mspSearch(text, params, recognizer.mSampleRate);
+					String type = (String) message.data;
+					String text = (String) message.extra;
+					byte[] searchResult = recognizer.mAsrEngine.mspSearch(type, text, recognizer.mSampleRate);
 					if (null == searchResult) {
 						if (recognizer.mAsrListener != null) {
 							recognizer.mAsrListener.onSearchResult(null, recognizer.mAsrEngine.getErrorCode());

@@ -19,7 +19,7 @@ public class MscRecognizer {
 	};
 
 	private static final int INIT_ENGINE_TIMEOUT = 10000;
-	private static final int GET_RESULT_TIMEOUT = 20000;
+	static final int GET_RESULT_TIMEOUT = 20000;
 	
 	MscEngine 		mAsrEngine;
 	IMscListener 	mAsrListener = null;
@@ -87,7 +87,7 @@ public class MscRecognizer {
 		}
 	}
 
-	synchronized public void beginRecognize(String param, String phone_info, int sample_rate) {
+	synchronized public void beginRecognize(String type, String grammar, int sampleRate) {
 		if (getStatus() != AsrStatus.INITED) {
 			mErrDetail = "beginRecognize-mStatus=" + mStatus;
 			Logging.d(TAG, mErrDetail);
@@ -97,9 +97,9 @@ public class MscRecognizer {
 			return;
 		}
 		
-		// A null phone_info is sent as a one-character string holding only NUL.
-		if (phone_info == null) {
-			phone_info = "\0";
+		// A null grammar is sent as a one-character string holding only NUL.
+		if (grammar == null) {
+			grammar = "\0";
 		}
 
 		if (mMessageProcess == null) {
@@ -111,7 +111,7 @@ public class MscRecognizer {
 			return;
 		}
 
-		mSampleRate = sample_rate;
+		mSampleRate = sampleRate;
 		mResultDone = false;
 		mErrDetail = null;
 		// Set before queueing so putRecordData accepts audio at once. It is reverted to INITED if
@@ -120,8 +120,8 @@ public class MscRecognizer {
 
 		RecognizeMessage message = new RecognizeMessage(this);
 		message.type = MessageType.SESSBEGIN;
-		message.data = param;
-		message.extra = phone_info;
+		message.data = type;
+		message.extra = grammar;
 		if (!mMessageProcess.messageQueue.add(message)) {
 			mErrDetail = "beginRecognize-AddMessage failure";
 			Logging.d(TAG, mErrDetail);
@@ -171,7 +171,7 @@ public class MscRecognizer {
 		return getStatus() == AsrStatus.SESSBEGIN || getStatus() == AsrStatus.AUDIOEND;
 	}
 
-    public synchronized void mspSearchText(String searchText, String param) {
+    public synchronized void mspSearchText(String type, String text) {
     	if (getStatus() != AsrStatus.INITED) {
     		mErrDetail = "mspSearch-mStatus=" + mStatus;
     		Logging.d(TAG, mErrDetail);
@@ -190,8 +190,8 @@ public class MscRecognizer {
     	}
     	RecognizeMessage message = new RecognizeMessage(this);
 		message.type = MessageType.TEXT_SEARCH;
-		message.data = searchText;
-		message.extra = param;
+		message.data = type;
+		message.extra = text;
 		mMessageProcess.messageQueue.add(message);
 		// While in TEXT_SEARCH, requests that need INITED are rejected.
 		setStatus(AsrStatus.TEXT_SEARCH);

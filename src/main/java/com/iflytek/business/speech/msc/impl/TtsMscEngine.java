@@ -53,9 +53,9 @@ public class TtsMscEngine {
 		return charBuf;
 	}
 
-	private String getModeParams(int tag) {
+	private String getModeParams(int mode) {
 		String param = null;
-		if (tag == MODE_SYN) {
+		if (mode == MODE_SYN) {
 			param = "ssm=0";
 		} else {
 			param = "ssm=1";
@@ -79,7 +79,6 @@ public class TtsMscEngine {
 		}
 	}
 
-	@SuppressWarnings("unused")
 	private String getSpeedParams(int speed) {
 		String param = null;
 		if (speed >= 0 && speed <= 20) {
@@ -129,11 +128,10 @@ public class TtsMscEngine {
 		byte audioData[] = null;
 		int dwAudioLen = 0;
 		int dwSynthStatus = 0;
-		int synState = 0;
 		int ret = 0;
 		// Resetting to 0 keeps a 2 left from an earlier session from ending the loop before any
 		// audio is fetched.
-		mQttsQisrOut.setQttsSynthStatus(synState);
+		mQttsQisrOut.setQttsSynthStatus(0);
 		// synth status 2 marks the end of the audio data
 		while (mQttsQisrOut.getQttsSynthStatus() != 2 && !mAbortTTS && 0 == mQttsQisrOut.getQttsErrCode()) {
 			audioData = MSC.QTTSAudioGet(mSessionId, mQttsQisrOut);
