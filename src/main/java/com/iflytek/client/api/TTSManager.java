@@ -36,7 +36,6 @@ public class TTSManager {
 	public void initTTS(Context context)
 	{
 		mTts = SpeechSynthesizer.getInstance(context);
-		// The init timeout is 10 * 1000 = 10000.
 		mTts.initMscTts("YOUR_MSC_APP_ID", 10 * 1000);
 		mTts.initAisound();
 	}

@@ -231,7 +231,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	// 回调处理
 	private CallbackHandler mCallbackHandler;
 
-	private static long mTimeTemp;
+	private static long mLastLogTime;
 	private Looper mCallbackLooper;
 
 	private SpeechRecognizer(Context context){
@@ -246,9 +246,9 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			LoggingTime.e(TAG, "SpeechRecognizer create but not initialize mVad.");
 		}
 
-		HandlerThread mCallbackThread = new HandlerThread("RecognizerMsgThread", 5);
-		mCallbackThread.start();
-		mCallbackLooper = mCallbackThread.getLooper();
+		HandlerThread callbackThread = new HandlerThread("RecognizerMsgThread", 5);
+		callbackThread.start();
+		mCallbackLooper = callbackThread.getLooper();
 
 		mCallbackHandler = new CallbackHandler(mCallbackLooper);
 		mSoundManager = new SoundManager(context);
@@ -335,12 +335,12 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 	/**
 	 * 初始化MSC引擎
-	 * @param userInfo id_pass
-	 * @param engineSet 引擎类型
+	 * @param appId 应用id
+	 * @param timeout 超时
 	 */
-	public void initMsc(String userInfo, int engineSet) {
+	public void initMsc(String appId, int timeout) {
 		mMsc.setMscConfig(VaMscConfig.getInstance());
-		mMsc.initialize(userInfo, engineSet);
+		mMsc.initialize(appId, timeout);
 		
 	}
 
@@ -354,9 +354,9 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		public final Intent mIntent;
 		public final IRecognitionListener mListener;
 
-		public SpeechRecognizeArgs(Intent it, IRecognitionListener la) {
-			mIntent = it;
-			mListener = la;
+		public SpeechRecognizeArgs(Intent intent, IRecognitionListener listener) {
+			mIntent = intent;
+			mListener = listener;
 		}
 	}
 
@@ -464,9 +464,9 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	}
 
 	@Override
-	public int addLexicon(String lexContent, String[] lexicon) {
+	public int addLexicon(String lexiconName, String[] lexicon) {
 	
-		return mAitalk.addLexicon(lexContent, lexicon, 0);
+		return mAitalk.addLexicon(lexiconName, lexicon, 0);
 	}
 	
 	public int insertLexicon(String slotName, String[] lex) {
@@ -478,9 +478,9 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	}
 
 	@Override
-	public int addLexicon(String lexContent, String[] lexicon, int type) {
+	public int addLexicon(String lexiconName, String[] lexicon, int startId) {
 
-		return mAitalk.addLexicon(lexContent, lexicon, type);
+		return mAitalk.addLexicon(lexiconName, lexicon, startId);
 	}
 
 	@Override
@@ -492,9 +492,9 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			// recordTime going backwards, as when a new recording restarts its clock, resets the
 			// throttle. The log then prints at most once per 1000 of recordTime, e.g. at 1001 and
 			// then at 2002.
-			if(mTimeTemp>recordTime)mTimeTemp=0;
-			if(recordTime - mTimeTemp>1000){
-				mTimeTemp=recordTime;
+			if(mLastLogTime>recordTime)mLastLogTime=0;
+			if(recordTime - mLastLogTime>1000){
+				mLastLogTime=recordTime;
 				LoggingTime.i(TAG, "mIvwEngine appendData ret=" + ret);
 			}
 		} else {
@@ -847,7 +847,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 			// ----------------------
 			// 开放音频流这段时间,所有引擎都需要做准备工作
-			String mAitalkScene = "";
+			String aitalkScene = "";
 
 			// 初始化Aitalk
 			if (isUserAitalk(mCurrentEngineType)) {
@@ -875,10 +875,10 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 				LoggingTime.d(TAG, "onStartReco aitalk_scene=" + locaScene);
 				
 				// 用于解析使用
-				mAitalkScene = locaScene;
+				aitalkScene = locaScene;
 
 				if (mResultsAnalyser != null) {
-					mResultsAnalyser.setAitalkScene(mAitalkScene);
+					mResultsAnalyser.setAitalkScene(aitalkScene);
 				}
 			}
 			
@@ -889,7 +889,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			else {
 				
 				//只有正常识别才启动声音
-				mSoundManager.playSound(0);
+				mSoundManager.playSound(SoundManager.TONE_START);
 			}
 
 			// 初始化MSC
@@ -913,7 +913,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 			// 启动Aitalk
 			if (isUserAitalk(mCurrentEngineType)) {
-				mAitalk.startTalk(mAitalkListener, mAitalkScene);
+				mAitalk.startTalk(mAitalkListener, aitalkScene);
 			}
 
 			// 开始音频录音.
@@ -975,7 +975,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 				VadFileLog.close();
 
 				if (!isUserIvw(mCurrentEngineType)) {
-					mSoundManager.playSound(1);
+					mSoundManager.playSound(SoundManager.TONE_STOP);
 				}
 
 				// 等待结果
@@ -990,7 +990,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			}
 			if (isUserMsc(mCurrentEngineType)) {
 					mMsc.stopRecognize();
-					mSoundManager.playWaitSound(2);
+					mSoundManager.playWaitSound(SoundManager.TONE_WAIT);
 				
 			}
 
@@ -1171,7 +1171,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 		if (mCurrentListener != null) {
 			try {
-				mSoundManager.playSound(4);
+				mSoundManager.playSound(SoundManager.TONE_ERROR);
 				mCurrentListener.onError(error);
 			} catch (RemoteException e) {
 				CrashReporter.report(e);
@@ -1197,7 +1197,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			if (mCurrentResult.size() > 0) {
 				try {
 					LoggingTime.e(TAG, "onSelfFinisCallback size="+ mCurrentResult.size());
-					mSoundManager.playSound(3);
+					mSoundManager.playSound(SoundManager.TONE_RESULT);
 					
 					// onresult
 					mCurrentListener.onResults(mCurrentResult);
@@ -1224,7 +1224,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 				try {
 					
-					mSoundManager.playSound(4);
+					mSoundManager.playSound(SoundManager.TONE_ERROR);
 					
 					mCurrentListener.onError(error);
 				} catch (RemoteException e) {
@@ -1500,7 +1500,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		if (listener != null) {
 			try {
 				
-				mSoundManager.playSound(4);
+				mSoundManager.playSound(SoundManager.TONE_ERROR);
 
 				listener.onError(error);
 			} catch (RemoteException e) {

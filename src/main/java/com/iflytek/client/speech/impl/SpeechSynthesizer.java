@@ -1,6 +1,7 @@
 package com.iflytek.client.speech.impl;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import com.evlato.util.Logger;
 import com.iflytek.business.speech.ITtsListener;
@@ -44,9 +45,6 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 	
 	private TtsStatus mTtsStatus = TtsStatus.UNINIT; // TTS状态
 	
-	/**
-	 * 2 * 1024 * 1024 = 2,097,152 bytes.
-	 */
 	protected static final int MSC_MAX_BUFFER = 2 * 1024 * 1024;
 	/**
 	 * 单例模式
@@ -66,7 +64,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 				new ArrayBlockingQueue(128));
 
 		mTtsRunThread = new TtsRunThread();
-		mTtsRunThread.setPriority(5);
+		mTtsRunThread.setPriority(Thread.NORM_PRIORITY);
 		mTtsRunThread.start();
 
 		mAisoundEngine = new AisoundEngine();
@@ -205,7 +203,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 			mParam.setMscEngine("catherine");
 			
 			mParam.setRoleEn(20);
-			mParam.setStreamType(3);
+			mParam.setStreamType(AudioManager.STREAM_MUSIC);
 			mParam.setTtsType(0);
 			mParam.setVolume(100);
 			
@@ -268,7 +266,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 	 * A fresh task is built per request. Its text, type and listener are fixed when it is queued,
 	 * so later parameter changes do not affect it.
 	 */
-	private class TtsRunThread3 implements Runnable{
+	private class TtsRunTask implements Runnable{
 		private String text;
 		private int ttsType = 0;
 		private ITtsListener mNewListener = null;
@@ -312,9 +310,9 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 			}
 			Logger.log(TAG, mTtsRunThread.getRunning()+"="+mTtsRunThread.isRunning()+" mTtsRunThread.addText text="
 					+ text);
-			TtsRunThread3 runTask3 = new TtsRunThread3();
-			runTask3.addText(text, mParam.getTtsType(),listener);
-			mThreadPool.execute(runTask3);
+			TtsRunTask runTask = new TtsRunTask();
+			runTask.addText(text, mParam.getTtsType(),listener);
+			mThreadPool.execute(runTask);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

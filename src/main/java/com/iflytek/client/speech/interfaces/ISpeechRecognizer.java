@@ -25,7 +25,7 @@ public interface ISpeechRecognizer {
 
     boolean buildGrammar(byte[] data);
 
-    int addLexicon(String lexContent, String[] lexicon);
+    int addLexicon(String lexiconName, String[] lexicon);
 
-    int addLexicon(String lexContent, String[] lexicon, int type);
+    int addLexicon(String lexiconName, String[] lexicon, int startId);
 }
