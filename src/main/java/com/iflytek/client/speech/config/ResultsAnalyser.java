@@ -104,18 +104,18 @@ public class ResultsAnalyser implements IResultsAnalyser {
         List<XmlElement> rawtext = null;
         List<XmlElement> act = null;
         if (doc.getRoot() != null) {
-            rawtext = (List<XmlElement>) doc.getRoot().getSubElements().get("rawtext");
+            rawtext = doc.getRoot().getSubElements().get("rawtext");
             if (rawtext != null && rawtext.size() > 0) {
                 ele = rawtext.get(0);
                 recogn = ele.getValue();
             }
-            act = (List<XmlElement>) doc.getRoot().getSubElements().get("result");
+            act = doc.getRoot().getSubElements().get("result");
             if (act != null && act.size() > 0)
                 ele = act.get(0);
             else
                 ele = null;
             if (ele != null) {
-                act = (List<XmlElement>) ele.getSubElements().get("focus");
+                act = ele.getSubElements().get("focus");
                 if (act != null && act.size() > 0)
                     focus = act.get(0).getValue();
             }
@@ -136,29 +136,29 @@ public class ResultsAnalyser implements IResultsAnalyser {
         JSONTokener jsonTokener = new JSONTokener(result);
         JSONObject jsonObject;
 
-        JSONObject jsonObject0 = null;
+        JSONObject rootObject = null;
         try {
-            // Malformed JSON leaves jsonObject0 null, so content stays empty and null is returned.
-            jsonObject0 = new JSONObject(jsonTokener);
+            // Malformed JSON leaves rootObject null, so content stays empty and null is returned.
+            rootObject = new JSONObject(jsonTokener);
         } catch (JSONException e) {
 
         }
-        if (jsonObject0 != null) {
+        if (rootObject != null) {
             try {
                 try {
                     // With no "cnt" object, the words are read from the top level instead. A fresh
                     // tokener is needed because the first one is already consumed.
-                    jsonObject = jsonObject0.getJSONObject("cnt");
+                    jsonObject = rootObject.getJSONObject("cnt");
                 } catch (Exception e) {
                     jsonObject = new JSONObject(new JSONTokener(result));
                 }
-                JSONArray jsonArray1 = jsonObject.getJSONArray("ws");
-                JSONArray jsonArray2;
-                for (int i = 0; i < jsonArray1.length(); i++) {
-                    jsonObject = jsonArray1.getJSONObject(i);
-                    jsonArray2 = jsonObject.getJSONArray("cw");
-                    if (jsonArray2.length() > 0) {
-                        jsonObject = jsonArray2.getJSONObject(0);
+                JSONArray wordArray = jsonObject.getJSONArray("ws");
+                JSONArray candidateArray;
+                for (int i = 0; i < wordArray.length(); i++) {
+                    jsonObject = wordArray.getJSONObject(i);
+                    candidateArray = jsonObject.getJSONArray("cw");
+                    if (candidateArray.length() > 0) {
+                        jsonObject = candidateArray.getJSONObject(0);
                         content += jsonObject.getString("w");
                     }
                 }
@@ -173,7 +173,7 @@ public class ResultsAnalyser implements IResultsAnalyser {
         XmlDoc doc = new XmlDoc();
         XmlElement root = doc.addRoot("result");
         XmlElement ver = root.addSubElement("version");
-        ver.setValue("1.0");
+        ver.setValue(RECOGN_VERSION);
         XmlElement focus = root.addSubElement("focus");
         focus.setValue("message");
         XmlElement action = root.addSubElement("action");
@@ -299,7 +299,7 @@ public class ResultsAnalyser implements IResultsAnalyser {
         XmlDoc doc = new XmlDoc();
         XmlElement root = doc.addRoot("biz_result");
         XmlElement ver = root.addSubElement("version");
-        ver.setValue("1.0");
+        ver.setValue(RECOGN_VERSION);
         XmlElement text = root.addSubElement("rawtext");
         text.setValue(rawtext);
         root.addSubElement("status").setValue("success");
