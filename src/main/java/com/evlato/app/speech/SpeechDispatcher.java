@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.evlato.app.SpeechApplication;
 import com.evlato.app.content.ResultParser;
-import com.evlato.app.ui.activity.chat.data.ChatCallbacks;
-import com.evlato.app.ui.activity.chat.data.ChatMessage;
-import com.evlato.app.ui.activity.chat.data.ChatMessageBroker;
+import com.evlato.app.ui.activity.chat.data.LocationCallbacks;
+import com.evlato.app.ui.activity.chat.data.LocationInfo;
+import com.evlato.app.ui.activity.chat.data.LocationLookup;
 import com.evlato.api.chat.ChatManager;
 import com.evlato.db.ChatDatabase;
 import com.evlato.info.PlaybackState;
@@ -48,12 +48,12 @@ public class SpeechDispatcher {
             // and nothing after it.
             if (text.equals("天气预报")) {
                 callback.onStart();
-                ChatMessageBroker.getInstance().request(new ChatCallbacks.ChatListener() {
+                LocationLookup.getInstance().request(new LocationCallbacks.LocationListener() {
 
                     @Override
-                    public void onResult(ChatMessage msg) {
-                        if (msg != null) {
-                            String content = String.format("%s天气预报", msg.city);
+                    public void onResult(LocationInfo place) {
+                        if (place != null) {
+                            String content = String.format("%s天气预报", place.city);
                             saveAnswer(content, id, callback);
                             requestOnlineAnswer(content, id, callback);
                         }
@@ -67,16 +67,16 @@ public class SpeechDispatcher {
             } else if (text.equals("现在位置") || text.equals("我的位置")) {
                 callback.onStart();
                 saveAnswer(text, id, callback);
-                ChatMessageBroker.getInstance().request(new ChatCallbacks.ChatListener() {
+                LocationLookup.getInstance().request(new LocationCallbacks.LocationListener() {
 
                     @Override
-                    public void onResult(ChatMessage msg) {
-                        if (msg != null) {
+                    public void onResult(LocationInfo place) {
+                        if (place != null) {
                             // The reply is stored in JSON form, but the caller receives the raw
                             // address.
-                            String content = ResultParser.getInstance().toTextJsonAlt(msg.address);
+                            String content = ResultParser.getInstance().toTextJsonAlt(place.address);
                             saveMessage(content, id, callback);
-                            callback.onResult(false, msg.address);
+                            callback.onResult(false, place.address);
                         }
                     }
 

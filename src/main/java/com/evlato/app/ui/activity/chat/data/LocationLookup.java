@@ -19,20 +19,20 @@ import java.util.Locale;
  * into a city and an address by the Geocoder on a worker thread. The listener hears on the main
  * thread.
  */
-public class ChatMessageBroker {
+public class LocationLookup {
 
-    private static ChatMessageBroker instance;
+    private static LocationLookup instance;
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public static ChatMessageBroker getInstance() {
+    public static LocationLookup getInstance() {
         if (instance == null) {
-            instance = new ChatMessageBroker();
+            instance = new LocationLookup();
         }
         return instance;
     }
 
-    public void request(final ChatCallbacks.ChatListener listener) {
+    public void request(final LocationCallbacks.LocationListener listener) {
         final Location location = getLastLocation();
         if (location == null) {
             listener.onFailed();
@@ -41,20 +41,20 @@ public class ChatMessageBroker {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ChatMessage msg = null;
+                LocationInfo place = null;
                 try {
                     Geocoder geocoder = new Geocoder(SpeechApplication.getContext(), Locale.CHINA);
                     List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     if (addresses != null && addresses.size() > 0) {
                         Address address = addresses.get(0);
-                        msg = new ChatMessage();
-                        msg.city = address.getLocality();
-                        msg.address = address.getAddressLine(0);
+                        place = new LocationInfo();
+                        place.city = address.getLocality();
+                        place.address = address.getAddressLine(0);
                     }
                 } catch (Exception e) {
-                    Logger.error("ChatMessageBroker", e.toString());
+                    Logger.error("LocationLookup", e.toString());
                 }
-                final ChatMessage result = msg;
+                final LocationInfo result = place;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -81,7 +81,7 @@ public class ChatMessageBroker {
                 }
             }
         } catch (SecurityException e) {
-            Logger.error("ChatMessageBroker", e.toString());
+            Logger.error("LocationLookup", e.toString());
         }
         return best;
     }

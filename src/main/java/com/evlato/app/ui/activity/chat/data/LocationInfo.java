@@ -3,7 +3,7 @@ package com.evlato.app.ui.activity.chat.data;
 /**
  * Where the device is: the city and the full address line from the Geocoder.
  */
-public class ChatMessage {
+public class LocationInfo {
 
     public String city;
 
