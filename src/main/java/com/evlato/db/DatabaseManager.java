@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.evlato.app.SpeechApplication;
 import com.evlato.app.avatar.DefaultPersonaSource;
 import com.evlato.app.avatar.SampleProfiles;
-import com.evlato.info.MediaItem;
-import com.evlato.info.PlaybackState;
+import com.evlato.info.ChatMessage;
+import com.evlato.info.PersonInfo;
 
 /**
  * The chat database: table messages (read and written by ChatDatabase) and table persons. A
- * person's id is the persona's timestamp; a message's person_id is its offset, the chat it
+ * person's id is the persona's timestamp; a message's person_id is the person (chat) it
  * belongs to.
  */
 public class DatabaseManager extends SQLiteOpenHelper {
@@ -38,10 +38,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE persons (_id INTEGER PRIMARY KEY, title TEXT, duration INTEGER,"
                 + " artist TEXT, summary TEXT, subtitle TEXT, source TEXT, progress INTEGER,"
                 + " count INTEGER, cover_url TEXT, link TEXT)");
-        for (MediaItem person : DefaultPersonaSource.getInstance().getPersonas()) {
+        for (PersonInfo person : DefaultPersonaSource.getInstance().getPersonas()) {
             db.insert("persons", null, toValues(person));
         }
-        for (PlaybackState greeting : SampleProfiles.getInstance().getSampleProfiles()) {
+        for (ChatMessage greeting : SampleProfiles.getInstance().getSampleProfiles()) {
             db.insert("messages", null, ChatDatabase.toValues(greeting));
         }
     }
@@ -53,12 +53,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
     /**
      * Null when there is no person under this id.
      */
-    public MediaItem getPerson(long id) {
+    public PersonInfo getPerson(long id) {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM persons WHERE _id = ?",
                 new String[]{String.valueOf(id)});
-        MediaItem person = null;
+        PersonInfo person = null;
         if (cursor.moveToFirst()) {
-            person = new MediaItem();
+            person = new PersonInfo();
             person.setTimestamp(cursor.getLong(cursor.getColumnIndex("_id")));
             person.setTitle(cursor.getString(cursor.getColumnIndex("title")));
             person.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
@@ -75,7 +75,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         return person;
     }
 
-    public void updatePerson(MediaItem person) {
+    public void updatePerson(PersonInfo person) {
         getWritableDatabase().update("persons", toValues(person), "_id = ?",
                 new String[]{String.valueOf(person.getTimestamp())});
     }
@@ -87,7 +87,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         getWritableDatabase().delete("messages", "person_id = ?", new String[]{String.valueOf(personId)});
     }
 
-    private static ContentValues toValues(MediaItem person) {
+    private static ContentValues toValues(PersonInfo person) {
         ContentValues values = new ContentValues();
         values.put("_id", person.getTimestamp());
         values.put("title", person.getTitle());

@@ -1,13 +1,13 @@
 package com.evlato.app.avatar;
 
 import com.evlato.R;
-import com.evlato.info.MediaItem;
+import com.evlato.info.PersonInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Supplies the built-in persona list. Each persona is a MediaItem whose generic setters carry
+ * Supplies the built-in persona list. Each persona is a PersonInfo whose generic setters carry
  * persona data, such as a drawable id in progress and display texts in title, artist, summary,
  * subtitle and source.
  */
@@ -34,8 +34,8 @@ public class DefaultPersonaSource {
 	 * Builds a fresh list of new items on each call, so callers may modify what they get without
 	 * affecting later calls.
 	 */
-	public List<MediaItem>  getPersonas() {
-		List<MediaItem> list = new ArrayList<MediaItem>();
+	public List<PersonInfo>  getPersonas() {
+		List<PersonInfo> list = new ArrayList<PersonInfo>();
 		// List order is the display order and differs from timestamp order. Xiaoyan (1) comes
 		// before Xiaofeng (0), and Xuduo (11) before Xujiu (10).
 		list.add(createCityLovePersona());
@@ -56,8 +56,8 @@ public class DefaultPersonaSource {
 		return list;		
 	}
 	
-	private MediaItem createXiaoyanPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createXiaoyanPersona() {
+		PersonInfo item = new PersonInfo();
 		// Timestamps of the fixed personas run from 0 to 13 with no repeats. Only the city-love
 		// entry steps outside that range, with 100.
 		item.setTimestamp(1);
@@ -76,8 +76,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createXiaofengPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createXiaofengPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(0);
 		item.setTitle("小峰");
 		item.setDuration(1);
@@ -90,8 +90,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createNannanPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createNannanPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(2);
 		item.setTitle("楠楠");
 		item.setDuration(2);
@@ -104,8 +104,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createXiaoqianPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createXiaoqianPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(3);
 		item.setTitle("晓倩");
 		item.setDuration(0);
@@ -118,8 +118,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createXiaorongPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createXiaorongPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(4);
 		item.setTitle("晓蓉");
 		item.setDuration(0);
@@ -132,8 +132,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createJohnPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createJohnPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(5);
 		item.setTitle("John");
 		item.setDuration(1);
@@ -146,8 +146,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createCatherinePersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createCatherinePersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(6);
 		item.setTitle("Catherine");
 		item.setDuration(0);
@@ -160,8 +160,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createXiaolinPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createXiaolinPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(7);
 		item.setTitle("晓琳");
 		item.setDuration(0);
@@ -174,8 +174,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createXiaoqiangPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createXiaoqiangPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(8);
 		item.setTitle("小强");
 		item.setDuration(1);
@@ -188,8 +188,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createXiaokunPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createXiaokunPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(9);
 		item.setTitle("小坤");
 		item.setDuration(1);
@@ -202,8 +202,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createXujiuPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createXujiuPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(10);
 		item.setTitle("许久");
 		item.setDuration(1);
@@ -216,8 +216,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createXuduoPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createXuduoPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(11);
 		item.setTitle("许多");
 		item.setDuration(1);
@@ -230,8 +230,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createDuckPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createDuckPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(12);
 		item.setTitle("唐老鸭");
 		item.setDuration(3);
@@ -244,8 +244,8 @@ public class DefaultPersonaSource {
 		return item;
 	}
 	
-	private MediaItem createDalongPersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createDalongPersona() {
+		PersonInfo item = new PersonInfo();
 		item.setTimestamp(13);
 		item.setTitle("大龙");
 		item.setDuration(1);
@@ -263,8 +263,8 @@ public class DefaultPersonaSource {
 	 * The first entry in the list. Its texts invite the user to write their own signature and
 	 * introduction, and its avatar comes from a drawable outside the person_avater set.
 	 */
-	private MediaItem createCityLovePersona() {
-		MediaItem item = new MediaItem();
+	private PersonInfo createCityLovePersona() {
+		PersonInfo item = new PersonInfo();
 		// 100 keeps this entry apart from the 0 to 13 range of the fixed personas.
 		item.setTimestamp(100);
 		item.setTitle("大城小爱");

@@ -11,7 +11,7 @@ import com.evlato.app.ui.activity.chat.data.LocationInfo;
 import com.evlato.app.ui.activity.chat.data.LocationLookup;
 import com.evlato.api.chat.ChatManager;
 import com.evlato.db.ChatDatabase;
-import com.evlato.info.PlaybackState;
+import com.evlato.info.ChatMessage;
 import com.evlato.util.AppInfo;
 import com.evlato.util.TimeUtil;
 
@@ -110,14 +110,14 @@ public class SpeechDispatcher {
      * and onResult(true, text). saveMessage stores replies with 1 and fires only onEnd.
      */
     private void saveAnswer(String text, long id, SpeechCallback callback) {
-        PlaybackState news = new PlaybackState(0L, ResultParser.getInstance().toTextJson(text), System.currentTimeMillis(), 0, 1L, id);
+        ChatMessage news = new ChatMessage(0L, ResultParser.getInstance().toTextJson(text), System.currentTimeMillis(), 0, 1L, id);
         ChatDatabase.getInstance().insert(news);
         callback.onEnd();
         callback.onResult(true, text);
     }
 
     private void saveMessage(String json, long id, SpeechCallback callback) {
-        PlaybackState news = new PlaybackState(0L, json, System.currentTimeMillis(), 1, 1L, id);
+        ChatMessage news = new ChatMessage(0L, json, System.currentTimeMillis(), 1, 1L, id);
         ChatDatabase.getInstance().insert(news);
         callback.onEnd();
     }

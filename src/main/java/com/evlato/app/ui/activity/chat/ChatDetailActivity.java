@@ -29,7 +29,7 @@ import com.evlato.app.ui.popup.menu.MenuIds;
 import com.evlato.app.ui.popup.menu.PopupMenu;
 import com.evlato.builder.ContactViewBuilder;
 import com.evlato.db.ChatDatabase;
-import com.evlato.info.PlaybackState;
+import com.evlato.info.ChatMessage;
 import com.evlato.info.QuestionItem;
 import com.evlato.info.StatusInfo;
 import com.evlato.app.avatar.ShortcutStore;
@@ -325,10 +325,10 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
 
     // 重新解析并朗读该条消息
     public void resendItem(View v, int position) {
-        PlaybackState item = messageAdapter.getMessage(position);
+        ChatMessage item = messageAdapter.getMessage(position);
         // Stops both the engine and the queue before adding, so only this message plays.
         TtsEngine.getInstance().stop();
-        ParseResult result = ResultParser.getInstance().parse(item.getName(), contactName);
+        ParseResult result = ResultParser.getInstance().parse(item.getContent(), contactName);
         String speakText = ResultParser.getInstance().formatSummary(result);
         StatusInfo status = new StatusInfo();
         // Category 0 is queued with enabled = false.
@@ -339,7 +339,7 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
     }
 
     private void loadMessages(boolean newMessage) {
-        List<PlaybackState> messageList = ChatDatabase.getInstance().getMessages(chatId);
+        List<ChatMessage> messageList = ChatDatabase.getInstance().getMessages(chatId);
         Log.d("ChatDetailActivity", "list conut=" + messageList.size());
         messageAdapter.updateData(messageList, newMessage, contactName);
         messageAdapter.notifyDataSetChanged();
@@ -431,9 +431,9 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
             Object tag = menuView.getTag();
             // The message is parsed once here and shared by the play, copy, share and delete
             // branches.
-            if (tag != null && tag instanceof PlaybackState) {
-                PlaybackState item = (PlaybackState) menuView.getTag();
-                ParseResult result = ResultParser.getInstance().parse(item.getName(), contactName);
+            if (tag != null && tag instanceof ChatMessage) {
+                ChatMessage item = (ChatMessage) menuView.getTag();
+                ParseResult result = ResultParser.getInstance().parse(item.getContent(), contactName);
                 if (positionInMenu == MenuIds.PLAY) {
                     TtsQueueHelper.getInstance().stop();
                     String speakText = ResultParser.getInstance().formatSummary(result);
@@ -455,9 +455,9 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
                     String app_name = SpeechApplication.getInstance().getResources().getString(R.string.app_name);
                     ShareHelper.getInstance().shareToQq(content + "\n—来自@" + app_name);
                 } else if (positionInMenu != MenuIds.RESEND && positionInMenu == MenuIds.DELETE) {
-                    // Deletes by the value of item.getLength(), then reloads so the list matches
+                    // Deletes by the value of item.getId(), then reloads so the list matches
                     // the database.
-                    ChatDatabase.getInstance().deleteMessage(item.getLength());
+                    ChatDatabase.getInstance().deleteMessage(item.getId());
                     loadMessages(false);
                     ToastUtils.show("删除成功");
                 }

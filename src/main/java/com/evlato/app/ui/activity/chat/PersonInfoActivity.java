@@ -23,7 +23,7 @@ import com.evlato.app.SpeechApplication;
 import com.evlato.app.ui.base.BaseActivity;
 import com.evlato.app.ui.dialog.SingleChoiceDialog;
 import com.evlato.db.DatabaseManager;
-import com.evlato.info.MediaItem;
+import com.evlato.info.PersonInfo;
 import com.evlato.app.speech.TtsQueueHelper;
 import com.evlato.util.BitmapUtils;
 import com.evlato.util.DialogHelper;
@@ -56,8 +56,8 @@ public class PersonInfoActivity extends BaseActivity implements
     private TextView nameView, sexView, locationView, languageView;
 
 
-    private MediaItem personInfo;
-    private MediaItem personRecord;
+    private PersonInfo personInfo;
+    private PersonInfo personRecord;
 
     /**
      * Order matters: the dialog handler maps positions 0, 1 and 2 to these entries. The first

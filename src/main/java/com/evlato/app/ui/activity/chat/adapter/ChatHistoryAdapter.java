@@ -23,8 +23,8 @@ import com.evlato.app.content.ParseResult;
 import com.evlato.app.content.ResultItem;
 import com.evlato.app.content.ResultParser;
 import com.evlato.db.DatabaseManager;
-import com.evlato.info.PlaybackState;
-import com.evlato.info.MediaItem;
+import com.evlato.info.ChatMessage;
+import com.evlato.info.PersonInfo;
 import com.evlato.util.ImageLoader;
 import com.evlato.util.TimeUtil;
 import com.evlato.util.ViewUtils;
@@ -38,7 +38,7 @@ import java.util.List;
 public class ChatHistoryAdapter extends BaseAdapter {
 
     private ChatDetailActivity activity;
-    private List<PlaybackState> messages;
+    private List<ChatMessage> messages;
     private LayoutInflater inflater;
 
     /**
@@ -113,7 +113,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
      * The first call keeps the caller's list itself. Later calls clear it and copy into it, so the
      * list first passed is changed. Passing that same list again empties it.
      */
-    public synchronized void updateData(List<PlaybackState> lists, boolean refresh,
+    public synchronized void updateData(List<ChatMessage> lists, boolean refresh,
                                         String code) {
         if (messages != null) {
             messages.clear();
@@ -134,23 +134,23 @@ public class ChatHistoryAdapter extends BaseAdapter {
      */
     private void loadUserAvatar() {
         if (getCount() > 0) {
-            MediaItem mediaItem = getMessage(0).getMediaItem();
-            userAvatar = ImageLoader.loadDrawableOrDefault(mediaItem.getCoverUrl(),
+            PersonInfo person = getMessage(0).getPerson();
+            userAvatar = ImageLoader.loadDrawableOrDefault(person.getCoverUrl(),
                     SpeechApplication.getContext(),
-                    mediaItem.getProgress());
+                    person.getProgress());
         }
     }
 
     private void loadDefaultAvatar() {
         // Person 100 supplies the avatar for category 0 rows. If the record is missing,
         // defaultAvatar is left as it was.
-        MediaItem mediaItem = DatabaseManager.getInstance().getPerson(
+        PersonInfo person = DatabaseManager.getInstance().getPerson(
                 100L);
-        if (mediaItem != null) {
+        if (person != null) {
             defaultAvatar = ImageLoader.loadDrawableOrDefault(
-                mediaItem.getCoverUrl(),
+                person.getCoverUrl(),
                 SpeechApplication.getContext(),
-                mediaItem.getProgress());
+                person.getProgress());
         }
     }
 
@@ -168,7 +168,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
      * An index past the end, or an empty list, gives null. getItemViewType dereferences the result
      * without a check.
      */
-    public PlaybackState getMessage(int position) {
+    public ChatMessage getMessage(int position) {
         if (messages != null && messages.size() > 0
                 && position < messages.size()) {
             return messages.get(position);
@@ -214,25 +214,25 @@ public class ChatHistoryAdapter extends BaseAdapter {
         } else
             viewHolder = (ViewHolder) convertView.getTag();
 
-        final PlaybackState item = getMessage(position);
+        final ChatMessage item = getMessage(position);
         if (item != null) {
-            renderMessage(viewHolder.contentView, item.getName());
+            renderMessage(viewHolder.contentView, item.getContent());
             // Row 0 always shows its time. Later rows show it only when TimeUtil.isSameMinute
-            // fails for this message's getTotal() and the previous one's.
+            // fails for this message's getTime() and the previous one's.
             if (position != 0) {
-                PlaybackState item1 = getMessage(position - 1);
-                long time = item1.getTotal();
-                boolean sameMinute = TimeUtil.isSameMinute(time, item.getTotal());
+                ChatMessage previous = getMessage(position - 1);
+                long time = previous.getTime();
+                boolean sameMinute = TimeUtil.isSameMinute(time, item.getTime());
                 if (!sameMinute) {
                     viewHolder.timeView.setVisibility(View.VISIBLE);
                     viewHolder.timeView
-                            .setText(TimeUtil.formatTime(activity, item.getTotal()));
+                            .setText(TimeUtil.formatTime(activity, item.getTime()));
                 } else
                     viewHolder.timeView.setVisibility(View.GONE);
             } else {
                 viewHolder.timeView.setVisibility(View.VISIBLE);
                 viewHolder.timeView.setText(TimeUtil.formatTime(activity,
-                        item.getTotal()));
+                        item.getTime()));
             }
             if (item.getCategory() == 1) {
                 // Loads the avatar lazily if it was not loaded on refresh because the list was
@@ -244,10 +244,10 @@ public class ChatHistoryAdapter extends BaseAdapter {
                 ViewUtils.setDrawable(viewHolder.avatarView, defaultAvatar);
             }
             ItemTag tag = new ItemTag();
-            // Category 1 rows use the message offset as the person id. Other rows use 100, the
+            // Category 1 rows use the message's person id. Other rows use 100, the
             // same id that supplies the default avatar.
             if (item.getCategory() == 1) {
-                tag.personId = item.getOffset();
+                tag.personId = item.getPersonId();
                 viewHolder.avatarView.setTag(tag);
             } else {
                 tag.personId = 100L;

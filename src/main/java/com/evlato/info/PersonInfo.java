@@ -4,7 +4,7 @@ package com.evlato.info;
  * Plain holder. Every setter stores its value as given, with no range or null checks, so callers
  * must keep values such as progress and duration consistent themselves.
  */
-public class MediaItem {
+public class PersonInfo {
     
     private String link;
     
