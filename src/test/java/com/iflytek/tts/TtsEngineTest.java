@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.evlato.app.speech.PlaybackCallback;
 import com.evlato.app.speech.TtsEngine;
-import com.evlato.info.StatusInfo;
+import com.evlato.info.SpeechItem;
 import com.iflytek.business.speech.msc.impl.TtsMscEngine;
 import com.iflytek.client.speech.config.TtsMscConfig;
 
@@ -140,7 +140,7 @@ public class TtsEngineTest {
 
     @Test
     public void emptyTextGivesNoCallback() throws Exception {
-        StatusInfo info = new StatusInfo();
+        SpeechItem info = new SpeechItem();
         info.message = "";
         engine.speak("");
         engine.speakItem(info);

@@ -143,7 +143,7 @@ public class SpeechDispatcher {
 
         void onError(String description);
 
-        void onResult(boolean isFormatted, String text);
+        void onResult(boolean isQuestion, String text);
 
         void onEnd();
     }

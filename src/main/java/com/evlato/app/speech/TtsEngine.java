@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.evlato.app.SpeechApplication;
-import com.evlato.info.StatusInfo;
+import com.evlato.info.SpeechItem;
 import com.evlato.util.Logger;
 import com.evlato.util.PrefsUtils;
 import com.iflytek.business.speech.ITtsListener;
@@ -65,12 +65,12 @@ public class TtsEngine implements ITtsListener {
     /**
      * 朗读文字
      */
-    public void speakItem(StatusInfo info) {
+    public void speakItem(SpeechItem info) {
         Logger.debug("SpeechManager", "add info= " + info.message);
         // 设置参数
         TTSManager.getInstance().stopSpeak(this);
         TTSManager.getInstance().setSpeed(getSpeed());
-        TTSManager.getInstance().setTTSType(info.code);
+        TTSManager.getInstance().setTTSType(info.voice);
         TTSManager.getInstance().setTTSIsLocal(isLocalTts());
         TTSManager.getInstance().setMscRole(getWebPerson());
         TTSManager.getInstance().speek(info.message, this);

@@ -3,20 +3,20 @@ package com.evlato.app.speech;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evlato.info.StatusInfo;
+import com.evlato.info.SpeechItem;
 import com.evlato.util.PrefsUtils;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Singleton queue that speaks StatusInfo items one at a time through TtsEngine and starts the next
+ * Singleton queue that speaks SpeechItem items one at a time through TtsEngine and starts the next
  * one on each completion. Events go to the last non-null listener passed to add.
  */
 public class TtsQueueHelper implements PlaybackCallback {
     private static TtsQueueHelper instance;
 
-    private Queue<StatusInfo> queue = new ConcurrentLinkedQueue<>();
+    private Queue<SpeechItem> queue = new ConcurrentLinkedQueue<>();
 
     private PlaybackCallback listener;
 
@@ -52,17 +52,17 @@ public class TtsQueueHelper implements PlaybackCallback {
      * A null listener keeps the previous one. Items with an empty message are dropped. Playback
      * starts only when the engine is idle; otherwise the item waits for onPlayCompleted.
      */
-    public void add(StatusInfo info, PlaybackCallback listener) {
+    public void add(SpeechItem info, PlaybackCallback listener) {
         if (listener != null) {
             this.listener = listener;
         }
         if (info != null && !TextUtils.isEmpty(info.message)) {
-            // enabled picks the robot voice (default 0) and otherwise the user's voice (default
-            // 1). speakItem uses info.code as the voice type.
-            if (info.enabled) {
-                info.code = getRobotIndex();
+            // robotVoice picks the robot voice (default 0) and otherwise the user's voice (default
+            // 1). speakItem uses info.voice as the voice type.
+            if (info.robotVoice) {
+                info.voice = getRobotIndex();
             } else {
-                info.code = getMyIndex();
+                info.voice = getMyIndex();
             }
             queue.offer(info);
             Log.d("ReadTTSHelper", "add info= " + info.message);
@@ -75,7 +75,7 @@ public class TtsQueueHelper implements PlaybackCallback {
 
     private void playNext() {
         if (queue != null && queue.size() > 0) {
-            StatusInfo info = queue.poll();
+            SpeechItem info = queue.poll();
             Log.d("ReadTTSHelper", "pop content= " + info.message);
             TtsEngine.getInstance().speakItem(info);
         }

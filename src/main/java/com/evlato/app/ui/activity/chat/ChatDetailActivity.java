@@ -31,7 +31,7 @@ import com.evlato.builder.ContactViewBuilder;
 import com.evlato.db.ChatDatabase;
 import com.evlato.info.ChatMessage;
 import com.evlato.info.QuestionItem;
-import com.evlato.info.StatusInfo;
+import com.evlato.info.SpeechItem;
 import com.evlato.app.avatar.ShortcutStore;
 import com.evlato.app.content.ParseResult;
 import com.evlato.app.content.ResultParser;
@@ -304,13 +304,13 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
             }
 
             @Override
-            public void onResult(boolean mute, String content) {
-                StatusInfo status = new StatusInfo();
-                status.message = content;
-                // A muted reply is still queued, with enabled = false.
-                status.enabled = !mute;
+            public void onResult(boolean isQuestion, String content) {
+                SpeechItem speech = new SpeechItem();
+                speech.message = content;
+                // The user's own question is queued too, in the user's voice.
+                speech.robotVoice = !isQuestion;
                 Logger.d("ChatDetailActivity", "content=" + content);
-                TtsQueueHelper.getInstance().add(status, ChatDetailActivity.this);
+                TtsQueueHelper.getInstance().add(speech, ChatDetailActivity.this);
             }
 
             @Override
@@ -330,12 +330,12 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
         TtsEngine.getInstance().stop();
         ParseResult result = ResultParser.getInstance().parse(item.getContent(), contactName);
         String speakText = ResultParser.getInstance().formatSummary(result);
-        StatusInfo status = new StatusInfo();
-        // Category 0 is queued with enabled = false.
-        status.enabled = item.getCategory() != 0;
-        status.message = speakText;
+        SpeechItem speech = new SpeechItem();
+        // Category 0, the user's question, is read in the user's voice.
+        speech.robotVoice = item.getCategory() != 0;
+        speech.message = speakText;
         TtsQueueHelper.getInstance().stop();
-        TtsQueueHelper.getInstance().add(status, this);
+        TtsQueueHelper.getInstance().add(speech, this);
     }
 
     private void loadMessages(boolean newMessage) {
@@ -437,10 +437,10 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
                 if (positionInMenu == MenuIds.PLAY) {
                     TtsQueueHelper.getInstance().stop();
                     String speakText = ResultParser.getInstance().formatSummary(result);
-                    StatusInfo status = new StatusInfo();
-                    status.enabled = item.getCategory() != 0;
-                    status.message = speakText;
-                    TtsQueueHelper.getInstance().add(status, this);
+                    SpeechItem speech = new SpeechItem();
+                    speech.robotVoice = item.getCategory() != 0;
+                    speech.message = speakText;
+                    TtsQueueHelper.getInstance().add(speech, this);
                 } else if (positionInMenu == MenuIds.COPY) {
                     String content = ResultParser.getInstance().formatDetailed(result);
                     ClipboardUtils.copyText(this, content);

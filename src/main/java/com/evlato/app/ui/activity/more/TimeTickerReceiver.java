@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.evlato.R;
 import com.evlato.app.SpeechApplication;
-import com.evlato.info.StatusInfo;
+import com.evlato.info.SpeechItem;
 import com.evlato.app.speech.TtsQueueHelper;
 import com.evlato.util.ClipboardUtils;
 import com.evlato.util.PrefsUtils;
@@ -44,7 +44,7 @@ public class TimeTickerReceiver extends BroadcastReceiver {
 			}else if(min==0){
 				msg = appName+"为你报时，现在时刻"+temp+hour+"点整";
 			}
-			StatusInfo status = new StatusInfo();
+			SpeechItem status = new SpeechItem();
 			status.message = msg;
 			TtsQueueHelper.getInstance().add(status, null);
 		}
