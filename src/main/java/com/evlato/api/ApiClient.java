@@ -218,7 +218,7 @@ public class ApiClient {
         return RequestBody.create(MediaType.parse("text/json"), jsonObject.toString());
     }
 
-    public RequestBody buildBaiduOcrBody(String base64Content) {
+    public RequestBody buildOcrDemoBody(String base64Content) {
 
         // Form body built by concatenation; base64Content is inserted exactly as given.
         String body = "method=ocrDemoService&type=demo_general&img=" + base64Content;

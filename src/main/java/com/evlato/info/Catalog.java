@@ -6,9 +6,9 @@ public class Catalog {
 
     public List<Chapter> chapters;
     /**
-     * Starts at -1, which is not a valid index into chapters.
+     * The service's result code; -1 until a reply is read.
      */
-    public int selectedIndex = -1;
+    public int code = -1;
 
     public static class Chapter {
         public String title;

@@ -7,9 +7,9 @@ public class Category {
     public String name;
     public List<Item> items;
     /**
-     * Starts at -1, which is not a valid index into items.
+     * The service's result code; -1 until a reply is read.
      */
-    public int selectedIndex = -1;
+    public int code = -1;
 
     public static class Item {
         public String title;

@@ -80,9 +80,9 @@ public class ImageEngineManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String privateKey1 = "YOUR_BAIDU_OCR_COOKIE";
+        String cookie = "YOUR_BAIDU_OCR_COOKIE";
         String url = "https://cloud.baidu.com/product/ocr/webimage";
-        call = client.getWebOcrApi().postAidemo(privateKey1, url,
+        call = client.getWebOcrApi().postAidemo(cookie, url,
                 client.buildWebImageBody(path));
 
         // request() builds the request without sending it, so logging the URL here has no network
@@ -123,7 +123,7 @@ public class ImageEngineManager {
                         if (result != null) {
                             // Lines are joined with a newline after each, so "a" and "b" give
                             // "a\nb\n". Success with no lines reports null content, not "".
-                            if (result.selectedIndex == 0) {
+                            if (result.code == 0) {
                                 if (result.items != null && result.items.size() > 0) {
                                     StringBuffer sb = new StringBuffer();
                                     for (int i = 0; i < result.items.size(); i++) {
@@ -158,10 +158,10 @@ public class ImageEngineManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String privateKey1 = "YOUR_ALIYUN_OCR_COOKIE";
+        String cookie = "YOUR_ALIYUN_OCR_COOKIE";
         String url = "http://ocr.aliyun.com/demo/general.htm";
-        call = client.getOcrDemoApi().postOcrDemo(privateKey1, url,
-                client.buildBaiduOcrBody(path));
+        call = client.getOcrDemoApi().postOcrDemo(cookie, url,
+                client.buildOcrDemoBody(path));
         Logger.debug("ImageEnginesManager", "url=" + call.request().url().toString());
 
         call.enqueue(new Callback<ResponseBody>() {
@@ -191,7 +191,7 @@ public class ImageEngineManager {
                         Catalog result = OcrResultParser.parseWordListResult(json);
                         if (result != null) {
                             // Accepts the same two success codes as parseWordListResult.
-                            if (result.selectedIndex == 0 || result.selectedIndex == 200) {
+                            if (result.code == 0 || result.code == 200) {
                                 if (result.chapters != null && result.chapters.size() > 0) {
                                     StringBuffer sb = new StringBuffer();
                                     for (int i = 0; i < result.chapters.size(); i++) {
@@ -224,9 +224,9 @@ public class ImageEngineManager {
      */
     private void recognizeWithTencent(String path) {
         ApiClient client = ApiClient.getInstance();
-        String privateKey1 = "YOUR_YOUTU_AUTH_TOKEN";
+        String auth = "YOUR_YOUTU_AUTH_TOKEN";
         String url = "http://open.youtu.qq.com/";
-        call = client.getGeneralOcrApi().postGeneralOcr(privateKey1, url,
+        call = client.getGeneralOcrApi().postGeneralOcr(auth, url,
                 client.buildOcrJsonBody(path));
         Logger.debug("ImageEnginesManager", "url=" + call.request().url().toString());
         call.enqueue(new Callback<ResponseBody>() {
@@ -255,7 +255,7 @@ public class ImageEngineManager {
                     if (!TextUtils.isEmpty(json) && callback != null) {
                         Group result = OcrResultParser.parseItemsResult(json);
                         if (result != null) {
-                            if (result.selectedIndex == 0) {
+                            if (result.code == 0) {
                                 if (result.items != null && result.items.size() > 0) {
                                     StringBuffer sb = new StringBuffer();
                                     for (int i = 0; i < result.items.size(); i++) {

@@ -20,7 +20,7 @@ public class OcrResultParser {
 
     /**
      * Reads "errorcode", "errormsg" and the "items" array, taking each item's "itemstring" as a
-     * title. selectedIndex holds the code and name holds the message. A missing "errorcode" reads
+     * title. code holds the code and name holds the message. A missing "errorcode" reads
      * as 0, which counts as success. Any parse error is printed and the partly filled Group is
      * returned, so callers never get null.
      */
@@ -29,10 +29,10 @@ public class OcrResultParser {
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject root = new JSONObject(json);
-                result.selectedIndex = root.optInt("errorcode");
+                result.code = root.optInt("errorcode");
                 result.name = root.optString("errormsg");
-                Logger.debug("EaseJsonParser", "errorcode=" + result.selectedIndex);
-                if (result.selectedIndex == 0) {
+                Logger.debug("EaseJsonParser", "errorcode=" + result.code);
+                if (result.code == 0) {
                     JSONArray root1 = root.optJSONArray("items");
                     Logger.debug("EaseJsonParser", "items size=" + (root1 == null ? 0 : root1.length()));
                     List<Group.Item> list = new ArrayList<>();
@@ -68,9 +68,9 @@ public class OcrResultParser {
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject root = new JSONObject(json);
-                result.selectedIndex = root.optInt("errno");
+                result.code = root.optInt("errno");
                 result.name = root.optString("msg");
-                if (result.selectedIndex == 0) {
+                if (result.code == 0) {
                     JSONObject root1 = root.optJSONObject("data");
                     JSONArray root2 = root1 == null ? null : root1.optJSONArray("words_result");
                     List<Category.Item> list = new ArrayList<>();
@@ -101,9 +101,9 @@ public class OcrResultParser {
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject root = new JSONObject(json);
-                result.selectedIndex = root.optInt("code");
+                result.code = root.optInt("code");
                 // Both 0 and 200 mean success. A missing "code" also reads as 0.
-                if (result.selectedIndex == 0 || result.selectedIndex == 200) {
+                if (result.code == 0 || result.code == 200) {
                     JSONArray root2 = root.optJSONArray("data");
                     List<Catalog.Chapter> list = new ArrayList<>();
                     if (root2 != null && root2.length() > 0) {
