@@ -34,15 +34,15 @@ public class AppUpdateHelper {
      *
      * @return boolean
      */
-    public static boolean isFirstLaunch() {
+    public static boolean hasOpenedBefore() {
         // Reads the flag before setting it, so the first call ever returns false and every later
         // call returns true.
-        boolean isFirst = PrefsUtils.getBoolean("isOpenedApp", false);
-        if (!isFirst) {
+        boolean openedBefore = PrefsUtils.getBoolean("isOpenedApp", false);
+        if (!openedBefore) {
             PrefsUtils.putBoolean("isOpenedApp", true);
         }
 
-        return isFirst;
+        return openedBefore;
     }
 
 
@@ -65,7 +65,7 @@ public class AppUpdateHelper {
     /**
      * @param showToast 是否展示toast
      */
-    public static void checkUpdate2(final Activity activity, final boolean showToast) {
+    public static void checkUpdate(final Activity activity, final boolean showToast) {
         Logger.debug("AppCheckUpdateHelper", "checkUpdate()");
         ApiServices.ActionApi service = ApiClient.getInstance()
                 .createService(ApiServices.ActionApi.class, "https://apps.example/AppsJson/master/2_ListenBook/");

@@ -27,9 +27,9 @@ public class ChannelLoader {
     public static void loadChannels() {
 
 
-        // isFirstLaunch returns false only on its first call ever, so bundled channels load just
+        // hasOpenedBefore returns false only on its first call ever, so bundled channels load just
         // then. The call also sets the flag for every later caller.
-        if (!AppUpdateHelper.isFirstLaunch()) {
+        if (!AppUpdateHelper.hasOpenedBefore()) {
             loadChannelsFromAssets();
         }
 

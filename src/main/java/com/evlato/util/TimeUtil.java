@@ -15,4 +15,22 @@ public class TimeUtil {
     public static String formatTime(Context context, long time) {
         return DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
     }
+
+    /**
+     * The period word spoken before a 24-hour value, e.g. 9 gives "上午" and 14 gives "下午".
+     */
+    public static String getHourPeriod(int hour) {
+        if (hour < 6) {
+            return "凌晨";
+        } else if (hour < 9) {
+            return "早上";
+        } else if (hour < 12) {
+            return "上午";
+        } else if (hour < 14) {
+            return "中午";
+        } else if (hour < 18) {
+            return "下午";
+        }
+        return "晚上";
+    }
 }

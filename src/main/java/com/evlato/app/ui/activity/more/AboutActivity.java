@@ -25,7 +25,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_app_update:
-                AppUpdateHelper.checkUpdate2(this,true);
+                AppUpdateHelper.checkUpdate(this,true);
                 break;
             case R.id.tv_back:
                 this.finish();

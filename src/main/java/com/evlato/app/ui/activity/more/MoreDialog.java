@@ -77,7 +77,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 			openMarket(SpeechApplication.getInstance().getPackageName());
 			break;
 			case R.id.rl_check_update:
-                AppUpdateHelper.checkUpdate2(activity,true);
+                AppUpdateHelper.checkUpdate(activity,true);
                 break;
 		case R.id.rl_feadback:
 			Intent intent = new Intent();

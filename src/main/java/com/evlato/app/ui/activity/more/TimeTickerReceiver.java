@@ -9,7 +9,7 @@ import com.evlato.R;
 import com.evlato.app.SpeechApplication;
 import com.evlato.info.SpeechItem;
 import com.evlato.app.speech.TtsQueueHelper;
-import com.evlato.util.ClipboardUtils;
+import com.evlato.util.TimeUtil;
 import com.evlato.util.PrefsUtils;
 
 import java.util.Calendar;
@@ -32,7 +32,7 @@ public class TimeTickerReceiver extends BroadcastReceiver {
 		if(hour>7&&hour<23){
 			String msg = null;
 			String appName = SpeechApplication.getInstance().getResources().getString(R.string.app_name);
-			String temp = ClipboardUtils.getHourPeriod(hour);
+			String temp = TimeUtil.getHourPeriod(hour);
 			// The period word comes from the 24-hour value before conversion. For example, hour 14
 			// gets its period and is spoken as 2, while 12 stays 12.
 			if(hour>12){

@@ -40,7 +40,7 @@ import com.evlato.app.ui.popup.menu.MenuIds;
 import com.evlato.app.ui.popup.menu.PopupMenu;
 import com.evlato.audio.AudioRouter;
 import com.evlato.app.speech.TtsEngine;
-import com.evlato.util.AnimationUtils2;
+import com.evlato.util.FadeAnimations;
 import com.evlato.util.ChannelLoader;
 import com.evlato.util.Logger;
 import com.evlato.util.PrefsUtils;
@@ -402,10 +402,10 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
     public void setChannelTabVisible(boolean visible) {
         if (channelTabView != null) {
             if (visible) {
-                channelTabView.startAnimation(AnimationUtils2.getInstance().getShowAnimation());
+                channelTabView.startAnimation(FadeAnimations.getInstance().getShowAnimation());
                 channelTabView.setVisibility(View.VISIBLE);
             } else {
-                channelTabView.startAnimation(AnimationUtils2.getInstance().getHideAnimation());
+                channelTabView.startAnimation(FadeAnimations.getInstance().getHideAnimation());
                 channelTabView.setVisibility(View.GONE);
             }
         }

@@ -6,13 +6,13 @@ import android.view.animation.Animation;
 /**
  * Show and hide animations of the channel bar.
  */
-public class AnimationUtils2 {
+public class FadeAnimations {
 
-    private static AnimationUtils2 instance;
+    private static FadeAnimations instance;
 
-    public static synchronized AnimationUtils2 getInstance() {
+    public static synchronized FadeAnimations getInstance() {
         if (instance == null) {
-            instance = new AnimationUtils2();
+            instance = new FadeAnimations();
         }
         return instance;
     }
