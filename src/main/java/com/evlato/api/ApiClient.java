@@ -34,11 +34,11 @@ public class ApiClient {
     // 超时时间
     private static long timeoutSeconds = 600;
 
-    public Picasso getSpeechClient() {
-        return speechClient;
+    public Picasso getPicasso() {
+        return picasso;
     }
 
-    private static Picasso speechClient;
+    private static Picasso picasso;
 
 
     private static OkHttpClient okHttpClient;
@@ -64,7 +64,7 @@ public class ApiClient {
         initYoutuRetrofit();
         initAliyunRetrofit();
 
-        initSpeechClient();
+        initPicasso();
     }
 
     //https
@@ -125,14 +125,14 @@ public class ApiClient {
      * A client separate from okHttpClient; only this one adds RequestHeaderInterceptor. The
      * builder is handed over unbuilt, and CacheDownloader builds it.
      */
-    private void initSpeechClient() {
+    private void initPicasso() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.retryOnConnectionFailure(true);
         builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
         builder.writeTimeout(timeoutSeconds, TimeUnit.SECONDS);
         builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
         builder.addInterceptor(new RequestHeaderInterceptor());
-        speechClient = new Picasso.Builder(SpeechApplication.getInstance())
+        picasso = new Picasso.Builder(SpeechApplication.getInstance())
                 .downloader(new CacheDownloader(builder)) // 指定我们自定义的Downloader
                 .build();
     }

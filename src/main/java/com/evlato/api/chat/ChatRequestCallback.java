@@ -75,9 +75,9 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
             // string() reads the whole body and closes it, so it can be read only once.
             String responseString = response.body().string();
             // A reply with no Response element gives null, and onSuccess is then not called.
-            NamedValue kiV = parseResponse(responseString);
-            if (kiV != null) {
-                String resultData = cleanText(kiV.getValue());
+            NamedValue reply = parseResponse(responseString);
+            if (reply != null) {
+                String resultData = cleanText(reply.getValue());
                 Logger.log(TAG, "2resultData=" + resultData);
 
                 if (listener != null) {
@@ -138,7 +138,7 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
             e1.printStackTrace();
             eventType = XmlPullParser.END_DOCUMENT;
         }
-        NamedValue kiV = null;
+        NamedValue reply = null;
         String label = null;
         // Type and Content fill the object created at the last Response start tag, so a later
         // Response element replaces an earlier one.
@@ -148,11 +148,11 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
                     label = parser.getName();
                     try {
                         if (label.equals("Response")) {
-                            kiV = new NamedValue();
+                            reply = new NamedValue();
                         } else if (label.equals("Type")) {
-                            kiV.setName(parser.nextText());
+                            reply.setName(parser.nextText());
                         } else if (label.equals("Content")) {
-                            kiV.setValue(parser.nextText());
+                            reply.setValue(parser.nextText());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -171,6 +171,6 @@ public class ChatRequestCallback implements Callback<ResponseBody> {
             }
         }
 
-        return kiV;
+        return reply;
     }
 }
