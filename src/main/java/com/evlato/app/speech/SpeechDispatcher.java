@@ -54,7 +54,7 @@ public class SpeechDispatcher {
                     public void onResult(LocationInfo place) {
                         if (place != null) {
                             String content = String.format("%s天气预报", place.city);
-                            saveAnswer(content, id, callback);
+                            saveQuestion(content, id, callback);
                             requestOnlineAnswer(content, id, callback);
                         }
                     }
@@ -66,7 +66,7 @@ public class SpeechDispatcher {
                 });
             } else if (text.equals("现在位置") || text.equals("我的位置")) {
                 callback.onStart();
-                saveAnswer(text, id, callback);
+                saveQuestion(text, id, callback);
                 LocationLookup.getInstance().request(new LocationCallbacks.LocationListener() {
 
                     @Override
@@ -75,7 +75,7 @@ public class SpeechDispatcher {
                             // The reply is stored in JSON form, but the caller receives the raw
                             // address.
                             String content = ResultParser.getInstance().toTextJsonAlt(place.address);
-                            saveMessage(content, id, callback);
+                            saveReply(content, id, callback);
                             callback.onResult(false, place.address);
                         }
                     }
@@ -87,7 +87,7 @@ public class SpeechDispatcher {
                 });
             } else if (text.equals("现在时刻")) {
                 callback.onStart();
-                saveAnswer(text, id, callback);
+                saveQuestion(text, id, callback);
                 // Without a network, the answer is the locally formatted current time.
                 if (AppInfo.getInstance().isNetworkConnected()) {
                     requestOnlineAnswer(text, id, callback);
@@ -95,11 +95,11 @@ public class SpeechDispatcher {
                     //返回离线内容
                     String content = TimeUtil.formatTime(SpeechApplication.getContext(), System.currentTimeMillis());
                     String json = ResultParser.getInstance().toTextJsonAlt(content);
-                    saveMessage(json, id, callback);
+                    saveReply(json, id, callback);
                     callback.onResult(false, content);
                 }
             } else {
-                saveAnswer(text, id, callback);
+                saveQuestion(text, id, callback);
                 requestOnlineAnswer(text, id, callback);
             }
         }
@@ -107,18 +107,18 @@ public class SpeechDispatcher {
 
     /**
      * Stores the user's side through toTextJson with 0 as the fourth argument, then fires onEnd
-     * and onResult(true, text). saveMessage stores replies with 1 and fires only onEnd.
+     * and onResult(true, text). saveReply stores replies with 1 and fires only onEnd.
      */
-    private void saveAnswer(String text, long id, SpeechCallback callback) {
-        ChatMessage news = new ChatMessage(0L, ResultParser.getInstance().toTextJson(text), System.currentTimeMillis(), 0, 1L, id);
-        ChatDatabase.getInstance().insert(news);
+    private void saveQuestion(String text, long id, SpeechCallback callback) {
+        ChatMessage message = new ChatMessage(0L, ResultParser.getInstance().toTextJson(text), System.currentTimeMillis(), 0, 1L, id);
+        ChatDatabase.getInstance().insert(message);
         callback.onEnd();
         callback.onResult(true, text);
     }
 
-    private void saveMessage(String json, long id, SpeechCallback callback) {
-        ChatMessage news = new ChatMessage(0L, json, System.currentTimeMillis(), 1, 1L, id);
-        ChatDatabase.getInstance().insert(news);
+    private void saveReply(String json, long id, SpeechCallback callback) {
+        ChatMessage message = new ChatMessage(0L, json, System.currentTimeMillis(), 1, 1L, id);
+        ChatDatabase.getInstance().insert(message);
         callback.onEnd();
     }
 
@@ -127,7 +127,7 @@ public class SpeechDispatcher {
             @Override
             public void onSuccess(String text) {
                 String json = ResultParser.getInstance().toTextJsonAlt(text);
-                saveMessage(json, id, callback);
+                saveReply(json, id, callback);
                 callback.onResult(false, text);
             }
 

@@ -27,7 +27,7 @@ import com.evlato.app.ui.activity.chat.adapter.ChatHistoryAdapter;
 import com.evlato.app.ui.base.BaseAppCompatActivity;
 import com.evlato.app.ui.popup.menu.MenuIds;
 import com.evlato.app.ui.popup.menu.PopupMenu;
-import com.evlato.builder.ContactViewBuilder;
+import com.evlato.builder.ShortcutViewBuilder;
 import com.evlato.db.ChatDatabase;
 import com.evlato.info.ChatMessage;
 import com.evlato.info.QuestionItem;
@@ -156,7 +156,7 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
         List<View> views = new ArrayList<View>();
         ShortcutStore store = ShortcutStore.getInstance();
         items = store.loadShortcuts();
-        views = ContactViewBuilder.getInstance().buildViews(views, items, listener);
+        views = ShortcutViewBuilder.getInstance().buildViews(views, items, listener);
         adPagerAdapter = new ImagePagerAdapter(this, views);
         adPager = (ViewPager) findViewById(R.id.pager_splash_ad);
         adPageIndicator = (CirclePageIndicator) findViewById(R.id.viewflowindic);
@@ -324,7 +324,7 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
     }
 
     // 重新解析并朗读该条消息
-    public void resendItem(View v, int position) {
+    public void speakMessage(View v, int position) {
         ChatMessage item = messageAdapter.getMessage(position);
         // Stops both the engine and the queue before adding, so only this message plays.
         TtsEngine.getInstance().stop();

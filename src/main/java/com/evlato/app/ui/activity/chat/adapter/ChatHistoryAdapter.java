@@ -59,10 +59,10 @@ public class ChatHistoryAdapter extends BaseAdapter {
     private Drawable userAvatar;
     private Drawable defaultAvatar;
 
-    private String languageCode;
+    private String robotName;
 
     /**
-     * Tapping the text asks the activity to resend the message at the tagged position.
+     * Tapping the text asks the activity to read out the message at the tagged position.
      */
     private OnClickListener textClickListener = new OnClickListener() {
         @Override
@@ -71,7 +71,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
                     && v.getTag() instanceof ItemTag) {
                 ItemTag tag = (ItemTag) v.getTag();
                 int pos = tag.position;
-                activity.resendItem(v, pos);
+                activity.speakMessage(v, pos);
             }
         }
 
@@ -114,12 +114,12 @@ public class ChatHistoryAdapter extends BaseAdapter {
      * list first passed is changed. Passing that same list again empties it.
      */
     public synchronized void updateData(List<ChatMessage> lists, boolean refresh,
-                                        String code) {
+                                        String robotName) {
         if (messages != null) {
             messages.clear();
             messages.addAll(lists);
         } else messages = lists;
-        languageCode = code;
+        this.robotName = robotName;
         // Reloads both avatars so profile changes appear.
         if (refresh) {
             loadUserAvatar();
@@ -275,7 +275,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 
     private void renderMessage(TextView contentView, String message) {
         ParseResult result = ResultParser.getInstance().parse(message,
-                languageCode);
+                robotName);
         // 200000 links the whole text to one fixed address. 302000 lists articles, 308000 lists
         // ingredient info, and anything else is plain text.
         if (result.code == 200000) {

@@ -16,16 +16,16 @@ import java.util.List;
  * the last question is the "add" button, tagged null; every other button is tagged with its
  * QuestionItem.
  */
-public class ContactViewBuilder {
+public class ShortcutViewBuilder {
 
     private static final int PAGE_SIZE = 8;
     private static final int COLUMNS = 4;
 
-    private static ContactViewBuilder instance;
+    private static ShortcutViewBuilder instance;
 
-    public static ContactViewBuilder getInstance() {
+    public static ShortcutViewBuilder getInstance() {
         if (instance == null) {
-            instance = new ContactViewBuilder();
+            instance = new ShortcutViewBuilder();
         }
         return instance;
     }
