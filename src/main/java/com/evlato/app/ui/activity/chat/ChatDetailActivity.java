@@ -190,7 +190,6 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
         final int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN ||
                 action == MotionEvent.ACTION_POINTER_DOWN ||
-                action == MotionEvent.ACTION_POINTER_DOWN ||
                 action == MotionEvent.ACTION_POINTER_2_DOWN ||
                 action == MotionEvent.ACTION_POINTER_3_DOWN) {
             menuLayout.setVisibility(View.GONE);
@@ -431,8 +430,8 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
             Object tag = menuView.getTag();
             // The message is parsed once here and shared by the play, copy, share and delete
             // branches.
-            if (tag != null && tag instanceof ChatMessage) {
-                ChatMessage item = (ChatMessage) menuView.getTag();
+            if (tag instanceof ChatMessage) {
+                ChatMessage item = (ChatMessage) tag;
                 ParseResult result = ResultParser.getInstance().parse(item.getContent(), contactName);
                 if (positionInMenu == MenuIds.PLAY) {
                     TtsQueueHelper.getInstance().stop();
