@@ -425,7 +425,7 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
     }
 
     @Override
-    public void onPopupItemSelected(View menuView, int menuId, int positionInMenu, String btnText) {
+    public void onPopupItemSelected(View menuView, int menuId, int itemId, String itemText) {
         if (menuId == 4) {
             Object tag = menuView.getTag();
             // The message is parsed once here and shared by the play, copy, share and delete
@@ -433,27 +433,27 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
             if (tag instanceof ChatMessage) {
                 ChatMessage item = (ChatMessage) tag;
                 ParseResult result = ResultParser.getInstance().parse(item.getContent(), contactName);
-                if (positionInMenu == MenuIds.PLAY) {
+                if (itemId == MenuIds.PLAY) {
                     TtsQueueHelper.getInstance().stop();
                     String speakText = ResultParser.getInstance().formatSummary(result);
                     SpeechItem speech = new SpeechItem();
                     speech.robotVoice = item.getCategory() != 0;
                     speech.message = speakText;
                     TtsQueueHelper.getInstance().add(speech, this);
-                } else if (positionInMenu == MenuIds.COPY) {
+                } else if (itemId == MenuIds.COPY) {
                     String content = ResultParser.getInstance().formatDetailed(result);
                     ClipboardUtils.copyText(this, content);
                     ToastUtils.show("复制成功");
-                } else if (positionInMenu == MenuIds.SHARE_WECHAT) {
+                } else if (itemId == MenuIds.SHARE_WECHAT) {
                     String content = ResultParser.getInstance().formatDetailed(result);
                     String app_name = SpeechApplication.getInstance().getResources().getString(R.string.app_name);
                     // Shared text gets the app name appended after a line break.
                     ShareHelper.getInstance().shareToWechat(content + "\n—来自@" + app_name);
-                } else if (positionInMenu == MenuIds.SHARE_QQ) {
+                } else if (itemId == MenuIds.SHARE_QQ) {
                     String content = ResultParser.getInstance().formatDetailed(result);
                     String app_name = SpeechApplication.getInstance().getResources().getString(R.string.app_name);
                     ShareHelper.getInstance().shareToQq(content + "\n—来自@" + app_name);
-                } else if (positionInMenu != MenuIds.RESEND && positionInMenu == MenuIds.DELETE) {
+                } else if (itemId != MenuIds.RESEND && itemId == MenuIds.DELETE) {
                     // Deletes by the value of item.getId(), then reloads so the list matches
                     // the database.
                     ChatDatabase.getInstance().deleteMessage(item.getId());
