@@ -59,7 +59,7 @@ public class ChannelTest {
     }
 
     static String title(RecyclerView list, int position) {
-        return ((ChannelInfo) ((com.a.a.a.a.a_2) list.getAdapter()).f(position)).getTitle();
+        return ((ChannelInfo) ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getItem(position)).getTitle();
     }
 
     // 45 channels a category, "MIUI" in every 8th title from the 4th: pages of 20 keep 17, 18, 4.

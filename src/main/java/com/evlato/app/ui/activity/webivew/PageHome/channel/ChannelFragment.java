@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evlato.R;
 import com.evlato.adapter.ChannelAdapter;
 import com.evlato.api.ApiClient;
@@ -23,7 +24,6 @@ import com.evlato.util.Logger;
 import com.evlato.util.ToastUtils;
 
 import java.io.IOException;
-import java.util.Collection;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -83,18 +83,18 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
 
-            adapter.b(true);
+            adapter.setEnableLoadMore(true);
 
-            adapter.a(new com.a.a.a.a.a_2.a_3() {
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(com.a.a.a.a.a_2 adapter, View view, int position) {
-                    ChannelInfo item = (ChannelInfo) adapter.f(position);
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                    ChannelInfo item = (ChannelInfo) adapter.getItem(position);
                 }
             });
 
-            adapter.a(new com.a.a.a.a.a_2.c() {
+            adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     ToastUtils.show("loadmore");
                     // The page is advanced before the request, and a failed request leaves it
                     // advanced.
@@ -175,21 +175,21 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
                 List<ChannelInfo> data = ChannelParser.parseChannels(resultData,channelType);
 
                 if (adapter != null){
-                    // A short page (under 20) before page 5 takes the i() branch. A full page, a
-                    // null list, or page 5 and later take j(). This check uses the size before
+                    // A short page (under 20) before page 5 takes the loadMoreEnd() branch. A full page, a
+                    // null list, or page 5 and later take loadMoreComplete(). This check uses the size before
                     // filtering.
                     if(data!=null && data.size()<20 && 5>page){
-                        adapter.i();
+                        adapter.loadMoreEnd();
                     }else {
-                        adapter.j();
+                        adapter.loadMoreComplete();
                     }
                     // The list is filtered in place and the return value is ignored, so the
                     // adapter receives the filtered list.
                     filterItems(data);
                     if (page == 0){
-                        adapter.a(data);
+                        adapter.setNewData(data);
                     }else
-                        adapter.a((Collection) data);
+                        adapter.addData(data);
                 }
 
             } catch (IOException e) {

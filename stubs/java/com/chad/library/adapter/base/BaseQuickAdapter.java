@@ -1,5 +1,6 @@
-// Stand-in for the list adapter base library (a RecyclerView adapter with item click and load-more), under its shortened names.
-package com.a.a.a.a;
+// Stand-in for the list adapter base library BaseRecyclerViewAdapterHelper (a RecyclerView adapter with item click and load-more):
+// the members the app calls, under the library's names; one type parameter and its own row hooks in place of the library's view holder.
+package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,21 +10,21 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public abstract class a_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** Item click listener. */
-    public interface a_3 {
-        void a(a_2 adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     /** Load-more listener. */
-    public interface c {
-        void a();
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
     }
 
     protected List<T> data = new ArrayList<T>();
-    private a_3 clickListener;
-    private c loadMoreListener;
+    private OnItemClickListener clickListener;
+    private RequestLoadMoreListener loadMoreListener;
     private boolean loadMoreEnabled;
     private boolean loading;
     private boolean loadEnd;
@@ -35,43 +36,43 @@ public abstract class a_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     protected abstract void bindItem(View itemView, T item, int position);
 
     /** Enables load-more. */
-    public void b(boolean enabled) {
+    public void setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
     }
 
-    public void a(a_3 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         clickListener = listener;
     }
 
-    public void a(c listener, RecyclerView recyclerView) {
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         loadMoreListener = listener;
     }
 
     /** The item at the position, or null. */
-    public T f(int position) {
+    public T getItem(int position) {
         return position >= 0 && position < data.size() ? data.get(position) : null;
     }
 
     /** Nothing more to load. */
-    public void i() {
+    public void loadMoreEnd() {
         loading = false;
         loadEnd = true;
     }
 
     /** This page is loaded; more may follow. */
-    public void j() {
+    public void loadMoreComplete() {
         loading = false;
         loadEnd = false;
     }
 
     /** Replaces the data. */
-    public void a(List<T> list) {
+    public void setNewData(List<T> list) {
         data = list == null ? new ArrayList<T>() : list;
         notifyDataSetChanged();
     }
 
     /** Appends to the data. */
-    public void a(Collection<? extends T> list) {
+    public void addData(Collection<? extends T> list) {
         int start = data.size();
         data.addAll(list);
         notifyItemRangeInserted(start, list.size());
@@ -98,7 +99,7 @@ public abstract class a_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.a(a_2.this, v, holder.getAdapterPosition());
+                    clickListener.onItemClick(BaseQuickAdapter.this, v, holder.getAdapterPosition());
                 }
             }
         });
@@ -107,7 +108,7 @@ public abstract class a_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.itemView.post(new Runnable() {
                 @Override
                 public void run() {
-                    loadMoreListener.a();
+                    loadMoreListener.onLoadMoreRequested();
                 }
             });
         }
