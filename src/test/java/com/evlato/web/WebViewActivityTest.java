@@ -27,8 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -156,7 +154,7 @@ public class WebViewActivityTest {
 
     @Test
     public void aLongTitleStaysOnOneLineBetweenTheButtons() {
-        page().load("https://example.com/" + new String(new char[200]).replace('\0', 'a'), (Map) null);
+        page().load("https://example.com/" + new String(new char[200]).replace('\0', 'a'), null);
         shadowOf(page().getWebView()).getWebChromeClient().onReceivedTitle(page().getWebView(), "");
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = activity.findViewById(R.id.tv_title);

@@ -19,8 +19,6 @@ import com.evlato.util.StatusBarUtils;
 import com.evlato.util.swipe.SwipeBackActivity;
 import com.evlato.util.swipe.SwipeBackFragment;
 
-import java.util.Map;
-
 /**
  * Hosts a web page from the shared WebProvider inside a swipe-back fragment stack. It keeps the
  * screen on while in the foreground.
@@ -54,7 +52,7 @@ public class WebViewActivity extends SwipeBackActivity implements SwipeBackFragm
         // is added.
         WebPage webPage = webProvider.getPageFactory().createPage(false, WebViewActivity.this);
         webProvider.attachPage(webPage);
-        webPage.load(url, (Map) null);
+        webPage.load(url, null);
         // The fragment's tag is its simple class name, which onBackPressed uses to find it.
         addFragment(WebViewFragment.newInstance());
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);

@@ -138,7 +138,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
         // Fetched again here because the provider's current tab may have changed since
         // onCreateView.
         currentTab = SpeechApplication.getInstance().getWebProvider().getTabsManager().getCurrentTab();
-        attachTabToContentView2(currentTab);
+        attachTabToContentView(currentTab);
     }
 
     /**
@@ -331,7 +331,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
      * The WebView is detached from another fragment's layout before it is added here. The
      * indicator is laid out after the WebView so the FrameLayout draws it on top.
      */
-    private void attachTabToContentView2(WebPage tab) {
+    private void attachTabToContentView(WebPage tab) {
         if (tab != null && tab.getWebView() != null) {
             Logger.d("WebViewFragment", "attachTabToContentView()");
             tab.prepareWebView();

@@ -107,13 +107,13 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
 
         RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
 
-        // This runs before line 119 registers webTabManager. The tab view therefore gets whatever
+        // This runs before webTabManager is registered below. The tab view therefore gets whatever
         // provider the application held before this activity registered its own.
         channelTabView = new BottomChannelTabView(this, SpeechApplication.getInstance().getWebProvider());
-        channelTabView.setshowNavChannelTabViewListener(this);
+        channelTabView.setChannelTabListener(this);
         channelTabView.setVisibility(View.GONE);
-        LinearLayout.LayoutParams lParmar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        titleBar.addView(channelTabView, lParmar);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleBar.addView(channelTabView, params);
 
         findViewById(R.id.button_open_url2).setOnClickListener(this);
 
@@ -313,17 +313,17 @@ public class WebviewHomeActivity extends AppCompatActivity implements View.OnCli
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -59,7 +59,7 @@ public class BottomChannelTabView extends LinearLayout {
         return view;
     }
 
-    public void setshowNavChannelTabViewListener(ChannelTabListener listener) {
+    public void setChannelTabListener(ChannelTabListener listener) {
         this.listener = listener;
     }
 
