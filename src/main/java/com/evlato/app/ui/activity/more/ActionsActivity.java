@@ -31,22 +31,22 @@ public class ActionsActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_actions);
 		((TextView) findViewById(R.id.tv_title)).setText("小功能");
 		findViewById(R.id.tv_back).setOnClickListener(this);
-		CheckBox cb1 = (CheckBox) findViewById(R.id.checkBox_id_comming_call);
-		CheckBox cb2 = (CheckBox) findViewById(R.id.checkBox_id_in_sms);
-        CheckBox cb3 = (CheckBox) findViewById(R.id.checkBox_clock);
+		CheckBox callSwitch = (CheckBox) findViewById(R.id.checkBox_id_comming_call);
+		CheckBox smsSwitch = (CheckBox) findViewById(R.id.checkBox_id_in_sms);
+        CheckBox clockSwitch = (CheckBox) findViewById(R.id.checkBox_clock);
         // Each switch defaults to on when nothing is saved yet, so all three features start
         // enabled.
-        boolean flag1 = PrefsUtils.getBoolean("SWITCH_COMMING_CALL", true);
-		boolean flag2 = PrefsUtils.getBoolean("SWITCH_IN_SMS", true);
-		boolean flag3 = PrefsUtils.getBoolean("SWITCH_CLOCK", true);
-		cb1.setChecked(flag1);
-		cb2.setChecked(flag2);
-		cb3.setChecked(flag3);
+        boolean callEnabled = PrefsUtils.getBoolean("SWITCH_COMMING_CALL", true);
+		boolean smsEnabled = PrefsUtils.getBoolean("SWITCH_IN_SMS", true);
+		boolean clockEnabled = PrefsUtils.getBoolean("SWITCH_CLOCK", true);
+		callSwitch.setChecked(callEnabled);
+		smsSwitch.setChecked(smsEnabled);
+		clockSwitch.setChecked(clockEnabled);
 		// Listeners are attached after setChecked, so restoring the saved state does not write the
 		// same values back.
-		cb1.setOnCheckedChangeListener(this);
-		cb2.setOnCheckedChangeListener(this);
-		cb3.setOnCheckedChangeListener(this);
+		callSwitch.setOnCheckedChangeListener(this);
+		smsSwitch.setOnCheckedChangeListener(this);
+		clockSwitch.setOnCheckedChangeListener(this);
 	}
 
 	/**

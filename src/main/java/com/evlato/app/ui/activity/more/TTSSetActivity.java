@@ -46,11 +46,11 @@ public class TTSSetActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.ll_tts_person).setOnClickListener(this);
         findViewById(R.id.tv_tts_button).setOnClickListener(this);
         boolean isLocalTts = TtsEngine.getInstance().isLocalTts();
-        RadioButton rd1 = (RadioButton) findViewById(R.id.radio_button_left);
-        RadioButton rd2 = (RadioButton) findViewById(R.id.radio_button_right);
+        RadioButton localButton = (RadioButton) findViewById(R.id.radio_button_left);
+        RadioButton webButton = (RadioButton) findViewById(R.id.radio_button_right);
         // Exactly one button is checked: left for the local engine, right for the web engine.
-        rd1.setChecked(isLocalTts);
-        rd2.setChecked(!isLocalTts);
+        localButton.setChecked(isLocalTts);
+        webButton.setChecked(!isLocalTts);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -131,11 +131,9 @@ public class TTSSetActivity extends BaseActivity implements View.OnClickListener
      */
     private void updatePersonName() {
         if (TtsEngine.getInstance().isLocalTts()) {
-            String name = getPersonName();
-            personName.setText(name);
+            personName.setText(getPersonName());
         } else {
-            String name = getWebPersonName();
-            personName.setText(name);
+            personName.setText(getWebPersonName());
         }
     }
 
@@ -169,8 +167,6 @@ public class TTSSetActivity extends BaseActivity implements View.OnClickListener
                             new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    String[] personValues = getResources()
-                                            .getStringArray(R.array.tts_web_person_list_value);
                                     savePersonName(personNames[position]);
                                     TtsEngine.getInstance().setPersonIndex(position);
                                     updatePersonName();
@@ -196,8 +192,7 @@ public class TTSSetActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_tts_button:
                 // Audio is routed to the speakerphone before the sample phrase is spoken.
                 AudioRouter.enableSpeakerphone();
-                String str = this.getResources().getString(R.string.tts_demo_try);
-                TtsEngine.getInstance().speak(str);
+                TtsEngine.getInstance().speak(this.getResources().getString(R.string.tts_demo_try));
                 break;
         }
     }
@@ -205,8 +200,7 @@ public class TTSSetActivity extends BaseActivity implements View.OnClickListener
     private String getPersonName() {
         // Both engines share the same default name, so each shows it until a choice is saved for
         // that engine.
-        String name = PrefsUtils.getString("current_person_tts_name", "小燕，普通话，女声");
-        return name;
+        return PrefsUtils.getString("current_person_tts_name", "小燕，普通话，女声");
     }
 
     private void savePersonName(String name) {
@@ -214,8 +208,7 @@ public class TTSSetActivity extends BaseActivity implements View.OnClickListener
     }
 
     private String getWebPersonName() {
-        String name = PrefsUtils.getString("current_person_tts_name_web", "小燕，普通话，女声");
-        return name;
+        return PrefsUtils.getString("current_person_tts_name_web", "小燕，普通话，女声");
     }
 
     private void saveWebPersonName(String name) {

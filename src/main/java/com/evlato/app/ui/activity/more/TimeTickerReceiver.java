@@ -32,7 +32,7 @@ public class TimeTickerReceiver extends BroadcastReceiver {
 		if(hour>7&&hour<23){
 			String msg = null;
 			String appName = SpeechApplication.getInstance().getResources().getString(R.string.app_name);
-			String temp = TimeUtil.getHourPeriod(hour);
+			String period = TimeUtil.getHourPeriod(hour);
 			// The period word comes from the 24-hour value before conversion. For example, hour 14
 			// gets its period and is spoken as 2, while 12 stays 12.
 			if(hour>12){
@@ -40,9 +40,9 @@ public class TimeTickerReceiver extends BroadcastReceiver {
 			}
 			// Only the whole and half hours build a message.
 			if(min==30){
-				msg = appName+"为你报时，现在时刻"+temp+hour+"点半";
+				msg = appName+"为你报时，现在时刻"+period+hour+"点半";
 			}else if(min==0){
-				msg = appName+"为你报时，现在时刻"+temp+hour+"点整";
+				msg = appName+"为你报时，现在时刻"+period+hour+"点整";
 			}
 			SpeechItem status = new SpeechItem();
 			status.message = msg;

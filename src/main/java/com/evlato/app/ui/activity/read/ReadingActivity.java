@@ -204,9 +204,9 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
         // Request code 2 matches NewTextToReadActivity.start. An empty result keeps the current
         // text.
         if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
-            String s = data.getStringExtra("PARAM_CONTENT");
-            if (!TextUtils.isEmpty(s)) {
-                content = s;
+            String text = data.getStringExtra("PARAM_CONTENT");
+            if (!TextUtils.isEmpty(text)) {
+                content = text;
                 contentView.setText(content);
             }
         }
