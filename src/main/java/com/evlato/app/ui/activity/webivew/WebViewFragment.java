@@ -279,8 +279,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
             Logger.d("WebViewFragment", "tatol size=" + list.size());
             if (list != null && list.size() > 0) {
                 if (list.size() > itemIndex) {
-                    String item = list.get(itemIndex);
-                    return item;
+                    return list.get(itemIndex);
                 }
             }
         }
@@ -357,8 +356,6 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
      */
     public void updateTitle(WebPage tab) {
         if (tab != null && titleView != null) {
-
-            tab.getUrl();
             String title = tab.getTitle();
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
@@ -448,7 +445,7 @@ public class WebViewFragment extends SwipeBackFragment implements View.OnClickLi
      */
     @Override
     public void onPlayCompleted(int code) {
-        Logger.d("WebViewFragment", "onPlayCompletedCallBack() var1=" + Thread.currentThread().getName());
+        Logger.d("WebViewFragment", "onPlayCompletedCallBack() thread=" + Thread.currentThread().getName());
         currentItemIndex += 1;
         String itemText = getItemText(currentItemIndex);
         if (!TextUtils.isEmpty(itemText)) {

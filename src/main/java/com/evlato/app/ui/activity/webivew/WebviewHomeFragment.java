@@ -236,7 +236,6 @@ public class WebviewHomeFragment extends BaseFragment implements AdapterView.OnI
             if (null != adapter && adapter.getCount() > 0 && adapter.getCount() > position && position > -1){
                 ChannelInfo channel = adapter.getChannel(position);
                 if (channel!=null){
-                    channel.getCid();
                     // The last grid cell opens channel management instead of a URL.
                     if (adapter.getCount() -1 == position){
                         Intent intent = new Intent(getActivity(), ChannelActivity.class);

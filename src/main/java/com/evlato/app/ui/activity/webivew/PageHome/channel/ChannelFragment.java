@@ -88,7 +88,6 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    ChannelInfo item = (ChannelInfo) adapter.getItem(position);
                 }
             });
 
@@ -142,7 +141,6 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ChannelAdapter currentAdapter = adapter;
     }
     private void requestChannels(){
         if (AppInfo.getInstance().isNetworkConnected()){
