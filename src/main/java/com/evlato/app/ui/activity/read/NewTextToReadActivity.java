@@ -33,10 +33,10 @@ public class NewTextToReadActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_new_text_to_read);
         findViewById(R.id.tv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("新建朗读");
-        TextView tool_add = (TextView) findViewById(R.id.tv_right);
-        tool_add.setText("确定");
-        tool_add.setVisibility(View.VISIBLE);
-        tool_add.setOnClickListener(this);
+        TextView okButton = (TextView) findViewById(R.id.tv_right);
+        okButton.setText("确定");
+        okButton.setVisibility(View.VISIBLE);
+        okButton.setOnClickListener(this);
         inputText = (EditText) findViewById(R.id.edit_text_result);
         inputText.clearFocus();
     }

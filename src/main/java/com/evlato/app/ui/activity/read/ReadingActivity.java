@@ -89,10 +89,10 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reading);
         ((TextView) findViewById(R.id.tv_title)).setText("朗读文字");
-        TextView tool_add = (TextView) findViewById(R.id.tv_right);
-        ViewUtils.setIcon(tool_add, R.mipmap.btn_tool_add);
-        tool_add.setVisibility(View.VISIBLE);
-        tool_add.setOnClickListener(this);
+        TextView addButton = (TextView) findViewById(R.id.tv_right);
+        ViewUtils.setIcon(addButton, R.mipmap.btn_tool_add);
+        addButton.setVisibility(View.VISIBLE);
+        addButton.setOnClickListener(this);
 
         scrollView = (ScrollView) findViewById(R.id.sroll_news);
         contentView = (TextView) findViewById(R.id.tv_content);

@@ -144,15 +144,15 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
     }
     private void requestChannels(){
         if (AppInfo.getInstance().isNetworkConnected()){
-            int p ;
+            int category ;
             // Channel type 102 sends a different category value than every other type.
             if (channelType == 102){
-                p = 7;
-            }else p = 9;
+                category = 7;
+            }else category = 9;
 
             // Offset is page * 20 with a limit of 20, so page 2 asks for items 40 to 59.
             request = ApiClient.getInstance().createService(ApiServices.RankApi.class, "https://webapp.browser.miui.com/api/v6/")
-                    .getRank(p,page * 20, 20);
+                    .getRank(category,page * 20, 20);
             request.enqueue(this);
         }else {
             ToastUtils.show("网络错误，请检查网络");
