@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.iflytek.business.speech.ITtsListener;
 import com.iflytek.client.speech.impl.SpeechSynthesizer;
+import com.iflytek.client.test.LocalSpeechCnEn;
 
 /**
  * Lazily created single instance. initTTS must run before setSpeed, speek, setTTSIsLocal,
@@ -93,104 +94,104 @@ public class TTSManager {
 		case 0:
 			strsLocal = new String[]{
                     "type",Integer.toString(0),
-					"role_cn",Integer.toString(3),
-					"role_en",Integer.toString(20)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_XIAOYAN),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_CATHERINE)
 					};
 			break;
 		case 1:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(4),
-					"role_en",Integer.toString(17)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_XIAOFENG),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_JOHN)
 					};
 			break;
 		case 2:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(7),
-					"role_en",Integer.toString(20)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_NANNAN),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_CATHERINE)
 					};
 			break;
 		case 3:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(11),
-					"role_en",Integer.toString(20)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_XIAOQIAN),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_CATHERINE)
 					};
 			break;
 		case 4:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(14),
-					"role_en",Integer.toString(20)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_XIAORONG),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_CATHERINE)
 					};
 			break;
 		case 5:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_en",Integer.toString(17)
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_JOHN)
 					};
 			break;
 		case 6:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_en",Integer.toString(20)
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_CATHERINE)
 					};
 			break;
 		case 7:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(22),
-					"role_en",Integer.toString(20)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_XIAOLIN),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_CATHERINE)
 					};
 			break;
 		case 8:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(24),
-					"role_en",Integer.toString(17)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_XIAOQIANG),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_JOHN)
 					};
 			break;
 		case 9:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(25),
-					"role_en",Integer.toString(17)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_XIAOKUN),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_JOHN)
 					};
 			break;
 		case 10:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(51),
-					"role_en",Integer.toString(17)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_JIUXU),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_JOHN)
 					};
 			break;
 		case 11:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(52),
-					"role_en",Integer.toString(17)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_DUOXU),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_JOHN)
 					};
 			break;
 		case 12:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(54),
-					"role_en",Integer.toString(17)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_DONALDDUCK),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_JOHN)
 					};
 			break;
 		case 13:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(56),
-					"role_en",Integer.toString(17)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_DALONG),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_JOHN)
 					};
 			break;
 		case 14:
 			strsLocal = new String[]{
 					"type",Integer.toString(0),
-					"role_cn",Integer.toString(3),
-					"role_en",Integer.toString(17)
+					"role_cn",Integer.toString(LocalSpeechCnEn.CN_XIAOYAN),
+					"role_en",Integer.toString(LocalSpeechCnEn.EN_JOHN)
 					};
 			break;
 		}

@@ -12,6 +12,7 @@ import com.iflytek.business.speech.tts.interfaces.IAisoundListener;
 import com.iflytek.client.player.IflyAudioPlayer;
 import com.iflytek.client.speech.config.TtsMscConfig;
 import com.iflytek.client.speech.interfaces.ISpeechSynthesizer;
+import com.iflytek.client.test.LocalSpeechCnEn;
 import com.iflytek.util.log.Logging;
 import com.iflytek.util.thread.BaseThread;
 
@@ -199,10 +200,10 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 			mParam.setSpeed(50);
 			mParam.setEffect(0);
 			mParam.setPitch(50);
-			mParam.setRoleCn(3);
+			mParam.setRoleCn(LocalSpeechCnEn.CN_XIAOYAN);
 			mParam.setMscEngine("catherine");
 			
-			mParam.setRoleEn(20);
+			mParam.setRoleEn(LocalSpeechCnEn.EN_CATHERINE);
 			mParam.setStreamType(AudioManager.STREAM_MUSIC);
 			mParam.setTtsType(0);
 			mParam.setVolume(100);
