@@ -33,16 +33,16 @@ public class OcrResultParser {
                 result.name = root.optString("errormsg");
                 Logger.debug("EaseJsonParser", "errorcode=" + result.code);
                 if (result.code == 0) {
-                    JSONArray root1 = root.optJSONArray("items");
-                    Logger.debug("EaseJsonParser", "items size=" + (root1 == null ? 0 : root1.length()));
+                    JSONArray items = root.optJSONArray("items");
+                    Logger.debug("EaseJsonParser", "items size=" + (items == null ? 0 : items.length()));
                     List<Group.Item> list = new ArrayList<>();
-                    if (root1 != null && root1.length() > 0) {
-                        for (int i = 0; i < root1.length(); i++) {
-                            JSONObject options = root1.optJSONObject(i);
+                    if (items != null && items.length() > 0) {
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject entry = items.optJSONObject(i);
                             Group.Item item = new Group.Item();
                             // optString gives an empty title, not null, when "itemstring" is
                             // absent.
-                            item.title = options.optString("itemstring");
+                            item.title = entry.optString("itemstring");
                             list.add(item);
                             Logger.debug("EaseJsonParser", "list add=" +i);
                         }
@@ -71,14 +71,14 @@ public class OcrResultParser {
                 result.code = root.optInt("errno");
                 result.name = root.optString("msg");
                 if (result.code == 0) {
-                    JSONObject root1 = root.optJSONObject("data");
-                    JSONArray root2 = root1 == null ? null : root1.optJSONArray("words_result");
+                    JSONObject data = root.optJSONObject("data");
+                    JSONArray words = data == null ? null : data.optJSONArray("words_result");
                     List<Category.Item> list = new ArrayList<>();
-                    if (root2 != null && root2.length() > 0) {
-                        for (int i = 0; i < root2.length(); i++) {
-                            JSONObject options = root2.optJSONObject(i);
+                    if (words != null && words.length() > 0) {
+                        for (int i = 0; i < words.length(); i++) {
+                            JSONObject entry = words.optJSONObject(i);
                             Category.Item item = new Category.Item();
-                            item.title = options.optString("words");
+                            item.title = entry.optString("words");
                             list.add(item);
                         }
                     }
@@ -104,13 +104,13 @@ public class OcrResultParser {
                 result.code = root.optInt("code");
                 // Both 0 and 200 mean success. A missing "code" also reads as 0.
                 if (result.code == 0 || result.code == 200) {
-                    JSONArray root2 = root.optJSONArray("data");
+                    JSONArray data = root.optJSONArray("data");
                     List<Catalog.Chapter> list = new ArrayList<>();
-                    if (root2 != null && root2.length() > 0) {
-                        for (int i = 0; i < root2.length(); i++) {
-                            JSONObject options = root2.optJSONObject(i);
+                    if (data != null && data.length() > 0) {
+                        for (int i = 0; i < data.length(); i++) {
+                            JSONObject entry = data.optJSONObject(i);
                             Catalog.Chapter item = new Catalog.Chapter();
-                            item.title = options.optString("word");
+                            item.title = entry.optString("word");
                             list.add(item);
                         }
                     }

@@ -30,14 +30,14 @@ public class AvatarChoseActivity extends BaseActivity implements View.OnClickLis
 
         // The four grids get index bases 0, 100, 300 and 200, in that order, so indices from
         // different grids never collide.
-        ViewGroup gl = (ViewGroup) findViewById(R.id.popup_grid_layout);
-        ViewGroup gl1 = (ViewGroup) findViewById(R.id.popup_grid_layout_boy);
-        ViewGroup gl2 = (ViewGroup) findViewById(R.id.popup_grid_layout_kt);
-        ViewGroup gl3 = (ViewGroup) findViewById(R.id.popup_grid_layout_fj);
-        bindIconButtons(gl, this, 0);
-        bindIconButtons(gl1, this, 100);
-        bindIconButtons(gl2, this, 300);
-        bindIconButtons(gl3, this, 200);
+        ViewGroup grid = (ViewGroup) findViewById(R.id.popup_grid_layout);
+        ViewGroup boyGrid = (ViewGroup) findViewById(R.id.popup_grid_layout_boy);
+        ViewGroup ktGrid = (ViewGroup) findViewById(R.id.popup_grid_layout_kt);
+        ViewGroup fjGrid = (ViewGroup) findViewById(R.id.popup_grid_layout_fj);
+        bindIconButtons(grid, this, 0);
+        bindIconButtons(boyGrid, this, 100);
+        bindIconButtons(ktGrid, this, 300);
+        bindIconButtons(fjGrid, this, 200);
     }
 
     /**
@@ -46,18 +46,18 @@ public class AvatarChoseActivity extends BaseActivity implements View.OnClickLis
     private void bindIconButtons(ViewGroup viewGroup, View.OnClickListener listener, int startIndex) {
         final int count = viewGroup.getChildCount();
         for (int row = 0; row < count; ++row) {
-            View child1 = viewGroup.getChildAt(row);
-            if (child1 instanceof TableRow) {
-                TableRow tableRow = (TableRow) child1;
-                final int childCount1 = tableRow.getChildCount();
-                for (int col = 0; col < childCount1; ++col) {
-                    View child2 = tableRow.getChildAt(col);
-                    if (child2 instanceof Button) {
+            View rowView = viewGroup.getChildAt(row);
+            if (rowView instanceof TableRow) {
+                TableRow tableRow = (TableRow) rowView;
+                final int cellCount = tableRow.getChildCount();
+                for (int col = 0; col < cellCount; ++col) {
+                    View cell = tableRow.getChildAt(col);
+                    if (cell instanceof Button) {
                         // Assumes five buttons per row, counting rows by child position. Example:
                         // row 1, col 2, startIndex 100 gives 2 + 5 + 1 + 100 = 108.
                         int index = col + row * 5 + 1 + startIndex;
-                        child2.setTag(index);
-                        child2.setOnClickListener(listener);
+                        cell.setTag(index);
+                        cell.setOnClickListener(listener);
                     }
                 }
             }

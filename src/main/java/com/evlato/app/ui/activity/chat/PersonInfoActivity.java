@@ -278,8 +278,6 @@ public class PersonInfoActivity extends BaseActivity implements
             // Only gallery picks are sent to cropping.
             if (requestCode == REQUEST_CODE_GETIMAGE_BYSDCARD) {
                 cropImage(originalUri);
-            } else {
-                TextUtils.isEmpty(picturePath);
             }
         } else if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA && resultCode == RESULT_OK) {
             // 拍照
