@@ -215,10 +215,10 @@ public class ResultsAnalyser implements IResultsAnalyser {
             operation_cur = "";
             rawtext_cur = "";
             curTalkList = null;
-            List<Slot> tmp = node.mSlotList;
+            List<Slot> slots = node.mSlotList;
             // The first item id of the first slot decides the kind of command. Each node needs at
             // least one slot with one item, and the call, sms and app ids also need a second slot.
-            int firstslot = tmp.get(0).mItemIds[0];
+            int firstslot = slots.get(0).mItemIds[0];
             switch (firstslot) {
                 case AitalkConfig.MAIN_CALL_FRONT:
                 case AitalkConfig.MAIN_CALL_MIDDLE:
@@ -226,22 +226,22 @@ public class ResultsAnalyser implements IResultsAnalyser {
                     operation_cur = "call";
                     // For commands, slot 1 holds the targets. rawtext joins the command word with
                     // the first target.
-                    curTalkList = tmp.get(1).mItemTexts;
-                    rawtext_cur = tmp.get(0).mItemTexts[0] + curTalkList[0];
+                    curTalkList = slots.get(1).mItemTexts;
+                    rawtext_cur = slots.get(0).mItemTexts[0] + curTalkList[0];
                     break;
 
                 case AitalkConfig.MAIN_SMS_FRONT:
                 case AitalkConfig.MAIN_SMS_MIDDLE:
                     focus_cur = "message";
                     operation_cur = "send";
-                    curTalkList = tmp.get(1).mItemTexts;
-                    rawtext_cur = tmp.get(0).mItemTexts[0] + curTalkList[0];
+                    curTalkList = slots.get(1).mItemTexts;
+                    rawtext_cur = slots.get(0).mItemTexts[0] + curTalkList[0];
                     break;
                 case AitalkConfig.MAIN_OPEN_APP:
                     focus_cur = "app";
                     operation_cur = "launch";
-                    curTalkList = tmp.get(1).mItemTexts;
-                    rawtext_cur = tmp.get(0).mItemTexts[0] + curTalkList[0];
+                    curTalkList = slots.get(1).mItemTexts;
+                    rawtext_cur = slots.get(0).mItemTexts[0] + curTalkList[0];
                     break;
                 default:
                     // Ids below MAIN_CALL_FRONT are select items, ids in the contact range are
@@ -250,17 +250,17 @@ public class ResultsAnalyser implements IResultsAnalyser {
                     // nodes get an empty operation.
                     if (firstslot < AitalkConfig.MAIN_CALL_FRONT) {
                         focus_cur = "select";
-                        curTalkList = tmp.get(0).mItemTexts;
+                        curTalkList = slots.get(0).mItemTexts;
                         rawtext_cur = curTalkList[0];
                     }
                     if (firstslot >= AitalkConfig.MAIN_CONTACT_BASE && firstslot < AitalkConfig.MAIN_APP_BASE) {
                         focus_cur = "contacts";
-                        curTalkList = tmp.get(0).mItemTexts;
+                        curTalkList = slots.get(0).mItemTexts;
                         rawtext_cur = curTalkList[0];
                     } else if (firstslot >= AitalkConfig.MAIN_APP_BASE) {
                         focus_cur = "app";
                         operation_cur = "launch";
-                        curTalkList = tmp.get(0).mItemTexts;
+                        curTalkList = slots.get(0).mItemTexts;
                         rawtext_cur = curTalkList[0];
                     }
                     break;

@@ -14,7 +14,7 @@ final class AitalkResultCreator implements
 	}
 
 	@Override
-	public final AitalkResult[] newArray(int paramInt) {
-		return new AitalkResult[paramInt];
+	public final AitalkResult[] newArray(int size) {
+		return new AitalkResult[size];
 	}
 }
