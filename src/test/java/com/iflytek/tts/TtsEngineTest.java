@@ -52,7 +52,7 @@ public class TtsEngineTest {
                 events.add("begin");
             }
 
-            public void onPlayCompleted(int arg0) {
+            public void onPlayCompleted(int errorCode) {
                 events.add("completed");
             }
 

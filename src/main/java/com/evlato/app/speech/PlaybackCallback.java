@@ -12,7 +12,7 @@ public interface PlaybackCallback {
 
     void onPlayBegin();
 
-    void onPlayCompleted(int arg0);
+    void onPlayCompleted(int errorCode);
 
     void onInterrupted();
 

@@ -170,11 +170,11 @@ public class TtsEngine implements ITtsListener {
     };
 
     @Override
-    public void onProgressCallBack(int arg0) {
+    public void onProgressCallBack(int progress) {
         // obtainMessage reuses a pooled Message instead of allocating a new one.
         android.os.Message msg = handler.obtainMessage();
         msg.what = 1;
-        msg.arg1 = arg0;
+        msg.arg1 = progress;
         handler.sendMessage(msg);
     }
 
@@ -185,11 +185,11 @@ public class TtsEngine implements ITtsListener {
     }
 
     @Override
-    public void onPlayCompletedCallBack(int arg0) {
+    public void onPlayCompletedCallBack(int errorCode) {
         Logger.debug("SpeechManager", "onPlayCompletedCallBack( ) mSpeechManagerListener=" + primaryListener);
         android.os.Message msg = handler.obtainMessage();
         msg.what = 3;
-        msg.arg1 = arg0;
+        msg.arg1 = errorCode;
         handler.sendMessage(msg);
     }
 

@@ -98,13 +98,13 @@ public class TtsQueueHelper implements PlaybackCallback {
     }
 
     @Override
-    public void onPlayCompleted(int arg0) {
+    public void onPlayCompleted(int errorCode) {
         // The next item is started before the listener hears of the completion.
         playNext();
-        Log.d("ReadTTSHelper", "onPlayCompletedCallBack() arg0=" + arg0 + " theard ="
+        Log.d("ReadTTSHelper", "onPlayCompletedCallBack() errorCode=" + errorCode + " theard ="
                 + Thread.currentThread().getName());
         if (listener != null) {
-            listener.onPlayCompleted(arg0);
+            listener.onPlayCompleted(errorCode);
         }
     }
 

@@ -264,7 +264,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
         // item is null.
         viewHolder.contentView.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return false;
             }
 
