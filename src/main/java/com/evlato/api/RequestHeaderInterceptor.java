@@ -16,11 +16,11 @@ public class RequestHeaderInterceptor implements Interceptor {
         Request request = chain.request();
         // Rebuilds the request keeping its method, body and URL. header() replaces any existing
         // X-Requested-With rather than adding a second one.
-        Request request1 = request.newBuilder()
+        Request newRequest = request.newBuilder()
                 .method(request.method(), request.body())
                 .header("X-Requested-With", "XMLHttpRequest")
                 .url(request.url())
                 .build();
-        return chain.proceed(request1);
+        return chain.proceed(newRequest);
     }
 }

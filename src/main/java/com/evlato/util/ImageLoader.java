@@ -83,15 +83,15 @@ public class ImageLoader {
             }
 
             // 根据计算的压缩值重新计算
-            BitmapFactory.Options opts2 = new BitmapFactory.Options();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // Power-of-two values match how BitmapFactory applies inSampleSize.
-            opts2.inSampleSize = i;
+            decodeOptions.inSampleSize = i;
 
             Bitmap bm = null;
 
             // 重新读取图片
             in = new FileInputStream(f);
-            bm = BitmapFactory.decodeStream(in, null, opts2);
+            bm = BitmapFactory.decodeStream(in, null, decodeOptions);
             in.close();
 
             // A file that doesn't decode gives null, so the caller can fall back.
