@@ -37,7 +37,6 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
-
 /**
  * Worker thread that performs one GET, optionally resuming a partial download, or one POST upload,
  * following redirects and retrying a failed attempt while waitForRetry allows, and reports
