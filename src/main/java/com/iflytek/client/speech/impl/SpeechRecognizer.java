@@ -327,10 +327,10 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 	/**
 	 * 初始化AITALK引擎。
-	 * @param engineSet 语法类型...
+	 * @param engineType 引擎类型（3或4）
 	 */
-	public void initAitalk(int engineSet) {
-		mAitalk.createAitalkEngine(engineSet);
+	public void initAitalk(int engineType) {
+		mAitalk.createAitalkEngine(engineType);
 	}
 
 	/**

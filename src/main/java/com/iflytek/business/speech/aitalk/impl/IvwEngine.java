@@ -80,8 +80,8 @@ public class IvwEngine {
                 String old_ver = FileManager.readString(this.mGrammarPath + IVE_VER_FILE);
                 Logging.i("SPEECH_IvwEngine", "initEngine old_ver=" + old_ver);
                 // The keyword and command files are recopied whenever the stored version is not
-                // IVE_VERSION, including when no version file exists. The version is written only if
-                // both copies succeed, so a partial copy is retried on the next init.
+                // IVE_VERSION, including when no version file exists. The version is written only
+                // if both copies succeed, so a partial copy is retried on the next init.
                 if (!IVE_VERSION.equals(old_ver)) {
                     boolean keywordCopied = copyAssetToData(this.mContext, SRCFILES + DEVIDER + KEYWORD_FILE, this.mGrammarPath + KEYWORD_FILE);
                     boolean cmdCopied = copyAssetToData(this.mContext, SRCFILES + DEVIDER + KEYWORD_CMD_FILE, this.mGrammarPath + KEYWORD_CMD_FILE);
