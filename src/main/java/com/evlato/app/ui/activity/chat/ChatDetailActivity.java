@@ -472,7 +472,7 @@ public class ChatDetailActivity extends BaseAppCompatActivity implements TextWat
     }
 
     @Override
-    public void onPlayCompleted(int requestCode) {
+    public void onPlayCompleted(int errorCode) {
         stopPlayAnimation();
     }
 
