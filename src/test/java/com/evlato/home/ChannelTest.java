@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evlato.R;
 import com.evlato.app.ui.activity.webivew.PageHome.channel.ChannelActivity;
 import com.evlato.data.model.ChannelInfo;
@@ -59,7 +60,7 @@ public class ChannelTest {
     }
 
     static String title(RecyclerView list, int position) {
-        return ((ChannelInfo) ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getItem(position)).getTitle();
+        return ((ChannelInfo) ((BaseQuickAdapter) list.getAdapter()).getItem(position)).getTitle();
     }
 
     // 45 channels a category, "MIUI" in every 8th title from the 4th: pages of 20 keep 17, 18, 4.

@@ -1,5 +1,6 @@
-// Stand-in for the list adapter base library BaseRecyclerViewAdapterHelper (a RecyclerView adapter with item click and load-more):
-// the members the app calls, under the library's names; one type parameter and its own row hooks in place of the library's view holder.
+// Stand-in for the list adapter base library BaseRecyclerViewAdapterHelper (a RecyclerView
+// adapter with item click and load-more): the members the app calls, under the library's names;
+// one type parameter and its own row hooks in place of the library's view holder.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;

@@ -9,8 +9,8 @@ import com.evlato.R;
 import com.evlato.app.SpeechApplication;
 import com.evlato.info.SpeechItem;
 import com.evlato.app.speech.TtsQueueHelper;
-import com.evlato.util.TimeUtil;
 import com.evlato.util.PrefsUtils;
+import com.evlato.util.TimeUtil;
 
 import java.util.Calendar;
 
@@ -44,9 +44,9 @@ public class TimeTickerReceiver extends BroadcastReceiver {
 			}else if(min==0){
 				msg = appName+"为你报时，现在时刻"+period+hour+"点整";
 			}
-			SpeechItem status = new SpeechItem();
-			status.message = msg;
-			TtsQueueHelper.getInstance().add(status, null);
+			SpeechItem speech = new SpeechItem();
+			speech.message = msg;
+			TtsQueueHelper.getInstance().add(speech, null);
 		}
 		Log.d("TimeTickerReceiver", "hour="+hour+"   min="+min);
 	}

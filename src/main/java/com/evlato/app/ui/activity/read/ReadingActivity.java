@@ -180,7 +180,7 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
                 int[] startingLocation = new int[2];
                 v.getLocationOnScreen(startingLocation);
                 // Opens popup 2 at the button's centre in screen coordinates. onPopupItemSelected
-                // only handles popup id 2.
+                // only handles menu id 2.
                 PopupMenu.getInstance().show(2, v, startingLocation[0] + v.getMeasuredWidth() / 2,
                         startingLocation[1] + v.getMeasuredHeight() / 2, this);
             }
@@ -213,26 +213,26 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPopupItemSelected(View view, int popupId, int menuId, String selection) {
-        if (popupId == 2) {
-            if (menuId == MenuIds.NEW_TEXT) {
+    public void onPopupItemSelected(View view, int menuId, int itemId, String item) {
+        if (menuId == 2) {
+            if (itemId == MenuIds.NEW_TEXT) {
                 NewTextToReadActivity.start(this);
-            } else if (menuId == MenuIds.SKIPPED_ON_READING) {
+            } else if (itemId == MenuIds.SKIPPED_ON_READING) {
 
-            } else if (menuId == MenuIds.CAMERA) {
+            } else if (itemId == MenuIds.CAMERA) {
                 startActivity(new Intent(this, CameraResultActivity.class));
-            } else if (menuId == MenuIds.IGNORED_ON_READING) {
+            } else if (itemId == MenuIds.IGNORED_ON_READING) {
 
-            } else if (menuId == MenuIds.TTS_SETTINGS) {
+            } else if (itemId == MenuIds.TTS_SETTINGS) {
                 startActivity(new Intent(this, TTSSetActivity.class));
             } else {
-                // Share and translate both need non-empty text. Any other menu id also ends up
+                // Share and translate both need non-empty text. Any other item id also ends up
                 // here.
                 String resultText = contentView.getText().toString();
                 if (!TextUtils.isEmpty(resultText)) {
-                    if (menuId == MenuIds.SHARE) {
+                    if (itemId == MenuIds.SHARE) {
                         ShareHelper.getInstance().shareText(resultText, "分享");
-                    } else if (menuId == MenuIds.TRANSLATE) {
+                    } else if (itemId == MenuIds.TRANSLATE) {
                         FanyiActivity.start(this, resultText);
                     }
                 } else {
@@ -248,7 +248,7 @@ public class ReadingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPlayCompleted(int completedLength) {
+    public void onPlayCompleted(int errorCode) {
         if (playerPanel != null) {
             playerPanel.setPlaying(false);
         }

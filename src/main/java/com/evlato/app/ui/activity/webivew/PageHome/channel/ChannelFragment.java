@@ -173,9 +173,9 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
                 List<ChannelInfo> data = ChannelParser.parseChannels(resultData,channelType);
 
                 if (adapter != null){
-                    // A short page (under 20) before page 5 takes the loadMoreEnd() branch. A full page, a
-                    // null list, or page 5 and later take loadMoreComplete(). This check uses the size before
-                    // filtering.
+                    // A short page (under 20) before page 5 takes the loadMoreEnd() branch. A full
+                    // page, a null list, or page 5 and later take loadMoreComplete(). This check uses
+                    // the size before filtering.
                     if(data!=null && data.size()<20 && 5>page){
                         adapter.loadMoreEnd();
                     }else {
